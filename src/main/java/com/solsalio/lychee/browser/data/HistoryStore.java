@@ -1,0 +1,22 @@
+package com.solsalio.lychee.browser.data;
+
+import com.solsalio.lychee.browser.model.History;
+
+import java.util.List;
+
+/**
+ * Repository backed by the History model's persistence.
+ */
+public class HistoryStore implements HistoryRepository {
+
+    @Override
+    public void saveHistory(History history) {
+        history.save();
+    }
+
+    @Override
+    public List<History> getHistory() {
+        // Newest entries first, sorted by the m_Date column.
+        return com.d.b.b_2.a(History.class).a("m_Date DESC").a();
+    }
+}

@@ -1,0 +1,65 @@
+package com.solsalio.lychee.browser.presenter;
+
+import com.solsalio.lychee.browser.data.FavoritesRepository;
+import com.solsalio.lychee.browser.data.FavoritesStore;
+import com.solsalio.lychee.browser.model.Favorites;
+import com.solsalio.lychee.browser.view.callbacks.FavoritesView;
+
+import java.util.List;
+
+import mvp.BasePresenter;
+import mvp.state.PresenterState;
+
+/**
+ * This presenter class is used to handle user/data interactions and as a bridge between
+ * the activity displaying the data and the data.
+ */
+public class FavoritesPresenter extends BasePresenter<FavoritesView> {
+    /**
+     * The store is created here rather than passed in, so every presenter instance has its own
+     * repository object.
+     */
+    private FavoritesRepository favoritesRepository;
+
+    public FavoritesPresenter() {
+        favoritesRepository = new FavoritesStore();
+    }
+
+    @Override
+    protected PresenterState createState(FavoritesView view) {
+        return PresenterState.of(view.getContext());
+    }
+
+    public void addFavorite(Favorites item) {
+        favoritesRepository.saveFavorite(item);
+    }
+
+    public List<Favorites> getFavorites() {
+        return favoritesRepository.getFavorites();
+    }
+
+    public void openFavorite(int favoriteId) {
+        // Opening a favorite only reports its id to the view through setProgress; the view decides
+        // what to load.
+        getView().setProgress(favoriteId);
+    }
+
+    public void deleteFavorite(int favoriteId) {
+        // Deletion is delegated to the view by id; the repository is not touched here.
+        getView().removeItem(favoriteId);
+    }
+
+    public void search(String query) {
+        getView().showUrl(query);
+    }
+
+    public void showFavorite(Favorites favorites) {
+        getView().showFavorite(favorites);
+    }
+
+    public void reload() {
+        // getView() is not null-checked in these view calls, so they must only run while a view is
+        // attached.
+        getView().refresh();
+    }
+}

@@ -1,0 +1,177 @@
+package com.solsalio.lychee.download.presenter;
+
+import android.content.Context;
+import android.util.Log;
+
+import b.b_2;
+
+import com.solsalio.lychee.download.manager.DownloadManager;
+import com.solsalio.lychee.download.manager.DownloadOperations;
+import com.solsalio.lychee.download.model.DownloadFile;
+import com.solsalio.lychee.download.view.progress.DownloadView;
+import com.solsalio.lychee.gallery.model.Media;
+import com.solsalio.privatedownloader.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sits between the download manager and the attached DownloadView. Every callback that reaches the
+ * view checks t() first, because no view may be attached.
+ */
+public class DownloadPresenter extends b_2<DownloadView>
+        implements DownloadManager.DownloadStatusListener {
+
+    private DownloadOperations manager;
+
+    public DownloadPresenter() {
+        // The manager is a shared instance, and this presenter registers itself as its status
+        // listener.
+        this.manager = com.solsalio.lychee.download.manager.DownloadManager.getInstance();
+        this.manager.setStatusListener(this);
+    }
+
+    public List<DownloadFile> getDownloads() {
+        return this.manager.loadAll();
+    }
+
+    public List<DownloadFile>getCompletedDownloads() {
+        return this.manager.loadSorted();
+    }
+
+    public void startDownload(Context context, DownloadFile file) {
+        manager.startDownload(new WeakReference<Context>(context), file);
+    }
+
+    /**
+     * This only pauses the task through the manager. The stored record stays; use deleteDownload
+     * to remove it.
+     */
+    public void removeDownload(int downloadId) {
+        manager.pause(downloadId);
+    }
+
+    /**
+     * The list may hold null entries, which the activity inserts as ad placeholders, so nulls are
+     * skipped. Only COMPLETE files are deleted.
+     */
+    public void removeCompleted(List<DownloadFile> files){
+        List<DownloadFile> comlpetedFiles = new ArrayList<>();
+        for(DownloadFile file: files){
+            if(file != null) {
+                if (file.getmFileStatus() == DownloadFile.COMPLETE) {
+                    comlpetedFiles.add(file);
+                }
+            }
+        }
+        // The manager is not called at all when nothing qualifies.
+        if(comlpetedFiles.size() > 0) {
+            manager.deleteAll(comlpetedFiles);
+        }
+    }
+
+    public void updateDownloadStatus(DownloadFile file, int status) {
+        manager.setStatus(file, status);
+    }
+
+    public void deleteDownload(DownloadFile file, boolean canceled){
+        // The record is deleted even when no view is attached. Only the message and the refresh
+        // depend on the view.
+        manager.delete(file);
+        if (this.t() != null){
+            String message = canceled ? this.t().getContext().getString(R.string.download_canceled) : this.t().getContext().getString(R.string.download_removed);
+            this.t().showMessage(message);
+            this.t().refresh();
+        }
+
+    }
+
+
+    public void showMedia(Media media) {
+        if (this.t() != null){
+            this.t().showMedia(media);
+        }
+    }
+
+    public void onMediaFailed(Media media) {
+        if (this.t() != null){
+            this.t().onMediaFailed(media);
+        }
+    }
+
+    @Override
+    public void onProgress(int taskId, int progress, long speed) {
+        if (this.t() != null){
+            this.t().onProgress(taskId, progress, speed);
+        }
+    }
+
+    @Override
+    public void onError(long taskId, Throwable th) {
+        if (this.t() != null){
+            this.t().onError(taskId, th);
+        }
+    }
+
+    @Override
+    public void updateProgress(long id, int sofar, int total) {
+        if(this.t() != null){
+           this.t().updateProgress(id, sofar, total);
+        }
+    }
+
+    @Override
+    public void updateSpeed(long id, int sofar, int total) {
+        if(t() != null){
+            t().updateSpeed(id,sofar, total);
+        }
+    }
+
+    @Override
+    public void onTaskAdded(com.liulishuo.filedownloader.a_2 task, long downloadId) {
+        if(t() != null){
+            t().onTaskAdded(task, downloadId);
+        }
+    }
+
+    @Override
+    public void onStart(long downloadId) {
+        if(t() != null){
+            t().onStart(downloadId);
+        }
+    }
+
+    public void showDownload(DownloadFile file) {
+        if(this.t() != null){
+            this.t().showDownload(file);
+        }
+    }
+
+    /**
+     * This counts over loadAll(), not over the sorted list the activity shows. A file counts only
+     * if its status is COMPLETE.
+     */
+    public int countCompleted(){
+        int completed = 0;
+        List<DownloadFile> downloads = getDownloads();
+        for(DownloadFile file : downloads){
+            completed = (file.getmFileStatus() == DownloadFile.COMPLETE) ? completed + 1 : completed;
+        }
+
+        return completed;
+    }
+
+    public void refreshMenu(){
+        if(t() != null){
+            this.t().invalidateOptionsMenu();
+        }
+    }
+
+
+    @Override
+    protected b.a.a_2 a(DownloadView view) {
+        Log.d("DownloadsPresenter", "extractBundleService");
+        return b.a.a_2.a(view.getContext());
+    }
+}

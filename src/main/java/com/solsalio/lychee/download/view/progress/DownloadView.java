@@ -1,0 +1,47 @@
+package com.solsalio.lychee.download.view.progress;
+
+import android.content.Context;
+
+import com.solsalio.lychee.download.model.DownloadFile;
+import com.solsalio.lychee.gallery.model.Media;
+
+/**
+ * Download view interface
+ */
+
+public interface DownloadView {
+
+    /**
+     * Speed and progress are reported per task id, so one view can track several downloads at
+     * once.
+     */
+    void updateSpeed(long id, int speed, int progress);
+
+    void updateProgress(long id, int sofar, int total);
+
+    void invalidateOptionsMenu();
+
+    void refresh();
+
+    void onStart(long id);
+
+    void onProgress(int sofar, int total, long id);
+
+    void onMediaFailed(Media media);
+
+    void onError(long id, Throwable e);
+
+    /**
+     * The task handle is passed together with its id so the view can keep both for later updates.
+     */
+    void onTaskAdded(com.liulishuo.filedownloader.a_2 task, long id);
+
+    Context getContext();
+
+    void showMedia(Media media);
+
+    void showDownload(DownloadFile file);
+
+    void showMessage(String msg);
+
+}

@@ -1,0 +1,100 @@
+package com.solsalio.lychee.gallery.interactor;
+
+import android.support.v4.g.i;
+
+import com.solsalio.lychee.download.model.DownloadFile;
+import com.solsalio.lychee.exception.MediaDeleteException;
+import com.solsalio.lychee.gallery.model.Media;
+
+import java.util.List;
+
+/**
+ * To perform media delete operations in a non-blocking way
+ */
+
+public class RxDeleteInteractor implements DeleteInteractor {
+
+    /**
+     * Shared with cancel(), which clears it so the loop skips the remaining items.
+     */
+    private boolean running;
+
+    public interface DeleteCallback {
+        void onProgress(int done, int total);
+        void onDeleteFailed(Media media);
+        void onDeleted(List<Media> items);
+    }
+
+    @Override
+    public void cancel() {
+        this.running = false;
+    }
+
+    @Override
+    public void deleteMedia(final DeleteCallback callback, final List<Media> items) {
+        // Emits (done, total) pairs. done counts only successful deletes, so it can stay below
+        // total when a delete fails.
+        f.a_2<i<Integer, Integer>> observable= f.a_2.a(new f.a_2.a_3<i<Integer, Integer>>() {
+            @Override
+            public void call(f.e_2<? super i<Integer, Integer>> subscriber) {
+                int count = 0;
+                // Set inside the subscription, so a cancel() call made before subscribing is
+                // overwritten.
+                running = true;
+                int totalCount = items.size();
+                for (Media item : items) {
+                    if (running) {
+                        if (item.deleteFile()) {
+                            // Delete it from database
+                            DownloadFile download = DownloadFile.findByFilePath(item.getFile().getAbsolutePath());
+                            if (download != null) {
+                                DownloadFile.delete(download);
+                            }
+                            subscriber.a(new i(++count, totalCount));
+                        } else {
+                            // A failed delete is sent as an error, and the failing item travels
+                            // inside the exception so the observer can report it.
+                            subscriber.a(new MediaDeleteException(item));
+                        }
+                    }
+                }
+                // Completion is also signalled after a cancel, so onDeleted receives the full
+                // input list, not just the deleted items.
+                running = false;
+                subscriber.a();
+            }
+        });
+
+
+
+        f.e_2<i<Integer, Integer>> observer = new f.e_2<i<Integer, Integer>>(){
+            @Override
+            public void a(i<Integer, Integer> itemIntegerPair) {
+                if (callback != null) {
+                    callback.onProgress(itemIntegerPair.a, itemIntegerPair.b);
+                }
+            }
+            @Override
+            public void a(Throwable e) {
+                // The cast depends on the source only ever emitting MediaDeleteException as its
+                // error.
+                MediaDeleteException mediaDeleteException = (MediaDeleteException)e;
+                callback.onDeleteFailed(mediaDeleteException.getMedia());
+            }
+            @Override
+            public void a() {
+                callback.onDeleted(items);
+            }
+        };
+        // The work runs on the scheduler given to subscribeOn and the results come back on the one
+        // given to observeOn, so callbacks arrive off the deleting thread.
+        observable
+                .b()
+                .b(f.g.d_2.a())
+                .a(f.a.b.a_2.a())
+                .b(observer);
+    }
+
+
+
+}

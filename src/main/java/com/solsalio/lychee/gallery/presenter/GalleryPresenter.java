@@ -1,0 +1,440 @@
+package com.solsalio.lychee.gallery.presenter;
+
+import android.content.Context;
+
+import mvp.BasePresenter;
+import mvp.state.PresenterState;
+
+import com.reporting.errors.ErrorLogger;
+import com.solsalio.lychee.download.manager.DownloadManager;
+import com.solsalio.lychee.download.manager.DownloadOperations;
+import com.solsalio.lychee.gallery.interactor.AsyncCopyInteractor;
+import com.solsalio.lychee.gallery.interactor.CopyInteractor;
+import com.solsalio.lychee.gallery.interactor.DeleteInteractor;
+import com.solsalio.lychee.gallery.interactor.GroupTitleProvider;
+import com.solsalio.lychee.gallery.interactor.LoadMediaInteractor;
+import com.solsalio.lychee.gallery.interactor.LoadMediaInteractorImpl;
+import com.solsalio.lychee.gallery.interactor.MediaGroupPresenter;
+import com.solsalio.lychee.gallery.interactor.RxDeleteInteractor;
+import com.solsalio.lychee.gallery.model.DescendingTimeComparator;
+import com.solsalio.lychee.gallery.model.Folder;
+import com.solsalio.lychee.gallery.model.Media;
+import com.solsalio.lychee.gallery.view.listener.GalleryActions;
+import com.solsalio.lychee.util.AndroidUtils;
+import com.solsalio.lychee.util.DayDate;
+import com.solsalio.privatedownloader.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Presenter for the grouped gallery list. It holds the folder-to-media grouping and a flattened
+ * item list. It also acts as the callback target for downloads, deletes, copies and grouped loads.
+ */
+public class GalleryPresenter extends BasePresenter<GalleryActions> implements DownloadManager.DownloadFinishedListener, RxDeleteInteractor.DeleteCallback, AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
+    private final DownloadOperations downloadManager;
+    /**
+     * Insertion order is kept, so headers appear in rebuildItems in the order groups were added
+     * through addGroup.
+     */
+    private LinkedHashMap<Folder, List<Media>> groupedMedia;
+    /**
+     * Flat adapter list that mixes Folder headers and Media rows; rebuilt from groupedMedia, never
+     * edited on its own.
+     */
+    private ArrayList<Object> items;
+    private HashMap<String, Folder> groupsByName;
+    private boolean loading = false;
+    private LoadMediaInteractor sorter;
+    private DeleteInteractor imageSection;
+    private CopyInteractor videoSection;
+
+    public GalleryPresenter() {
+        groupedMedia = new LinkedHashMap<>();
+        items = new ArrayList<>();
+        groupsByName = new HashMap<>();
+        sorter = new LoadMediaInteractorImpl();
+        imageSection = new RxDeleteInteractor();
+        videoSection = new AsyncCopyInteractor();
+        // The presenter registers itself as the finished listener on the shared manager, so it
+        // replaces any listener set earlier.
+        downloadManager = DownloadManager.getInstance();
+
+        downloadManager.setFinishedListener(this);
+    }
+
+    @Override
+    protected PresenterState createState(GalleryActions view) {
+        return PresenterState.of(view.getContext());
+    }
+
+    public void selectTab(int tab) {
+        getView().setTab(tab);
+    }
+
+    public void notifyDataChanged() {
+        getView().notifyDataChanged();
+    }
+
+    public void setSortOrder(int sortOrder) {
+        sorter.setFilterOption(sortOrder, getView().getContext());
+    }
+
+    public int getSortOrder() {
+        return sorter.getFilterOption(getView().getContext());
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void stopLoading() {
+        setLoading(false);
+        getView().hideLoading();
+    }
+
+    public void startLoading() {
+        try {
+            setLoading(true);
+            getView().showLoading();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public void showMessage(String message) {
+        getView().showMessage(message);
+    }
+
+    /**
+     * Sort order 1 and any unknown value both fall through to groupBySizeRange, so a bad stored
+     * value still yields a grouping.
+     */
+    public void applySort(List<Media> media) {
+        switch (getSortOrder()) {
+            case 1:
+                groupBySizeRange(media);
+                break;
+            case 2:
+                groupByDateRange(media);
+                break;
+            case 3:
+                groupByName(media);
+                break;
+            default:
+                groupBySizeRange(media);
+                break;
+        }
+    }
+
+    public boolean isSortable() {
+        return sorter.isEmpty(new WeakReference<Context>(getView().getContext()));
+    }
+
+    /**
+     * Maps size bucket keys 1 to 4 onto labels; any other key gives an empty title.
+     */
+    public String getSizeRangeLabel(int size) {
+        String sizeRange = "";
+        switch (size) {
+            case 1:
+                sizeRange = getView().getContext().getString(R.string.greater100);
+                break;
+            case 2:
+                sizeRange = getView().getContext().getString(R.string.sixtyTohundred);
+                break;
+            case 3:
+                sizeRange = getView().getContext().getString(R.string.twentyTosixty);
+                break;
+            case 4:
+                sizeRange = getView().getContext().getString(R.string.less20);
+                break;
+        }
+        return sizeRange;
+    }
+
+    /**
+     * Despite its name, this asks the sorter to load by date, and the result arrives in
+     * onDateGroupsLoaded. The same kind of crossover holds for the two methods below (date range
+     * loads by type, name loads by size).
+     */
+    public void groupBySizeRange(List<Media> media) {
+        getView().resetView();
+        sorter.loadByDate(new WeakReference<Context>(getView().getContext()), this, media);
+    }
+
+    public void groupByDateRange(List<Media> media) {
+        getView().resetView();
+        sorter.loadByType(new WeakReference<Context>(getView().getContext()), this, media);
+    }
+
+    public void groupByName(List<Media> media) {
+        getView().resetView();
+        sorter.loadBySize(new WeakReference<Context>(getView().getContext()), this, media);
+    }
+
+    public void showItemCount(int itemCount) {
+        // Tab index 8 is selected before the item count is shown.
+        selectTab(8);
+        getView().showItemCount(itemCount);
+    }
+
+    @Override
+    public void onDateGroupsLoaded(Map<DayDate, List<Media>> media) {
+        // Both collections are cleared before dispatch so groups from an earlier grouping do not
+        // linger next to the new ones.
+        groupedMedia.clear();
+        items.clear();
+        GroupTitleProvider<DayDate> titleProvider = new GroupTitleProvider<DayDate>() {
+            @Override
+            public String getTitle(DayDate group) {
+                return DayDate.formatDayLabel(group);
+            }
+        };
+        // Only date groups get a comparator; the type and size groupings below pass null.
+        MediaGroupPresenter<DayDate> presenter = new MediaGroupPresenter(getView().getContext(), titleProvider, new DescendingTimeComparator(), this);
+        presenter.dispatchGroups(media);
+        refreshGroups();
+    }
+
+    @Override
+    public void onTypeGroupsLoaded(Map<Integer, List<Media>> media) {
+        groupedMedia.clear();
+        items.clear();
+        GroupTitleProvider<Integer> titleProvider = new GroupTitleProvider<Integer>() {
+            @Override
+            public String getTitle(Integer group) {
+                // Group key 1 is titled as images and every other key as videos.
+                return group == 1 ? getView().getContext().getString(R.string.images) : getView().getContext().getString(R.string.videos);
+            }
+        };
+        MediaGroupPresenter<Integer> presenter = new MediaGroupPresenter(getView().getContext(), titleProvider, null, this);
+        presenter.dispatchGroups(media);
+        refreshGroups();
+    }
+
+    @Override
+    public void onSizeGroupsLoaded(Map<Integer, List<Media>> media) {
+        groupedMedia.clear();
+        items.clear();
+        GroupTitleProvider<Integer> titleProvider = new GroupTitleProvider<Integer>() {
+            @Override
+            public String getTitle(Integer group) {
+                return getSizeRangeLabel(group);
+            }
+        };
+        MediaGroupPresenter<Integer> presenter = new MediaGroupPresenter(getView().getContext(), titleProvider, null, this);
+        presenter.dispatchGroups(media);
+        refreshGroups();
+    }
+
+    /**
+     * The order matters: items must be rebuilt before the view is told the groups changed and
+     * before the count is read, otherwise a stale size is shown.
+     */
+    private void refreshGroups() {
+        rebuildItems();
+        getView().notifyGroupsChanged();
+        showItemCount(getItems().size());
+        notifyDataChanged();
+    }
+
+    public void onPullRefresh() {
+        // While a load is in progress, a pull stops it and leaves selection mode instead of
+        // starting another reload.
+        if (isLoading()) {
+            stopLoading();
+            if (getView() != null) {
+                getView().exitSelectionMode();
+                getView().refreshActionBar();
+            }
+            notifyDataChanged();
+        } else if (getView() != null) {
+            getView().reloadItems();
+        }
+    }
+
+    public void onRefreshComplete() {
+        startLoading();
+        if (getView() != null) {
+            getView().refreshActionBar();
+        }
+        notifyDataChanged();
+    }
+
+    public void onLoadMore() {
+        getView().showLoadingMore();
+
+    }
+
+    /**
+     * Re-grouping happens only when the mode actually changes; picking the current mode does
+     * nothing.
+     */
+    public void changeSortMode(int mode, List<Media> media) {
+        if (getSortOrder() != mode) {
+            setSortOrder(mode);
+            applySort(media);
+        }
+    }
+
+    public void onEnterSelection() {
+        if (getView() != null) {
+            getView().enterSelectionMode();
+            getView().refreshActionBar();
+        }
+    }
+
+    public void onExitSelection() {
+        if (getView() != null) {
+            getView().exitSelectionMode();
+            getView().refreshActionBar();
+        }
+    }
+
+    public void showMedia(List<Media> media) {
+        if (getView() != null && media != null) {
+            getView().displayMedia(media);
+        }
+    }
+
+    public void showDownloaded(List<Media> downloads) {
+        if (getView() != null && downloads != null) {
+            getView().displayDownloaded(downloads);
+        }
+    }
+
+    public void processImages(List<Media> media) {
+        imageSection.deleteMedia(this, media);
+    }
+
+    public void processVideos(List<Media> media) {
+        videoSection.copyMedia(this, media);
+    }
+
+    public void clearImageSection() {
+        imageSection.cancel();
+    }
+
+    public void clearVideoSection() {
+        videoSection.cancel();
+    }
+
+    @Override
+    public void onDeleteProgress(int taskId, int downloadId) {
+        if (getView() != null) {
+            getView().updateProgress(taskId, downloadId);
+        }
+    }
+
+    @Override
+    public void onDeleted(List<Media> deleted) {
+        if (getView() != null) {
+            getView().removeItems(deleted);
+        }
+    }
+
+    @Override
+    public void onDeleteFailed(Media failed) {
+
+    }
+
+    @Override
+    public void onDownloadFinished() {
+         if (getView() != null) {
+             // Re-grouping runs with a null media list, so each load path must accept null.
+             applySort((List) null);
+         }
+    }
+
+    public void onLoadFinished() {
+        getView().updateEmptyState();
+    }
+
+    public void onMediaClick(Media media) {
+        if (getView() != null) {
+            getView().openMedia(media);
+        }
+    }
+
+    public void onMediaSelectChanged(Media media) {
+        if (getView() != null) {
+            getView().updateSelection(media);
+        }
+    }
+
+    public ArrayList<Object> getItems() {
+        return items;
+    }
+
+    /**
+     * Adding an id that already exists replaces its entry in groupsByName. In groupedMedia it adds
+     * a second key unless Folder defines equality by id.
+     */
+    public void addGroup(String id, List<Media> children) {
+        Folder group = new Folder(id);
+        groupsByName.put(id, group);
+        groupedMedia.put(group, children);
+    }
+    
+    /**
+     * A header is always added; its children follow only while the folder's checked flag is set,
+     * so an unchecked folder shows collapsed.
+     */
+    public void rebuildItems() {
+        items.clear();
+        for (Map.Entry<Folder, List<Media>> entry : groupedMedia.entrySet()) {
+            items.add(entry.getKey());
+            if (entry.getKey().checked) {
+                items.addAll(entry.getValue());
+            }
+        }
+    }
+
+    public void onGroupChanged(Folder group) {
+        if (getView() != null) {
+            getView().updateGroup(group);
+        }
+    }
+
+    public void setGroupChecked(Folder group, boolean checked) {
+        if (getView() != null) {
+            getView().setGroupChecked(group, checked);
+        }
+    }
+
+    @Override
+    public void onCopyProgress(int taskId, int downloadId) {
+        if (getView() != null) {
+            getView().updateCopyProgress(taskId, downloadId);
+        }
+    }
+
+    @Override
+    public void onCopied(int taskId) {
+        if (getView() != null) {
+            getView().showCopied(taskId);
+        }
+    }
+
+    @Override
+    public void onCopyFailed(Media failed) {
+        if (getView() != null) {
+            getView().showCopyFailed(failed);
+        }
+    }
+
+    public void openDatabaseMigration() {
+        if (getView() != null) {
+            AndroidUtils.openMediaFolder(getView().getContext());
+        }
+    }
+}

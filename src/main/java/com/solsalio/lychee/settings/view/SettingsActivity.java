@@ -1,0 +1,164 @@
+package com.solsalio.lychee.settings.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import b.a.c_2;
+
+import com.solsalio.lychee.ads.AdHelper;
+import com.solsalio.lychee.ads.BillingActivity;
+import com.solsalio.lychee.browser.model.History;
+import com.solsalio.lychee.browser.view.ToolbarButtonBinder;
+import com.solsalio.lychee.settings.view.contract.StorageView;
+import com.solsalio.lychee.settings.view.presenter.StoragePresenter;
+import com.solsalio.lychee.util.AndroidUtils;
+import com.solsalio.lychee.util.RemoteConfigValues;
+import com.solsalio.lychee.analytics.AnalyticsEvents;
+import com.solsalio.privatedownloader.R;
+
+public class SettingsActivity extends BillingActivity implements StorageView {
+    StoragePresenter settingsManager;
+    private LinearLayout premiumLayout;
+    private Button buyButton;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        initSettingsManager();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        setupToolbar();
+        setupPurchaseButton();
+        showBanner(RemoteConfigValues.getBoolean("Settings_Banner_isActive"), RemoteConfigValues.getBoolean("Settings_Banner_Premium"), getResources().getString(R.string.DFP_browser_banner_unit_id));
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showSettingsFragment();
+    }
+
+    private void setupPurchaseButton() {
+        premiumLayout = (LinearLayout) findViewById(R.id.activity_buy_premium_lly);
+        buyButton = (Button) premiumLayout.findViewById(R.id.buy_btn);
+
+        new ToolbarButtonBinder(buyButton, premiumLayout).bind(this,
+                "Settings_IAP_isActive",
+                "Settings_BTN_RocketVPN_isActive",
+                "Settings_BTN_RocketVPN_ifAppInstalled",
+                "Settings_BTN_RocketVPN_Premium",
+                getContext().getString(R.string.billing_sku_premium_settings),
+                "buy_button_settings",
+                AnalyticsEvents.SETTINGS_SCREEN);
+
+    }
+
+
+    private void showSettingsFragment() {
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsFragment()).commit();
+    }
+
+    private void setupToolbar() {
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_activity_settings_id);
+        mToolbar.setNavigationIcon(R.drawable.ic_back);
+        setSupportActionBar(mToolbar);
+        f().a(getString(R.string.settings));
+        f().b(true);
+    }
+
+    private void initSettingsManager() {
+        settingsManager = (StoragePresenter) getSystemService("settings");
+        settingsManager.attachView(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        settingsManager.detachView(this);
+    }
+
+    // Services of this screen's scope (its presenter) are served before the system ones
+    @Override
+    public Object getSystemService(String name) {
+        b.a_2 b0 = b.a_2.a(getApplicationContext(), "settings");
+        if (b0 == null) {
+            b0 = b.a_2.b(getApplicationContext())
+                    .a(c_2.a, new c_2())
+                    .a("settings", new StoragePresenter())
+                    .a("settings");
+        }
+        if (b0.a(name)) {
+            return b0.b(name);
+        }
+        return super.getSystemService(name);
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void showFolderChooser() {
+        WebView webView = new WebView(getContext());
+        webView.clearHistory();
+        History.deleteAll(History.class);
+
+    }
+
+    @Override
+    public void requestStoragePermission() {
+        WebView webView = new WebView(getContext());
+        webView.clearCache(true);
+        deleteDatabase("webview.db");
+        deleteDatabase("webviewCache.db");
+    }
+
+    @Override
+    public void showSettings() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            CookieManager cm = CookieManager.getInstance();
+            cm.removeAllCookies(null);
+            cm.flush();
+        } else {
+            CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getContext());
+            cookieSyncManager.startSync();
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.removeAllCookie();
+            cookieManager.removeSessionCookie();
+            cookieSyncManager.stopSync();
+            cookieSyncManager.sync();
+        }
+
+
+    }
+
+    @Override
+    public void onPause() {
+        AdHelper.markInterstitialClosed();
+        super.onPause();
+    }
+
+    @Override
+    public void showWarning(boolean enabled) {
+        AndroidUtils.sendLockDpbBroadcast(getContext(), enabled);
+    }
+}

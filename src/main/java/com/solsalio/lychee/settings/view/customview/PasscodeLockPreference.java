@@ -1,0 +1,31 @@
+package com.solsalio.lychee.settings.view.customview;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.solsalio.privatedownloader.R;
+
+/**
+ * A preference row that shows the passcode lock widget.
+ */
+public class PasscodeLockPreference extends Preference {
+
+    public PasscodeLockPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        setWidgetLayoutResource(R.layout.passcode_lock_preference);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+
+        // The row is given a fixed height of 220 pixels with no padding. This overrides whatever
+        // height the layout defines.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 220));
+        view.setPadding(0, 0, 0, 0);
+    }
+}

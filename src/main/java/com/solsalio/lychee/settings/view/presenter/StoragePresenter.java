@@ -1,0 +1,82 @@
+package com.solsalio.lychee.settings.view.presenter;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.solsalio.lychee.download.manager.DownloadManager;
+import com.solsalio.lychee.download.manager.DownloadOperations;
+import com.solsalio.lychee.settings.view.contract.StorageView;
+import com.solsalio.lychee.util.AndroidUtils;
+import com.solsalio.lychee.util.PermissionHelper;
+import com.solsalio.lychee.util.PreferenceHelper;
+
+import java.io.File;
+
+import mvp.BasePresenter;
+import mvp.holder.ContextHolder;
+
+public class StoragePresenter extends BasePresenter<StorageView> {
+
+    /**
+     * The presenter shares the DownloadManager singleton and does not own it.
+     */
+    private DownloadOperations downloads = DownloadManager.getInstance();
+
+    @Override
+    protected ContextHolder getContextHolder(StorageView view) {
+        return ContextHolder.from(view.getContext());
+    }
+
+    /**
+     * Each view call is guarded because the view may already be detached.
+     */
+    public void onPickFolder() {
+        if (getView() != null) {
+            getView().showFolderChooser();
+        }
+    }
+
+    public void onRequestPermission() {
+        if (getView() != null) {
+            getView().requestStoragePermission();
+        }
+    }
+
+    public void onOpenSettings() {
+        if (getView() != null) {
+            getView().showSettings();
+        }
+    }
+
+    /**
+     * Unlike the other handlers, this one calls getView() without a null check, so it must only
+     * run while a view is attached.
+     */
+    public void setSimultaneousDownloads(int maxDownloads) {
+        // Downloads are resumed with the new limit before that limit is stored in the preferences.
+        downloads.resumeAll(maxDownloads, getView().getContext());
+        PreferenceHelper.setSimultaneousDownloads(getView().getContext(), maxDownloads);
+    }
+
+    public void onWarningToggled(boolean shown) {
+        if (getView() != null) {
+            getView().showWarning(shown);
+        }
+    }
+
+    /**
+     * The directory is listed only when write permission is granted and read permission is not. In
+     * every other case the method reports the directory as empty.
+     */
+    public boolean isDownloadDirEmpty(Context context) {
+        if (PermissionHelper.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && !PermissionHelper.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            File dir = new File(AndroidUtils.getExportDirectory(context));
+            File[] files = dir.listFiles();
+            // A null result from listFiles (unreadable or missing directory) is treated as empty.
+            return (files == null || files.length <= 0);
+        }
+        return true;
+    }
+
+}

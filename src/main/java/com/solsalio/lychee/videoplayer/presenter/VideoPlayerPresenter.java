@@ -1,0 +1,329 @@
+package com.solsalio.lychee.videoplayer.presenter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import b.b_2;
+
+import com.solsalio.lychee.gallery.interactor.AsyncCopyInteractor;
+import com.solsalio.lychee.gallery.interactor.CopyInteractor;
+import com.solsalio.lychee.gallery.interactor.LoadMediaInteractorImpl;
+import com.solsalio.lychee.gallery.model.Image;
+import com.solsalio.lychee.gallery.model.Media;
+import com.solsalio.lychee.gallery.sort.MediaSorter;
+import com.solsalio.lychee.util.DayDate;
+import com.solsalio.lychee.videoplayer.timer.TimerController;
+import com.solsalio.lychee.videoplayer.timer.TimerScheduler;
+import com.solsalio.lychee.videoplayer.view.contract.VideoPlayerView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Presenter for the video player. t() returns the attached view or null, so most calls check it
+ * before use.
+ */
+public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
+
+    private CopyInteractor loader;
+    private List<Media>                           mediaList;
+    private boolean                               loading     = false;
+    private boolean                               paused      = false;
+    private boolean                               finished    = false;
+    private boolean                               hidden;
+    private int                                   startPosition = 0;
+    private int                                   endPosition = 0;
+    private final LoadMediaInteractorImpl         grouper     = new LoadMediaInteractorImpl();
+    private TimerController timer;
+
+    public VideoPlayerPresenter(){
+        timer = new TimerScheduler();
+        loader = new AsyncCopyInteractor();
+    }
+
+    @Override
+    protected b.a.a_2 a(VideoPlayerView mvpView){
+        Log.d("VideoPlayerPresenter", "extractBundleService");
+        return b.a.a_2.a(mvpView.getContext());
+    }
+
+    @Override
+    public void onDateGrouped(Map<DayDate,List<Media>> groupedMedia){
+        // Flattens the groups in key iteration order, puts the selected media first, then drops
+        // Image items.
+        if(t() != null){
+            List<Media> mediaList = new ArrayList<>();
+            for(DayDate d: groupedMedia.keySet()){
+                mediaList.addAll(groupedMedia.get(d));
+            }
+
+            List<Media> result = new ArrayList<>();
+            List<Media> sequence = getMediaSequence(t().getSelectedMedia(), mediaList);
+
+            for(Media m: sequence){
+                if(!(m instanceof Image)){
+                    result.add(m);
+                }
+            }
+            this.setMediaList(result);
+            t().onMediaLoaded(getMediaList());
+        }
+    }
+
+    @Override
+    public void onSizeGrouped(Map<Integer, List<Media>> groupedMedia) {
+        if(t() != null) {
+            List<Media> mediaList = new ArrayList<>();
+            for (Integer i : groupedMedia.keySet()) {
+                mediaList.addAll(groupedMedia.get(i));
+            }
+
+            List<Media> result = new ArrayList<>();
+            List<Media> sequence = getMediaSequence(t().getSelectedMedia(), mediaList);
+
+            for(Media m: sequence){
+                if(!(m instanceof Image)){
+                    result.add(m);
+                }
+            }
+            this.setMediaList(result);
+            t().onMediaLoaded(getMediaList());
+        }
+    }
+
+    @Override
+    public void onTypeGrouped(Map<Integer, List<Media>> groupedMedia) {
+        if(t() != null) {
+            // Only the group with key 2 is kept. If there is none, null is passed to the sorter.
+            this.setMediaList(getMediaSequence(t().getSelectedMedia(), groupedMedia.get(2)));
+
+            t().onMediaLoaded(getMediaList());
+        }
+    }
+
+    public void playMedia(Media media){
+        if(media != null){
+            // This deletes the file and marks the presenter finished. It does not start playback.
+            media.deleteFile();
+            setFinished(true);
+        }
+    }
+
+    public void showMedia(Media m, int position){
+        if(t() != null){
+            t().showMedia(m, position);
+        }
+    }
+
+    public void bindListener(CompletionListener listener){
+        if(t() != null){
+            t().setCompletionListener(listener);
+        }
+    }
+
+    public void removeItem(int index){
+        if(t() != null){
+            t().removeItem(index);
+        }
+    }
+
+    public void showMediaView(Media m, View v, int position){
+        if(t() != null){
+            t().showMediaView(m, v, position);
+        }
+    }
+
+    public void showOverlay(){
+        if(t() != null){
+            t().showOverlay();
+        }
+    }
+
+    public void hideOverlay(){
+        if(t() != null){
+            t().hideOverlay();
+        }
+    }
+
+    public List<Media> filterVideos(List<Media> mediaList){
+        Map<Integer, List<Media>> mediaMap = grouper.groupByType(mediaList);
+        // Returns null when no media falls in the group with key 2.
+        return mediaMap.get(2);
+    }
+
+    public List<Media> getMediaSequence(Media selected, List<Media> mediaList){
+        MediaSorter sorter = new MediaSorter();
+        return sorter.putSelectedFirst(selected, mediaList);
+    }
+
+    public void showLoading(){
+        if(t() != null){
+            t().showLoading();
+        }
+    }
+
+    public void startRepeating(final TimerScheduler.TickCallback tick, final TimerScheduler.MessageCallback action){
+        timer.scheduleRepeating(tick, action);
+    }
+
+    public void stopRepeating(){
+        timer.stopRepeating();
+    }
+
+    public void startDelayed(final TimerScheduler.TickCallback tick, final TimerScheduler.MessageCallback action){
+        timer.scheduleDelayed(tick, action);
+    }
+
+    public void stopDelayed(){
+        timer.stopDelayed();
+    }
+
+    public void sendUpdate(Handler handler){
+        // What 12 means is up to the MessageCallback that handles it.
+        handler.sendEmptyMessage(12);
+    }
+
+    public boolean isLoading(){
+        return loading;
+    }
+
+    public boolean isPaused(){
+        return paused;
+    }
+
+    public boolean isFinished(){
+        return finished;
+    }
+
+    public boolean isHidden(){
+        return hidden;
+    }
+
+    public List<Media> getMediaList(){
+        return mediaList;
+    }
+
+    public int getStartPosition(){
+        return startPosition;
+    }
+
+    public int getEndPosition(){
+        return endPosition;
+    }
+
+    public void setLoading(boolean loading){
+        this.loading = loading;
+    }
+
+    public void setPaused(boolean paused){
+        this.paused = paused;
+    }
+
+    public void setFinished(boolean finished){
+        this.finished = finished;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setMediaList(List<Media> mediaList){
+        this.mediaList = mediaList;
+    }
+
+    public void setStartPosition(int startPosition) {
+        this.startPosition = startPosition;
+    }
+
+    public void setEndPosition(int endPosition) {
+        this.endPosition = endPosition;
+    }
+
+    public void showMediaList(List<Media> list){
+        if(t() != null){
+            t().showMediaList(list);
+        }
+    }
+
+    public void refreshView(){
+        if(t() != null){
+            t().refresh();
+        }
+    }
+
+    public void playMediaList(List<Media> list){
+        // Calls t() without a null check, so it must only be called while a view is attached.
+        // Unknown options fall back to the date path.
+        switch (grouper.getFilterOption(t().getContext())) {
+            case 1:
+                playWithDefaultPlayer(list);
+                break;
+            case 2:
+                playWithExoPlayer(list);
+                break;
+            case 3:
+                playWithMediaPlayer(list);
+                break;
+            default:
+                playWithDefaultPlayer(list);
+                break;
+        }
+    }
+
+    private void playWithDefaultPlayer(List<Media> mediaList){
+        // Results come back through onDateGrouped. onTypeGrouped and onSizeGrouped are the
+        // callbacks for the other two paths.
+        grouper.loadByDate(new WeakReference<Context>(t().getContext()), this, mediaList);
+    }
+
+    private void playWithExoPlayer(List<Media> mediaList){
+        grouper.loadByType(new WeakReference<Context>(t().getContext()), this, mediaList);
+    }
+
+    private void playWithMediaPlayer(List<Media> mediaList){
+        grouper.loadBySize(new WeakReference<Context>(t().getContext()), this, mediaList);
+    }
+
+    public void updateMedia(final Media media, int position){
+        if(t() != null){
+            t().updateMedia(media, position);
+        }
+    }
+
+    public void addMedia(final Media media){
+        // A single media is wrapped in a list. Progress and results arrive through onProgress,
+        // onCopied and onFailed.
+        ArrayList<Media> list = new ArrayList<>();
+        list.add(media);
+        loader.copyMedia(this, list);
+    }
+
+    @Override
+    public void onProgress(int progress, int max){
+        if(t() != null){
+            t().showCopyProgress(progress, max);
+        }
+    }
+
+    @Override
+    public void onCopied(int copied){
+        if(t() != null){
+            t().onMediaCopied(copied);
+        }
+    }
+
+    @Override
+    public void onFailed(Media media){
+        if(t() != null){
+            t().onMediaCopyFailed(media);
+        }
+    }
+
+    public interface CompletionListener{
+        void onDone();
+    }
+}
