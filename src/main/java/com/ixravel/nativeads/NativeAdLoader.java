@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import e.a.b.e_2;
-import e.a.b.g;
-import e.a.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 import org.json.JSONObject;
 
@@ -58,20 +58,20 @@ public class NativeAdLoader {
 			protected IxravelNativeAd fetchAd(Void... params) {
                 IxravelNativeAd payload = null;
 				try {
-                    e_2 doc = c_2.a("http://ads.example/adserver/www/delivery/afr.php?zoneid=" + zoneId + "&amp;cb=" +
-                            (int)(Math.random() * 1000000) + "&installed=" + com.ixravel.nativeads.util.InstallInfo.getInstalled(context)).a();
+                    Document doc = Jsoup.connect("http://ads.example/adserver/www/delivery/afr.php?zoneid=" + zoneId + "&amp;cb=" +
+                            (int)(Math.random() * 1000000) + "&installed=" + com.ixravel.nativeads.util.InstallInfo.getInstalled(context)).get();
 
                     if (logLevel == Log.VERBOSE) {
                         Log.d("NativeAdsLoader", "document = " + doc.toString());
                     }
-					g adEl = doc.c("native_ad");
+					Element adEl = doc.getElementById("native_ad");
 					if (adEl == null) {
 						throw new com.ixravel.nativeads.exceptions.NoAdException();
 					}
-					g clickEl = doc.c("click_tracking");
-					g imgEl = doc.b("img").d();
+					Element clickEl = doc.getElementById("click_tracking");
+					Element imgEl = doc.select("img").first();
 
-					JSONObject ad = new JSONObject(adEl.r());
+					JSONObject ad = new JSONObject(adEl.text());
 
                     payload = new IxravelNativeAd();
 					if (ad.has("type")) {
@@ -104,8 +104,8 @@ public class NativeAdLoader {
 					if (ad.has("refresh_rate")) {
 						payload.setRefreshRate(ad.getInt("refresh_rate"));
 					}
-					payload.setClickUrl(clickEl.e("href"));
-					payload.setImageUrl(imgEl.e("src"));
+					payload.setClickUrl(clickEl.attr("href"));
+					payload.setImageUrl(imgEl.attr("src"));
 				} catch (Exception e) {
 					e.printStackTrace();
                     error = e;

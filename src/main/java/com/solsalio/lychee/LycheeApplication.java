@@ -1,6 +1,6 @@
 package com.solsalio.lychee;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -10,14 +10,14 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.appstarter.a_2;
-import com.d.b_2;
-import com.millennialmedia.d_2;
-import com.millennialmedia.g;
+import com.orm.SugarContext;
+import com.millennialmedia.MMException;
+import com.millennialmedia.MMSDK;
 import com.solsalio.lychee.download.manager.DownloadManager;
 import com.solsalio.lychee.settings.view.NetworkStateReceiver;
 import com.solsalio.lychee.util.RemoteConfigManager;
 
-import im.ene.lab.toro.e_2;
+import im.ene.lab.toro.Toro;
 
 /**
  * Application class. It keeps a static context that is set in onCreate, so getAppContext,
@@ -26,7 +26,7 @@ import im.ene.lab.toro.e_2;
 public class LycheeApplication extends a_2 {
 
     private static Context appContext;
-    private b.a_2 serviceCache;
+    private mortar.MortarScope serviceCache;
 
     private static NetworkStateReceiver networkReceiver;
 
@@ -34,9 +34,9 @@ public class LycheeApplication extends a_2 {
     public void onCreate() {
         super.onCreate();
 
-        c_2.a(this, new com.b.a.a_2(), new com.b.a.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.answers.Answers());
 
-        b_2.a(this);
+        SugarContext.init(this);
 
         // This is stored before the later setup steps run, so anything they trigger can already
         // read preferences through getAppContext.
@@ -45,8 +45,8 @@ public class LycheeApplication extends a_2 {
         // Download manager initialization
         DownloadManager.getInstance().initDownloader(getApplicationContext(), 4);
 
-        e_2.a(this);
-        e_2.a(e_2.a_2.b);
+        Toro.init(this);
+        Toro.setStrategy(Toro.Strategies.MOST_VISIBLE_TOP_DOWN_KEEP_LAST);
 
         // Network State Receiver
         networkReceiver = new NetworkStateReceiver();
@@ -55,15 +55,15 @@ public class LycheeApplication extends a_2 {
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Firebase initialization
-        com.google.firebase.a.a_2.a(this);
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 
         // Remote Config Values
         RemoteConfigManager.init(this);
 
-        // A d_2 thrown here is only logged, so application start-up continues without this step.
+        // An MMException thrown here is only logged, so application start-up continues without this step.
         try {
-            g.a(this);
-        } catch (d_2 e) {
+            MMSDK.initialize(this);
+        } catch (MMException e) {
             e.printStackTrace();
         }
 
@@ -72,18 +72,18 @@ public class LycheeApplication extends a_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.b.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
     public Object getSystemService(String name) {
         // The cache is fetched on the first lookup and then reused for every later call.
         if (serviceCache == null) {
-            serviceCache = b.a_2.a().a("app");
+            serviceCache = mortar.MortarScope.buildRootScope().build("app");
         }
         // Names the cache reports as present are served from the cache. All other names fall
         // through to the platform lookup.
-        return serviceCache.a(name) ? serviceCache.b(name) : super.getSystemService(name);
+        return serviceCache.hasService(name) ? serviceCache.<Object>getService(name) : super.getSystemService(name);
     }
 
     public static Context getAppContext() {
@@ -93,7 +93,7 @@ public class LycheeApplication extends a_2 {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        b_2.b();
+        SugarContext.terminate();
         // Network State Receiver unregister
         unregisterReceiver(networkReceiver);
         Log.e("OnTerminate","application termination");

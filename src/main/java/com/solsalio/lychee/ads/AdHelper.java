@@ -200,24 +200,24 @@ public class AdHelper {
         if( (!LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Openx_Downloads_isActive")) ||
             (LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Openx_Downloads_Premium")) ) {
 
-            com.ixravel.nativeads.b_2 openx = com.ixravel.nativeads.b_2.b(context);
+            com.ixravel.nativeads.NativeAdLoader openx = com.ixravel.nativeads.NativeAdLoader.create(context);
             // adId must be numeric; otherwise parseInt throws NumberFormatException to the caller.
-            openx.a(Integer.parseInt(adId));
+            openx.setZoneId(Integer.parseInt(adId));
 
-            openx.a(new com.ixravel.nativeads.a_2() {
+            openx.setListener(new com.ixravel.nativeads.AdLoadListener() {
                 @Override
-                public void a(final IxravelNativeAd ad) {
+                public void onAdLoaded(final IxravelNativeAd ad) {
 
-                    ad.e();
+                    ad.loadImage();
 
                     // The layout is shown only once an ad has arrived. On failure it is hidden.
                     layout.setVisibility(View.VISIBLE);
 
                     // Update TextViews
                     TextView nameTextView = (TextView) layout.findViewById(R.id.openx_name_TextView);
-                    nameTextView.setText(ad.a());
+                    nameTextView.setText(ad.getName());
                     TextView ctaTextView = (TextView) layout.findViewById(R.id.openx_cta_TextView);
-                    ctaTextView.setText(ad.b());
+                    ctaTextView.setText(ad.getCallToAction());
                     final ImageView iconImage = (ImageView) layout.findViewById(R.id.openx_icon_ImageView);
 
                     // Open the ad link on click
@@ -225,20 +225,20 @@ public class AdHelper {
                         @Override
                         public void onClick(View v) {
                             Intent closeAd = new Intent(Intent.ACTION_VIEW);
-                            closeAd.setData(Uri.parse(ad.c()));
+                            closeAd.setData(Uri.parse(ad.getUri()));
                             // NEW_TASK is needed because the context may not be an activity.
                             closeAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(closeAd);
-                            ad.f();
+                            ad.trackClick();
                         }
                     });
 
                     // An icon load error is only logged; the text fields stay filled.
                     try {
                         Glide
-                                .b(context)
-                                .a(ad.d())
-                                .a(iconImage);
+                                .with(context)
+                                .load(ad.getIcon())
+                                .into(iconImage);
 
                     } catch (Exception exc) {
                         exc.printStackTrace();
@@ -246,12 +246,12 @@ public class AdHelper {
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onAdFailed(Exception e) {
                     layout.setVisibility(View.GONE);
                 }
             });
 
-            openx.b();
+            openx.loadAd();
         }
     }
 
@@ -264,30 +264,30 @@ public class AdHelper {
         if( (!LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Openx_Menu_isActive")) ||
                 (LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Openx_Menu_Premium")) ) {
 
-            com.ixravel.nativeads.b_2 openx = com.ixravel.nativeads.b_2.b(context);
-            openx.a(Integer.parseInt(adId));
+            com.ixravel.nativeads.NativeAdLoader openx = com.ixravel.nativeads.NativeAdLoader.create(context);
+            openx.setZoneId(Integer.parseInt(adId));
 
-            openx.a(new com.ixravel.nativeads.a_2() {
+            openx.setListener(new com.ixravel.nativeads.AdLoadListener() {
                 @Override
-                public void a(final IxravelNativeAd ad) {
+                public void onAdLoaded(final IxravelNativeAd ad) {
 
-                    ad.e();
+                    ad.loadImage();
 
                     layout.setVisibility(View.VISIBLE);
 
                     // Update TextViews
                     TextView nameTextView = (TextView) layout.findViewById(R.id.openx_name_TextView);
-                    nameTextView.setText(ad.a());
+                    nameTextView.setText(ad.getName());
 
                     // Open the ad link on click
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent closeAd = new Intent(Intent.ACTION_VIEW);
-                            closeAd.setData(Uri.parse(ad.c()));
+                            closeAd.setData(Uri.parse(ad.getUri()));
                             closeAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(closeAd);
-                            ad.f();
+                            ad.trackClick();
                             popup.dismiss();
                         }
                     });
@@ -295,12 +295,12 @@ public class AdHelper {
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onAdFailed(Exception e) {
                     layout.setVisibility(View.GONE);
                 }
             });
 
-            openx.b();
+            openx.loadAd();
         }
     }
 
@@ -475,8 +475,8 @@ public class AdHelper {
                 public void onAdLoaded() {
                     // The ad is shown as soon as it is ready, so it can appear over the splash
                     // before the timer ends.
-                    if (interstitial.a()) {
-                        interstitial.b();
+                    if (interstitial.isLoaded()) {
+                        interstitial.show();
                     }
                 }
 
@@ -553,8 +553,8 @@ public class AdHelper {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (interstitial.a()) {
-                    interstitial.b();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                 }
             }
 

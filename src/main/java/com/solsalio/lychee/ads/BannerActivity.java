@@ -2,7 +2,7 @@ package com.solsalio.lychee.ads;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -17,7 +17,7 @@ import com.solsalio.privatedownloader.R;
  * Base activity for banner ads. onCreate sets no content view, so subclasses must set a layout
  * containing bannerView before they call showBanner.
  */
-public class BannerActivity extends c_2 {
+public class BannerActivity extends AppCompatActivity {
 
     private String tag = "BannerActivity";
     private LinearLayout bannerView;
@@ -38,7 +38,7 @@ public class BannerActivity extends c_2 {
         if( (!LycheeApplication.isPremium() && showForFree) || (LycheeApplication.isPremium() && showForPremium) ) {
             // Banner enabled for this user
             adView = new PublisherAdView(this);
-            adView.setAdSizes(AdSize.a);
+            adView.setAdSizes(AdSize.BANNER);
             adView.setAdUnitId(adUnitId);
             bannerView.addView(adView);
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
@@ -55,7 +55,7 @@ public class BannerActivity extends c_2 {
         // adView stays null when no banner was created, so each lifecycle hook skips it in that
         // case.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -64,14 +64,14 @@ public class BannerActivity extends c_2 {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

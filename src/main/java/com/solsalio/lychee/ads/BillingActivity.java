@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 /**
  * Adds in-app billing on top of the banner. A purchase can only start after the initialization
- * callback b() has set billingReady.
+ * callback onBillingInitialized() has set billingReady.
  */
 public class BillingActivity extends BannerActivity
                           implements BillingProcessor.IBillingHandler, PurchaseCallback.Listener {
@@ -43,7 +43,7 @@ public class BillingActivity extends BannerActivity
         billingProcessor = new BillingProcessor(this, hash, this);
     }
 
-    public void purchase(String sku, PurchaseCallback callback) {
+    public void startPurchase(String sku, PurchaseCallback callback) {
         // Marking the interstitial as closed makes showLaunchInterstitial skip its ad once when
         // the user returns from the payment screen.
         pendingSku = sku;
@@ -54,7 +54,7 @@ public class BillingActivity extends BannerActivity
         // Before initialization finishes, the purchase request is dropped with a message, but the
         // callback is still stored. The caller must retry.
         if (billingReady) {
-            billingProcessor.a(this, pendingSku);
+            billingProcessor.purchase(this, pendingSku);
         } else {
             showMessage(getResources().getString(R.string.in_app_billing_not_ready));
         }
@@ -71,9 +71,9 @@ public class BillingActivity extends BannerActivity
 
     // Sync the premium state with the owned products
     @Override
-    public void l_() {
-        // Sync is skipped when the processor is missing or g() returns false.
-        if (billingProcessor == null || !billingProcessor.g())
+    public void onPurchaseHistoryRestored() {
+        // Sync is skipped when the processor is missing or loadOwnedPurchasesFromGoogle() returns false.
+        if (billingProcessor == null || !billingProcessor.loadOwnedPurchasesFromGoogle())
             return;
 
         // Owning any one of these SKUs, either as a managed product or as a subscription, grants
@@ -87,7 +87,7 @@ public class BillingActivity extends BannerActivity
 
         // Check managed purchases
         boolean hasProduct = false;
-        for (String productId : billingProcessor.e()) {
+        for (String productId : billingProcessor.listOwnedProducts()) {
             Log.i("BillingActivity", "Owned Managed Product: " + productId);
             if (premiumProducts.contains(productId)) {
                 hasProduct = true;
@@ -95,7 +95,7 @@ public class BillingActivity extends BannerActivity
             }
         }
         // Check Subscriptions
-        for (String productId : billingProcessor.f()) {
+        for (String productId : billingProcessor.listOwnedSubscriptions()) {
             Log.i("BillingActivity", "Owned Subscription: " + productId);
             if (premiumProducts.contains(productId)) {
                 hasProduct = true;
@@ -128,7 +128,7 @@ public class BillingActivity extends BannerActivity
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         Log.i("BillingActivity", "onBillingInitialized:");
         billingReady = true;
     }
@@ -140,7 +140,7 @@ public class BillingActivity extends BannerActivity
     @Override
     protected void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
         super.onDestroy();
     }

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.browser.view.MainActivity;
@@ -22,7 +22,7 @@ public class MigrationNotifier {
 
     private Context context;
     private int notificationId;
-    private ag.d_2 builder;
+    private NotificationCompat.Builder builder;
 
     /**
      * The notificationId stored here is not used by updateProgress or showCompletion, which take
@@ -44,13 +44,13 @@ public class MigrationNotifier {
     }
 
     private Notification buildNotification(WeakReference<Context> context, String title, String content) {
-        builder = new ag.d_2(context.get());
-        builder.a(title);
-        builder.b(content);
-        builder.e(1);
-        builder.c(1);
-        builder.a(R.drawable.ic_migration);
-        builder.b(true);
+        builder = new NotificationCompat.Builder(context.get());
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setSmallIcon(R.drawable.ic_migration);
+        builder.setAutoCancel(true);
         // The extra and data URI are what the opened activity can read; FLAG_UPDATE_CURRENT with
         // request code 1 replaces the extras of an existing pending intent with the same request
         // code.
@@ -59,8 +59,8 @@ public class MigrationNotifier {
         i.setData(Uri.parse("http://www.placeholder.example"));
         PendingIntent pendingIntent = PendingIntent.getActivity(context.get(), 1, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        return builder.a();
+        builder.setContentIntent(pendingIntent);
+        return builder.build();
     }
 
     /**
@@ -68,21 +68,21 @@ public class MigrationNotifier {
      * shown with to replace it rather than add another.
      */
     public void updateProgress(int notificationId, int progress, int total) {
-        builder.a(total, progress, false);
-        builder.a(context.getResources().getString(R.string.migrate_file_notification_title));
+        builder.setProgress(total, progress, false);
+        builder.setContentTitle(context.getResources().getString(R.string.migrate_file_notification_title));
         // Shows the count as text, e.g. progress 3 of total 10 gives "3/10".
-        builder.b(progress + "/" + total);
+        builder.setContentText(progress + "/" + total);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationId, builder.a());
+        mNotificationManager.notify(notificationId, builder.build());
     }
 
     public void showCompletion(int notificationId, int total) {
-        builder.a(context.getResources().getString(R.string.migrate_file_notification_completed));
-        builder.b(total + " " + context.getResources().getString(R.string.migrate_file_notification_files_moved));
+        builder.setContentTitle(context.getResources().getString(R.string.migrate_file_notification_completed));
+        builder.setContentText(total + " " + context.getResources().getString(R.string.migrate_file_notification_files_moved));
         // Zero max and progress remove the progress bar from the finished notification.
-        builder.a(0, 0, false);
+        builder.setProgress(0, 0, false);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationId, builder.a());
+        mNotificationManager.notify(notificationId, builder.build());
 
     }
 

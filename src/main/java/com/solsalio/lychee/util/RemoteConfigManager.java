@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 public class RemoteConfigManager {
 
 
-    private static com.google.firebase.b.a_2 remoteConfig;
+    private static com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     /**
      * Registers the job creator before scheduling so the job's tag can be resolved when it runs.
@@ -40,15 +40,15 @@ public class RemoteConfigManager {
      * Initialised lazily on first use; if setup throws, null is returned and the next call tries
      * again.
      */
-    public static com.google.firebase.b.a_2 getConfig() {
+    public static com.google.firebase.remoteconfig.FirebaseRemoteConfig getConfig() {
         if(remoteConfig == null){
             try {
-                remoteConfig = com.google.firebase.b.a_2.a();
-                com.google.firebase.b.e_2 configSettings = new com.google.firebase.b.e_2.a_2()
-                        .a(false)
-                        .a();
-                remoteConfig.a(configSettings);
-                remoteConfig.a(R.xml.remote_config_defaults);
+                remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                        .setDeveloperModeEnabled(false)
+                        .build();
+                remoteConfig.setConfigSettings(configSettings);
+                remoteConfig.setDefaults(R.xml.remote_config_defaults);
                 // Setup triggers an immediate fetch, so the defaults apply until that fetch is
                 // activated.
                 fetchConfig();
@@ -64,14 +64,14 @@ public class RemoteConfigManager {
         if (remoteConfig != null){
             // A zero expiration requests fresh values on every fetch rather than cached ones.
             long cacheExpiration = 0;
-            remoteConfig.a(cacheExpiration)
-                    .a(new com.google.android.gms.b.a_2<Void>() {
+            remoteConfig.fetch(cacheExpiration)
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void a(com.google.android.gms.b.b_2<Void> task) {
-                            if (task.a()) {
+                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 Log.i("RemoteConfig", "Fetch Succeeded");
                                 // Apply the fetched values
-                                remoteConfig.b();
+                                remoteConfig.activateFetched();
                             } else {
                                 Log.i("RemoteConfig", "Fetch failed");
                             }

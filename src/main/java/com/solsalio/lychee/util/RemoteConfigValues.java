@@ -6,9 +6,9 @@ package com.solsalio.lychee.util;
 public class RemoteConfigValues {
 
     public static Boolean getBoolean(String key) {
-        com.google.firebase.b.a_2 config = RemoteConfigManager.getConfig();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = RemoteConfigManager.getConfig();
         if(config != null){
-            return config.c(key);
+            return config.getBoolean(key);
         }else {
             return false;
         }
@@ -16,19 +16,19 @@ public class RemoteConfigValues {
     }
 
     public static Integer getInt(String key) {
-        com.google.firebase.b.a_2 config = RemoteConfigManager.getConfig();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = RemoteConfigManager.getConfig();
         if(config != null){
             // The value is narrowed to int by a cast, so values outside int range wrap around.
-            return (int) config.a(key);
+            return (int) config.getLong(key);
         }else {
             return 0;
         }
     }
 
     public static String getString(String key) {
-        com.google.firebase.b.a_2 config = RemoteConfigManager.getConfig();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = RemoteConfigManager.getConfig();
         if(config != null){
-            return config.b(key);
+            return config.getString(key);
         }else {
             return "";
         }

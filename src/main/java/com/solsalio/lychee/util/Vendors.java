@@ -6,5 +6,5 @@ package com.solsalio.lychee.util;
 public class Vendors {
 
     public static String googleName = "Google";
-    public static String inHouseName = "Brightleaf";
+    public static String inHouseEngineName = "Solsalio";
 }

@@ -37,10 +37,10 @@ public class PurchaseUtils {
 
         String response = SubscribeRequest.subscribe(username, password, productId, purchaseToken, purchaseTime, subType);
 
-        return LicenseStatusParser.parseStatus(response);
+        return LicenseStatusParser.parse(response);
     }
 
     public static void consumePurchase(BillingProcessor bp, String productId) {
-        bp.c(productId);
+        bp.consumePurchase(productId);
     }
 }

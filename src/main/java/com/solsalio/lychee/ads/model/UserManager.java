@@ -76,7 +76,7 @@ public class UserManager {
     }
 
     public static RocketVPNUser login(String email, String password) throws AdsError {
-        String response = UserInfoRequest.fetch(email, password);
+        String response = UserInfoRequest.fetchUserInfo(email, password);
 
         RocketVPNUser user = UserInfoParser.parse(response);
 

@@ -34,7 +34,7 @@ public class VpnPurchaseHandler extends PurchaseCallback {
             protected LicenseStatus doInBackground(Void... params) {
                 LicenseStatus status = LicenseStatus.ERROR;
                 try {
-                    status = PurchaseUtils.verifyPurchase(username, password, purchase.b, purchase.a, purchase.c, PurchaseUtils.SUBSCRIPTIONS_TYPE);
+                    status = PurchaseUtils.verifyPurchase(username, password, purchase.orderId, purchase.productId, purchase.purchaseToken, PurchaseUtils.SUBSCRIPTIONS_TYPE);
                 } catch (AdsError ex){
                     ex.printStackTrace();
                 }
@@ -50,7 +50,7 @@ public class VpnPurchaseHandler extends PurchaseCallback {
                         break;
                     case ERROR:
                         progressDialog.dismiss();
-                        PurchaseUtils.consumePurchase(bp, purchase.a);
+                        PurchaseUtils.consumePurchase(bp, purchase.productId);
                         Toast.makeText(LycheeApplication.getAppContext(), "PURCHASE ERROR", Toast.LENGTH_SHORT).show();
                         break;
                     default:

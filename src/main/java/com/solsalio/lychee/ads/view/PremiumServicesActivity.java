@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a_2;
-import b.a.c_2;
+import mortar.MortarScope;
+import mortar.bundler.BundleServiceRunner;
 
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.solsalio.lychee.ads.AdHelper;
@@ -56,7 +56,7 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
         super.onCreate(savedInstanceState);
 
         presenter = (PremiumPurchasePresenter) getSystemService(P_SCOPE);
-        presenter.b(this);
+        presenter.takeView(this);
 
         setContentView(R.layout.activity_premium_services);
         setupToolbar();
@@ -70,8 +70,8 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_premium_services);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        a(toolbar);
-        f().a(getString(R.string.premium_service));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.premium_service));
         toolbar.setVisibility(View.VISIBLE);
     }
 
@@ -91,7 +91,7 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
 
     @Override
     public void startPurchase(String productId, PurchaseCallback callback) {
-        purchase(productId, callback);
+        super.startPurchase(productId, callback);
     }
 
     private void showAd(View adView, int position) {
@@ -110,8 +110,8 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
                     Toast.makeText(this, getResources().getText(R.string.play_store_issue), Toast.LENGTH_LONG).show();
                     return;
                 }
-                priceText = pp.e
-                        + " " + pp.f;
+                priceText = pp.currency
+                        + " " + pp.priceValue;
             }
             if (null != (ctaView = adView.findViewById(R.id.native_ad_premium_service_cta))) {
                 TextView cta_price = (TextView) ctaView;
@@ -143,19 +143,19 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
 
     @Override
     public Object getSystemService(String name) {
-        a_2 appScope = a_2.a(getApplicationContext(), P_SCOPE);
+        mortar.MortarScope appScope = mortar.MortarScope.findChild(getApplicationContext(), P_SCOPE);
         if (appScope == null) {
             Log.d("PremiumServicesActivity", "init scope and presenter");
 
-            appScope = a_2.b(getApplicationContext())
-                    .a(c_2.a, new c_2())
+            appScope = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
                             // bind presenter
-                    .a(P_SCOPE, new PremiumPurchasePresenter())
+                    .withService(P_SCOPE, new PremiumPurchasePresenter())
                             // build the named scope
-                    .a(P_SCOPE);
+                    .build(P_SCOPE);
         }
-        if (appScope.a(name))
-            return appScope.b(name);
+        if (appScope.hasService(name))
+            return appScope.<Object>getService(name);
         return super.getSystemService(name);
     }
 
@@ -163,7 +163,7 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
     protected void onDestroy() {
         if (adViews != null)
             adViews.clear();
-        presenter.c(this);
+        presenter.dropView(this);
         super.onDestroy();
     }
 

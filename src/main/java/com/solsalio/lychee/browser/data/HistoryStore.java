@@ -17,6 +17,6 @@ public class HistoryStore implements HistoryRepository {
     @Override
     public List<History> getHistory() {
         // Newest entries first, sorted by the m_Date column.
-        return com.d.b.b_2.a(History.class).a("m_Date DESC").a();
+        return com.orm.query.Select.from(History.class).orderBy("m_Date DESC").list();
     }
 }

@@ -1,11 +1,11 @@
 package com.solsalio.lychee.browser.model;
 
-import com.d.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Fields of a saved favorite; the date is stored as a long.
  */
-public class Favorites extends d_2 {
+public class Favorites extends SugarRecord {
     private String mTitle;
     private String mURL;
     private String mFaviconIcon;
@@ -14,7 +14,7 @@ public class Favorites extends d_2 {
      * This annotation marks mChecked, which holds the list selection state; the four-argument
      * constructor leaves it false.
      */
-    @com.d.a.b_2
+    @com.orm.dsl.Ignore
     private boolean mChecked;
 
     /**

@@ -1,11 +1,11 @@
 package com.solsalio.lychee.browser.model;
 
-import com.d.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Same fields as Favorites, but for one visited page in history.
  */
-public class History extends d_2 {
+public class History extends SugarRecord {
     private String mTitle;
     private String mURL;
     private String mFaviconIcon;
@@ -13,7 +13,7 @@ public class History extends d_2 {
     /**
      * The checked flag is annotated in the same way as in Favorites and defaults to false.
      */
-    @com.d.a.b_2
+    @com.orm.dsl.Ignore
     private boolean mChecked;
 
     /**

@@ -43,14 +43,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import mvp.BasePresenter;
-import mvp.state.PresenterState;
+import mortar.Presenter;
+import mortar.bundler.BundleService;
 
 /**
  * This presenter class is used to handle user/data interactions and as a bridge between
  * the activity displaying the data and the data.
  */
-public class BrowserPresenter extends BasePresenter<BrowserView> implements
+public class BrowserPresenter extends Presenter<BrowserView> implements
         DownloadManager.DownloadCompleteListener, DownloadManager.DownloadCountListener,
         LoadMediaInteractorImpl.LoadCallback, TabsCallback {
 
@@ -85,7 +85,6 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         tabManager = new TabsInteractor();
         suggestions = new SuggestionFetcher(favoritesStore, historyStore);
         downloadManager = DownloadManager.getInstance();
-        downloadManager.setStatusListener(this);
         thumbnailer = new FileThumbnailSaver();
         DownloadManager.getInstance().setCompleteListener(this);
         mediaLoader = new LoadMediaInteractorImpl();
@@ -94,8 +93,8 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
     }
 
     @Override
-    protected PresenterState createState(BrowserView view) {
-        return PresenterState.of(view.getContext());
+    protected BundleService extractBundleService(BrowserView view) {
+        return BundleService.getBundleService(view.getContext());
     }
 
     public String getTitle(String query) {
@@ -109,8 +108,8 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         if (getView() != null) getView().showUrl(holder);
     }
 
-    public void hideLoading() {
-        if (getView() != null) getView().hideLoading();
+    public void openSettings() {
+        if (getView() != null) getView().showTabMenu();
     }
 
     public void showLoading(boolean visible) {
@@ -156,7 +155,7 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
                     currFilters.addAll(suggestions);
                     // Any exception, including a detached view, is caught and only logged, so the
                     // suggestion list is not updated.
-                    getView().showSuggestions(currFilters, query);
+                    getView().setupAdapter(currFilters, query);
                 } catch (Exception e) {
                     Log.e("InitListner", "" + e.getMessage());
                 }
@@ -180,7 +179,7 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         historyStore.saveHistory(item);
     }
 
-    public List<SearchItem> getHistorySuggestions() {
+    public List<SearchItem> getSuggestions() {
         return suggestions.getHistorySuggestions();
     }
 
@@ -198,7 +197,7 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         tabManager.loadCurrentTab(this);
     }
 
-    public void createTab(String title, String url, boolean active, String preview) {
+    public void loadPage(String title, String url, boolean active, String preview) {
         tabManager.createTab(this, title, url, active, preview);
     }
 
@@ -221,7 +220,7 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         }
     }
 
-    public void updateTab(Context context, String preview, String filePath, byte[] previewBits, int count) {
+    public void saveTabState(Context context, String preview, String filePath, byte[] previewBits, int count) {
         tabManager.updateTab(this, context, preview, filePath, previewBits, count);
     }
 
@@ -230,25 +229,25 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         tabManager.loadTabs(this);
     }
 
-    public void resumeDownload(Context context, DownloadFile download) {
+    public void startDownload(Context context, DownloadFile download) {
         // The context is wrapped in a WeakReference so the download does not keep it alive.
         downloadManager.resumeDownload(new WeakReference<>(context), download);
     }
 
-    public void save(DownloadFile file) {
+    public void addDownload(DownloadFile file) {
         downloadManager.save(file);
     }
 
     @Override
     public void onComplete(int id) {
         if (getView() != null) {
-            getView().onDownloadComplete(id);
+            getView().incrementSuccessfulDownloads(id);
         }
     }
 
     public void showTabs() {
         if (getView() != null) {
-            getView().showTabs();
+            getView().requestStoragePermissions();
         }
     }
 
@@ -259,7 +258,7 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         }
     }
 
-    public void saveThumbnail(Context context, String path, Bitmap bitmap, FileThumbnailSaver.ThumbnailCallback callback) {
+    public void saveSiteIcon(Context context, String path, Bitmap bitmap, FileThumbnailSaver.ThumbnailCallback callback) {
         thumbnailer.saveThumbnail(context, path, bitmap, callback);
     }
 
@@ -278,21 +277,21 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
     @Override
     public void onTabCreated(int id, String title) {
         if (getView() != null) {
-            getView().onTabCreated(id, title);
+            getView().loadTabUrl(id, title);
         }
     }
 
     @Override
     public void onTabCreatedAndSelected(int id) {
         if (getView() != null) {
-            getView().onTabCreatedAndSelected(id);
+            getView().assignTabIdToBlankTab(id);
         }
     }
 
     @Override
     public void onTabCreatedAndOpened(int id) {
         if (getView() != null) {
-            getView().onTabCreatedAndOpened(id);
+            getView().openNewTabAnimated(id);
         }
     }
 
@@ -309,18 +308,18 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
     @Override
     public void onTabCount(int count) {
         if (getView() != null) {
-            getView().onTabCount(count);
+            getView().setTabCount(count);
         }
     }
 
     @Override
     public void onCurrentTabLoaded(Tab tab) {
         if (getView() != null) {
-            getView().showCurrentTab(tab);
+            getView().restoreTab(tab);
         }
     }
 
-    public void setSuggestionsEnabled(boolean isChecked) {
+    public void setDesktopSite(boolean isChecked) {
         settings.setSuggestionsEnabled(isChecked);
     }
 
@@ -344,13 +343,13 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         File app = new File(url);
         HttpFile file = new HttpFile(app);
         file.setUrl(url);
-        // Tab index 1 selects images in onTypeGrouped; openVideo uses 2 for videos.
+        // Tab index 1 selects images in onTypeGrouped; playVideo uses 2 for videos.
         setTabIndex(1);
         setMedia(file);
         loadThumbnails();
     }
 
-    public void openVideo(String url) {
+    public void playVideo(String url) {
         File app = new File(url);
         HttpFile file = new HttpFile(app);
         file.setUrl(url);
@@ -380,17 +379,17 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         // any other index shows nothing.
         if (getTabIndex() == 1) {
             if (getView() != null)
-                getView().showImages(getMedia(), media.get(1));
+                getView().openImageViewer(getMedia(), media.get(1));
         } else if (getTabIndex() == 2) {
             if (getView() != null)
-                getView().showVideos(getMedia(), media.get(2));
+                getView().openVideoPlayer(getMedia(), media.get(2));
         }
     }
 
     @Override
     public void onCountChanged(int count) {
         if (getView() != null)
-            getView().onCountChanged(count);
+            getView().showDownloadCount(count);
     }
 
     public boolean isSettingsEnabled() {
@@ -402,9 +401,9 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements
         if (PreferenceHelper.getPasscodeLockValue(getView().getContext()) != 0) {
 
             if (!PasscodeUtils.isHexlockInstalled(context)) {
-                getView().showHexlockNotInstalled();
+                getView().showHexlockPasscodeDialog();
             } else if (!PasscodeUtils.isHexlockVersionSupported(context)) {
-                getView().showHexlockUpdateRequired();
+                getView().showHexlockUpdateDialog();
             }
         }
     }

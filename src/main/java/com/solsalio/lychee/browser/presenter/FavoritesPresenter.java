@@ -7,14 +7,14 @@ import com.solsalio.lychee.browser.view.callbacks.FavoritesView;
 
 import java.util.List;
 
-import mvp.BasePresenter;
-import mvp.state.PresenterState;
+import mortar.Presenter;
+import mortar.bundler.BundleService;
 
 /**
  * This presenter class is used to handle user/data interactions and as a bridge between
  * the activity displaying the data and the data.
  */
-public class FavoritesPresenter extends BasePresenter<FavoritesView> {
+public class FavoritesPresenter extends Presenter<FavoritesView> {
     /**
      * The store is created here rather than passed in, so every presenter instance has its own
      * repository object.
@@ -26,8 +26,8 @@ public class FavoritesPresenter extends BasePresenter<FavoritesView> {
     }
 
     @Override
-    protected PresenterState createState(FavoritesView view) {
-        return PresenterState.of(view.getContext());
+    protected BundleService extractBundleService(FavoritesView view) {
+        return BundleService.getBundleService(view.getContext());
     }
 
     public void addFavorite(Favorites item) {
@@ -39,9 +39,9 @@ public class FavoritesPresenter extends BasePresenter<FavoritesView> {
     }
 
     public void openFavorite(int favoriteId) {
-        // Opening a favorite only reports its id to the view through setProgress; the view decides
+        // Opening a favorite only reports its id to the view through setEditButtonVisibility; the view decides
         // what to load.
-        getView().setProgress(favoriteId);
+        getView().setEditButtonVisibility(favoriteId);
     }
 
     public void deleteFavorite(int favoriteId) {

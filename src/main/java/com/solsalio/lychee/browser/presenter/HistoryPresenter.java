@@ -8,14 +8,14 @@ import com.solsalio.lychee.browser.view.callbacks.HistoryView;
 
 import java.util.List;
 
-import mvp.BasePresenter;
-import mvp.state.PresenterState;
+import mortar.Presenter;
+import mortar.bundler.BundleService;
 
 /**
  * This presenter class is used to handle user/data interactions and as a bridge between
  * the activity displaying the data and the data.
  */
-public class HistoryPresenter extends BasePresenter<HistoryView> {
+public class HistoryPresenter extends Presenter<HistoryView> {
     /**
      * The history store is created per presenter in the constructor below.
      */
@@ -26,8 +26,8 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
     }
 
     @Override
-    protected PresenterState createState(HistoryView view) {
-        return PresenterState.of(view.getContext());
+    protected BundleService extractBundleService(HistoryView view) {
+        return BundleService.getBundleService(view.getContext());
     }
 
     public List<History> getHistory() {
@@ -43,13 +43,13 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
     }
 
     public void openTab(TabItem item, boolean active) {
-        getView().openTab(item, active);
+        getView().setGroupExpanded(item, active);
     }
 
     public void removeHistory(int historyId) {
-        // Removing history only reports the id to the view through setProgress; the repository is
+        // Removing history only reports the id to the view through setDeleteButtonVisibility; the repository is
         // not touched here.
-        getView().setProgress(historyId);
+        getView().setDeleteButtonVisibility(historyId);
     }
 
     public void search(String query) {
@@ -64,6 +64,6 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
 
     public void clearHistory() {
         // These view calls do not check getView() for null, so they need an attached view.
-        getView().clearHistory();
+        getView().enterEditMode();
     }
 }

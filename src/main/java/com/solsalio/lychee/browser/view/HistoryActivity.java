@@ -201,7 +201,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
     }
 
     @Override
-    public void toggleGroup(TabItem group) {
+    public void showTab(TabItem group) {
         // A group's active flag is its expanded state, so toggling flips it.
         setGroupExpanded(group, !group.active);
     }

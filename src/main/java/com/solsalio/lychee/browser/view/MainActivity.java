@@ -213,7 +213,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		presenter = (BrowserPresenter) getSystemService("main");
-		presenter.attachView(this);
+		presenter.takeView(this);
 		presenter.showTabs();
 
 		try {
@@ -222,7 +222,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
 		} catch (Exception ex) {
-			com.b.a.a_2.a(ex);
+			com.crashlytics.android.Crashlytics.logException(ex);
 		}
 
 		setupListeners();
@@ -230,7 +230,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		setupInitialPage();
 		setupPromoNotifications();
 
-		showBannerAd(RemoteConfigValues.getBoolean("Browser_Banner_isActive"),
+		showBanner(RemoteConfigValues.getBoolean("Browser_Banner_isActive"),
 				RemoteConfigValues.getBoolean("Browser_Banner_Premium"),
 				getResources().getString(R.string.DFP_browser_banner_unit_id));
 
@@ -244,7 +244,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			maybeShowRatingDialog();
 		}
 
-		AnalyticsTracker.logEvent(AnalyticsEvents.BROWSER_OPEN);
+		AnalyticsTracker.logEvent(AnalyticsEvents.browserView);
 		startPresenter();
 		openSettingsIfRequested();
 		setAnalyticsFlags();
@@ -263,10 +263,10 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	private void setAnalyticsFlags() {
-		AnalyticsTracker.setUserProperty(AnalyticsEvents.USER_TYPE, (LycheeApplication.isPremium() ? AnalyticsEvents.PREMIUM : AnalyticsEvents.FREE));
-		AnalyticsTracker.setUserProperty(AnalyticsEvents.HEXLOCK_INSTALLED, AndroidUtils.isAppInstalled(this, "com.ixravel.hexlock") ? "true" : "false");
-		AnalyticsTracker.setUserProperty(AnalyticsEvents.CLEANER_INSTALLED, AndroidUtils.isAppInstalled(this, "com.ixravel.thecleaner") ? "true" : "false");
-		AnalyticsTracker.setUserProperty(AnalyticsEvents.ROCKETVPN_INSTALLED, AndroidUtils.isAppInstalled(this, "com.ixravel.rocketvpn") ? "true" : "false");
+		AnalyticsTracker.setUserProperty(AnalyticsEvents.userType, (LycheeApplication.isPremium() ? AnalyticsEvents.premium : AnalyticsEvents.free));
+		AnalyticsTracker.setUserProperty(AnalyticsEvents.hexlockInstalled, AndroidUtils.isAppInstalled(this, "com.ixravel.hexlock") ? "true" : "false");
+		AnalyticsTracker.setUserProperty(AnalyticsEvents.thecleanerInstalled, AndroidUtils.isAppInstalled(this, "com.ixravel.thecleaner") ? "true" : "false");
+		AnalyticsTracker.setUserProperty(AnalyticsEvents.rocketvpnInstalled, AndroidUtils.isAppInstalled(this, "com.ixravel.rocketvpn") ? "true" : "false");
 	}
 
 	private void startPresenter() {
@@ -708,12 +708,12 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void refresh() {
+	public void showVpnInstalled() {
 		DialogHelper.showThankYouDialog(this);
 	}
 	
 	@Override
-	public void updateProgressVisibility() {
+	public void showVpnNotInstalled() {
 		DialogHelper.showDownloadRocketDialog(this, rocketVpnCallback);
 	}
 
@@ -726,7 +726,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				"Browser_BTN_RocketVPN_Premium",
 				sku,
 				"buy_button_browser",
-				AnalyticsEvents.SOURCE_BROWSER);
+				AnalyticsEvents.browser);
 	}
 
 	private void inflateMenuPopup() {
@@ -761,7 +761,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					|| !PermissionHelper.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
 					|| !PermissionHelper.hasPermission(getContext(), Manifest.permission.CAMERA)) {
 				View container  = findViewById(R.id.activity_main_container);
-				Snackbar.a(container, getString(R.string.please_set_permissions), 0).a();
+				Snackbar.make(container, getString(R.string.please_set_permissions), 0).show();
 			}
 		}
 	}
@@ -861,7 +861,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			try {
 				currentWebView.onPause();
 			} catch (Exception ex) {
-				com.b.a.a_2.a(ex);
+				com.crashlytics.android.Crashlytics.logException(ex);
 			}
 		}
 	}
@@ -884,7 +884,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				currentWebView.onResume();
 			}
 		} catch (Exception ex) {
-			com.b.a.a_2.a(ex);
+			com.crashlytics.android.Crashlytics.logException(ex);
 		}
 	}
 
@@ -919,7 +919,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						if (web.getUrl() != null) {
 							if (web.getUrl().toLowerCase().contains("http://m.startpage.example/dpb")) {
 								hasHomepage = true;
-								presenter.removeTab(web.getId());
+								presenter.selectTab(web.getId());
 								break;
 							}
 						}
@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void showMessage(String term) {
+	public void search(String term) {
 		loadUrlFromInput(term);
 	}
 
@@ -1098,16 +1098,16 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	@Override
 	public Object getSystemService(String name) {
-		b.a_2 scope = b.a_2.a(getApplicationContext(), "main");
+		mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), "main");
 		if (scope == null) {
 			Log.d("MainActivity", "init scope and presenter");
 
-			scope = b.a_2.b(getApplicationContext())
-				.a(b.a.c_2.a, new b.a.c_2())
-				.a("main", new BrowserPresenter())
-				.a("main");
+			scope = mortar.MortarScope.buildChild(getApplicationContext())
+				.withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+				.withService("main", new BrowserPresenter())
+				.build("main");
 		}
-		return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+		return scope.hasService(name) ? scope.<Object>getService(name) : super.getSystemService(name);
 	}
 
 	@Override
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void onHistoryItemSelected(UrlHolder urlHolder) {
+	public void showUrl(UrlHolder urlHolder) {
 		try {
 			AndroidUtils.hideKeyboard(getContext(), getCurrentFocus());
 			searchBox.setVisibility(View.GONE);
@@ -1164,7 +1164,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				presenter.saveTabState(getContext(), urlHolder.getUrl(), urlHolder.getUrl(), null, currentWebView.getId());
 			}
 		} catch (Exception ex) {
-			com.b.a.a_2.a(ex);
+			com.crashlytics.android.Crashlytics.logException(ex);
 		}
 	}
 
@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				}, 300);
 
 			} catch (Exception ex) {
-				com.b.a.a_2.a(ex.toString());
+				com.crashlytics.android.Crashlytics.log(ex.toString());
 			}
 		}
 
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					try {
 						popup.dismiss();
 					} catch (Exception ex) {
-						com.b.a.a_2.a(ex);
+						com.crashlytics.android.Crashlytics.logException(ex);
 					}
 				}
 			}
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					try {
 						popup.dismiss();
 					} catch (Exception ex) {
-						com.b.a.a_2.a(ex);
+						com.crashlytics.android.Crashlytics.logException(ex);
 					}
 				}
 			}
@@ -1263,14 +1263,14 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				DialogHelper.FavoriteCallback callback = new DialogHelper.FavoriteCallback() {
 					@Override
 					public void onSave(Favorites favorite) {
-						presenter.saveFavorite(favorite);
+						presenter.addFavorite(favorite);
 						presenter.saveSiteIcon(MainActivity.this.getContext(), favorite.getFaviconIcon(), currentWebView.getFavicon(), null);
 						AndroidUtils.showSnackbar(findViewById(R.id.activity_main_container),
 								MainActivity.this.getContext().getString(R.string.added_to_favorite));
 					}
 
 					@Override
-					public void onCancel2() {
+					public void onCancel() {
 					}
 				};
 
@@ -1279,7 +1279,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				try {
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1292,7 +1292,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				try {
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1306,7 +1306,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				try {
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				try {
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1342,7 +1342,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				try {
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				try {
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1394,7 +1394,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				try {
 					popup.dismiss();
 				} catch (Exception ex) {
-					com.b.a.a_2.a(ex);
+					com.crashlytics.android.Crashlytics.logException(ex);
 				}
 			}
 		});
@@ -1410,7 +1410,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					try {
 						popup.dismiss();
 					} catch (Exception ex) {
-						com.b.a.a_2.a(ex);
+						com.crashlytics.android.Crashlytics.logException(ex);
 					}
 				}
 			});
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		try {
 			currentWebView.getSettings().setUserAgentString(presenter.isSettingsEnabled() ? desktopUserAgent : defaultUserAgent);
 		} catch (Exception ex) {
-			com.b.a.a_2.a(ex);
+			com.crashlytics.android.Crashlytics.logException(ex);
 		}
 	}
 
@@ -1594,10 +1594,10 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			}
 
 			if (AndroidUtils.isValidUrl(fullUrl)) {
-				AnalyticsTracker.logEventWithParams(AnalyticsEvents.URL_ENTERED, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_URL, fullUrl));
+				AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserUrlBar, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.domain, fullUrl));
 				presenter.openUrl(fullUrl);
 			} else {
-				AnalyticsTracker.logEventWithParams(AnalyticsEvents.URL_ENTERED, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_SEARCH, url));
+				AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserUrlBar, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.searchTerm, url));
 
 				// Not a valid address: search for the raw input instead
 				String searchEngine = PreferenceHelper.getSearchEngine(getContext());
@@ -1620,7 +1620,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			currentWebView.reload();
 		} catch (Exception ex) {
-			com.b.a.a_2.a(ex);
+			com.crashlytics.android.Crashlytics.logException(ex);
 		}
 	}
 
@@ -1631,7 +1631,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				currentWebView.goBack();
 			}
 		} catch (Exception e) {
-			com.b.a.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
 	}
 
@@ -1774,7 +1774,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void closeOldTabs(ArrayList<Tab> tabs) {
+	public void showTabs(ArrayList<Tab> tabs) {
 		if(tabs != null && tabs.size() > 10) { // Only close tabs over max limit
 			int tabsToClose = tabs.size() - 10;
 
@@ -1990,7 +1990,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	public void onNewWindowRequested(Message resultMsg) {
 		createWebView(null, -1, resultMsg, false);
-		presenter.loadMessagePage("about:blank", "about:blank", true, null);
+		presenter.createTabAndSelect("about:blank", "about:blank", true, null);
 	}
 
 	public void showCurrentTabs() {
@@ -2038,7 +2038,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		final String aboutBlank = "about:blank";
-		presenter.openPage(aboutBlank, aboutBlank, true, null);
+		presenter.createTabAndOpen(aboutBlank, aboutBlank, true, null);
 	}
 	
 	@Override
@@ -2201,7 +2201,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				customView = null;
 			}
 		} catch (Exception ex) {
-			com.b.a.a_2.a(ex);
+			com.crashlytics.android.Crashlytics.logException(ex);
 		}
 	}
 
@@ -2244,7 +2244,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							public void onOptionOne() {
 								presenter.openImage(mediaUrl);
 								BrowserPresenter.sDownloadEnabled = false;
-								AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.IMAGE), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_OPEN));
+								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
 							@Override
@@ -2258,7 +2258,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDownloadEnabled = false;
 									AdHelper.showDownloadInterstitial(getContext());
-									AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.IMAGE), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_DOWNLOAD));
+									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -2268,7 +2268,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							public void onOptionThree() {
 								AndroidUtils.openWithCastbox(getContext(), mediaUrl, "image");
 								BrowserPresenter.sDownloadEnabled = false;
-								AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.IMAGE), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_CAST));
+								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.cast));
 							}
 
 							@Override
@@ -2296,7 +2296,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							public void onOptionOne() {
 								presenter.openImage(mediaUrl);
 								BrowserPresenter.sDownloadEnabled = false;
-								AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.IMAGE), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_OPEN));
+								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
 							@Override
@@ -2310,7 +2310,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDownloadEnabled = false;
 									AdHelper.showDownloadInterstitial(getContext());
-									AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.IMAGE), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_DOWNLOAD));
+									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -2342,7 +2342,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							public void onOptionOne() {
 								presenter.playVideo(mediaUrl);
 								BrowserPresenter.sDownloadEnabled = false;
-								AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.VIDEO), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_OPEN));
+								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
 							@Override
@@ -2356,7 +2356,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDownloadEnabled = false;
 									AdHelper.showDownloadInterstitial(getContext());
-									AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.VIDEO), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_DOWNLOAD));
+									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -2366,7 +2366,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							public void onOptionThree() {
 								AndroidUtils.openWithCastbox(getContext(), mediaUrl, "video");
 								BrowserPresenter.sDownloadEnabled = false;
-								AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.VIDEO), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_CAST));
+								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.cast));
 							}
 
 							@Override
@@ -2394,7 +2394,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							public void onOptionOne() {
 								presenter.playVideo(mediaUrl);
 								BrowserPresenter.sDownloadEnabled = false;
-								AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.VIDEO), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_OPEN));
+								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
 							@Override
@@ -2408,7 +2408,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDownloadEnabled = false;
 									AdHelper.showDownloadInterstitial(getContext());
-									AnalyticsTracker.logEventWithParams(AnalyticsEvents.MEDIA_ACTION, new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_MEDIA_TYPE, AnalyticsEvents.VIDEO), new android.support.v4.g.i<String, String>(AnalyticsEvents.PARAM_ACTION, AnalyticsEvents.ACTION_DOWNLOAD));
+									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -2521,9 +2521,9 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 						view.setDrawingCacheEnabled(false);
 					} catch (Exception ex) {
-						com.b.a.a_2.a(ex);
+						com.crashlytics.android.Crashlytics.logException(ex);
 					} catch (OutOfMemoryError error) {
-						com.b.a.a_2.a(error);
+						com.crashlytics.android.Crashlytics.logException(error);
 					}
 				}
 
@@ -2571,7 +2571,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				}
 
 				History history = new History(currentTitle, currentUrl, currentHost, new Date().getTime());
-				presenter.saveHistory(history);
+				presenter.addHistory(history);
 			}
 
 			super.doUpdateVisitedHistory(view, url, isReload);

@@ -36,7 +36,7 @@ public class ToolbarButtonBinder {
                         new Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.premium),
                         new Pair<String, String>(AnalyticsEvents.placement, placement));
 
-                activity.purchase(
+                activity.startPurchase(
                         sku,
                         new DpbPurchaseHandler(sku));
             }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.ag;
-import android.support.v4.g.i;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.download.view.DownloadActivity;
@@ -59,8 +59,8 @@ public class DownloadManager implements DownloadOperations {
   public void startDownload(final WeakReference<Context> context, final DownloadFile downloadFile) {
     if (downloadFile != null) {
       AnalyticsTracker.logEventWithParams(AnalyticsEvents.resumedDownload,
-              new i<>(AnalyticsEvents.type, MediaTypes.getMediaType(downloadFile.getmFileType())),
-              new i<>(AnalyticsEvents.conn, getNetworkType()));
+              new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(downloadFile.getmFileType())),
+              new Pair<>(AnalyticsEvents.conn, getNetworkType()));
       checkNetworkAndDownload(context, downloadFile);
     }
   }
@@ -76,8 +76,8 @@ public class DownloadManager implements DownloadOperations {
   public void resumeDownload(final WeakReference<Context> context, final DownloadFile downloadFile) {
     if (downloadFile != null) {
       AnalyticsTracker.logEventWithParams(AnalyticsEvents.startedDownload,
-              new i<>(AnalyticsEvents.type, MediaTypes.getMediaType(downloadFile.getmFileType())),
-              new i<>(AnalyticsEvents.conn, getNetworkType()));
+              new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(downloadFile.getmFileType())),
+              new Pair<>(AnalyticsEvents.conn, getNetworkType()));
       checkNetworkAndDownload(context, downloadFile);
     }
   }
@@ -148,10 +148,10 @@ public class DownloadManager implements DownloadOperations {
    */
   public void initDownloader(Context context, int maxDowlads) {
     try {
-      m.a(context, null,
-              maxDowlads);
+      FileDownloader.init(context, new com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker().maxNetworkThreadCount(
+              maxDowlads));
     } catch (Exception e) {
-      com.b.a.a_2.a(e);
+      com.crashlytics.android.Crashlytics.logException(e);
     }
   }
 
@@ -160,11 +160,11 @@ public class DownloadManager implements DownloadOperations {
     if (downloadFile.getmFileStatus() == 0) {
       // The id returned by the downloader is stored so that pause can address this task later.
       downloadFile.setmDownloadId(getDownloader()
-              .a(downloadFile.getmFileUrl())
-              .a(downloadFile.getmFilePath())
-              .a(300)
-              .a(createTask(downloadFile, context))
-              .d()
+              .create(downloadFile.getmFileUrl())
+              .setPath(downloadFile.getmFilePath())
+              .setCallbackProgressTimes(300)
+              .setListener(createTask(downloadFile, context))
+              .start()
       );
       downloadFile.save();
     }
@@ -172,7 +172,7 @@ public class DownloadManager implements DownloadOperations {
 
   @Override
   public void pause(int downloadId) {
-    getDownloader().a(downloadId);
+    getDownloader().pause(downloadId);
   }
 
   /**
@@ -200,8 +200,8 @@ public class DownloadManager implements DownloadOperations {
     return c;
   }
 
-  private m getDownloader() {
-    return m.a();
+  private FileDownloader getDownloader() {
+    return FileDownloader.getImpl();
   }
 
   @Override
@@ -256,8 +256,8 @@ public class DownloadManager implements DownloadOperations {
   @Override
   public void resumeAll(int maxParallelRunningCount, Context context) {
     // The downloader is paused and given the new parallel limit before items are restarted.
-    getDownloader().b();
-    getDownloader().b(maxParallelRunningCount);
+    getDownloader().pauseAll();
+    getDownloader().setMaxNetworkThreadCount(maxParallelRunningCount);
     List<DownloadFile> items = loadAll();
     int size = items.size();
     // starts every unfinished download unless maxParallelRunningCount is not positive
@@ -280,43 +280,43 @@ public class DownloadManager implements DownloadOperations {
     countListener = i;
   }
 
-  private com.liulishuo.filedownloader.d.c_2 createTask(final DownloadFile downloadFile, final Context context) {
-    return new com.liulishuo.filedownloader.d.c_2(new com.liulishuo.filedownloader.d.b_2<>()) {
+  private com.liulishuo.filedownloader.notification.FileDownloadNotificationListener createTask(final DownloadFile downloadFile, final Context context) {
+    return new com.liulishuo.filedownloader.notification.FileDownloadNotificationListener(new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>()) {
       // Set in h and used by later callbacks; it stays null until the downloader asks for a
       // notification model.
       NotificationHelper notificationHelper = null;
 
       @Override
-      protected com.liulishuo.filedownloader.d.a_2 h(com.liulishuo.filedownloader.a_2 task) {
-        notificationHelper = new NotificationHelper(task.g(), downloadFile.getmFileName(),
+      protected com.liulishuo.filedownloader.notification.BaseNotificationItem create(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        notificationHelper = new NotificationHelper(task.getId(), downloadFile.getmFileName(),
                 downloadFile.getmFileType(),
                 context);
         return notificationHelper;
       }
 
       @Override
-      public void e(com.liulishuo.filedownloader.a_2 task) {
-        super.e(task);
+      public void addNotificationItem(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        super.addNotificationItem(task);
       }
 
       @Override
-      public void f(com.liulishuo.filedownloader.a_2 task) {
-        super.f(task);
+      public void destroyNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        super.destroyNotification(task);
       }
 
       @Override
-      protected boolean a(com.liulishuo.filedownloader.a_2 task, com.liulishuo.filedownloader.d.a_2 model) {
+      protected boolean interceptCancel(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.notification.BaseNotificationItem model) {
         return true;
       }
 
       @Override
-      protected boolean i(com.liulishuo.filedownloader.a_2 task) {
-        return super.i(task);
+      protected boolean disableNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        return super.disableNotification(task);
       }
 
       @Override
-      protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-        super.a(task, soFarBytes, totalBytes);
+      protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        super.pending(task, soFarBytes, totalBytes);
         // The record is read again by id so that it reflects saved changes and not the captured
         // copy.
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
@@ -330,8 +330,8 @@ public class DownloadManager implements DownloadOperations {
       }
 
       @Override
-      protected void a(com.liulishuo.filedownloader.a_2 task) {
-        super.a(task);
+      protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        super.warn(task);
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         if (l != null) {
           l.setmFileStatus(0);
@@ -345,8 +345,8 @@ public class DownloadManager implements DownloadOperations {
       }
 
       @Override
-      protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-        super.c(task, soFarBytes, totalBytes);
+      protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        super.paused(task, soFarBytes, totalBytes);
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         if (l != null) {
           // Byte counts are kept so that a later resume can size the remaining part without a
@@ -364,12 +364,12 @@ public class DownloadManager implements DownloadOperations {
 
         }
         if (notificationHelper != null)
-          notificationHelper.a();
+          notificationHelper.cancel();
       }
 
       @Override
-      protected void a(com.liulishuo.filedownloader.a_2 task, Throwable ex) {
-        super.a(task, ex);
+      protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable ex) {
+        super.error(task, ex);
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         if (l != null) {
           // Status 3 is stored on error and the URL is logged, with an empty string in place of
@@ -377,9 +377,9 @@ public class DownloadManager implements DownloadOperations {
           l.setmFileStatus(3);
           save(l);
           AnalyticsTracker.logEventWithParams(AnalyticsEvents.failedDownload,
-                  new i<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())),
-                  new i<>(AnalyticsEvents.conn, getNetworkType()),
-                  new i<>("failed_download_url", l.getmFileUrl() != null ? l.getmFileUrl() : ""));
+                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())),
+                  new Pair<>(AnalyticsEvents.conn, getNetworkType()),
+                  new Pair<>("failed_download_url", l.getmFileUrl() != null ? l.getmFileUrl() : ""));
           Log.e("retry", downloadFile.getmFileName());
         }
         if (statusListener != null)
@@ -387,12 +387,12 @@ public class DownloadManager implements DownloadOperations {
         if (completeListener != null)
           completeListener.onComplete(countPending());
         if (notificationHelper != null)
-          notificationHelper.a();
+          notificationHelper.cancel();
       }
 
       @Override
-      protected void d(com.liulishuo.filedownloader.a_2 task) {
-        super.d(task);
+      protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        super.started(task);
         if (statusListener != null)
           statusListener.onStart(downloadFile.getId());
         if (completeListener != null) {
@@ -401,15 +401,15 @@ public class DownloadManager implements DownloadOperations {
       }
 
       @Override
-      protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-        super.b(task, soFarBytes, totalBytes);
+      protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        super.progress(task, soFarBytes, totalBytes);
         if (statusListener != null)
           statusListener.onProgress(soFarBytes, totalBytes, downloadFile.getId());
       }
 
       @Override
-      protected void c(com.liulishuo.filedownloader.a_2 task) {
-        super.c(task);
+      protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        super.completed(task);
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         // The status 4 guard makes completion side effects run only once per file, even if this
         // callback repeats.
@@ -425,7 +425,7 @@ public class DownloadManager implements DownloadOperations {
             countListener.onCountChanged(countCompleted());
           }
           AnalyticsTracker.logEventWithParams(AnalyticsEvents.completedDownload,
-                  new i<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())));
+                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())));
           Log.e("Completed", l.getmFileName());
         }
         // Finished, notification and vibration steps run on every call, including repeats.
@@ -433,7 +433,7 @@ public class DownloadManager implements DownloadOperations {
           finishedListener.onFinished();
         }
         if (notificationHelper != null) {
-          notificationHelper.a();
+          notificationHelper.cancel();
         }
         // Vibration is opt-in; a missing preference means no vibration.
         if (PreferenceHelper.getDefaultPreferences(context).getBoolean(context.getString(R.string.pref_vibration), false)) {
@@ -463,7 +463,7 @@ public class DownloadManager implements DownloadOperations {
     return n;
   }
 
-  public class NotificationHelper extends com.liulishuo.filedownloader.d.a_2 {
+  public class NotificationHelper extends com.liulishuo.filedownloader.notification.BaseNotificationItem {
     Context context;
     PendingIntent pendingIntent;
 
@@ -477,11 +477,11 @@ public class DownloadManager implements DownloadOperations {
     }
 
     @Override
-    public void a(boolean alert, int icon, boolean rest) {
-      ag.d_2 builder = new ag.d_2(com.liulishuo.filedownloader.e.b_2.a());
+    public void show(boolean alert, int icon, boolean rest) {
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext());
       // Text starts with the two formatted sizes joined by a slash, followed by a status word
       // picked by icon.
-      String text = AndroidUtils.formatFileSize(d()) + "/" + AndroidUtils.formatFileSize(e());
+      String text = AndroidUtils.formatFileSize(getSofar()) + "/" + AndroidUtils.formatFileSize(getTotal());
       switch (icon) {
         case -4:
           text = text + context.getResources().getString(R.string.warn);
@@ -507,34 +507,34 @@ public class DownloadManager implements DownloadOperations {
         default:
           break;
       }
-      builder.b(4)
-              .a(true)
-              .c(-2)
-              .a(f())
-              .b(text)
-              .a(pendingIntent)
-              .b(true)
-              .a(R.mipmap.ic_launcher);
+      builder.setDefaults(4)
+              .setOngoing(true)
+              .setPriority(-2)
+              .setContentTitle(getTitle())
+              .setContentText(text)
+              .setContentIntent(pendingIntent)
+              .setAutoCancel(true)
+              .setSmallIcon(R.mipmap.ic_launcher);
       // The extra text is set only when alert is true.
       if (alert) {
-        builder.c(text);
+        builder.setTicker(text);
       }
       // The progress bar gets the two sizes and is indeterminate when rest is true.
-      builder.a(e(),
-              d(), !rest);
-      m.a().a(c(),
-              builder.a());
+      builder.setProgress(getTotal(),
+              getSofar(), !rest);
+      FileDownloader.getImpl().startForeground(getId(),
+              builder.build());
     }
 
     @Override
-    public void a() {
-      m.a().a(true);
+    public void cancel() {
+      FileDownloader.getImpl().stopForeground(true);
     }
   }
 
   public interface DownloadStatusListener {
 
-    void onTaskAdded(com.liulishuo.filedownloader.a_2 task, long fileId);
+    void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long fileId);
 
     void updateProgress(long fileId, int sofar, int total);
 

@@ -1,6 +1,6 @@
 package com.solsalio.lychee.download.model;
 
-import com.d.d_2;
+import com.orm.SugarRecord;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.List;
  * Persisted download record; the lookup in findByFilePath goes through the inherited find with a
  * column named after mFilePath.
  */
-public class DownloadFile extends d_2 {
+public class DownloadFile extends SugarRecord {
 
     private int mDownloadId;
     private String mFilePath;

@@ -3,7 +3,7 @@ package com.solsalio.lychee.download.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import b.b_2;
+import mortar.Presenter;
 
 import com.solsalio.lychee.download.manager.DownloadManager;
 import com.solsalio.lychee.download.manager.DownloadOperations;
@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * Sits between the download manager and the attached DownloadView. Every callback that reaches the
- * view checks t() first, because no view may be attached.
+ * view checks getView() first, because no view may be attached.
  */
-public class DownloadPresenter extends b_2<DownloadView>
+public class DownloadPresenter extends Presenter<DownloadView>
         implements DownloadManager.DownloadStatusListener {
 
     private DownloadOperations manager;
@@ -79,72 +79,72 @@ public class DownloadPresenter extends b_2<DownloadView>
         // The record is deleted even when no view is attached. Only the message and the refresh
         // depend on the view.
         manager.delete(file);
-        if (this.t() != null){
-            String message = canceled ? this.t().getContext().getString(R.string.download_canceled) : this.t().getContext().getString(R.string.download_removed);
-            this.t().showMessage(message);
-            this.t().refresh();
+        if (this.getView() != null){
+            String message = canceled ? this.getView().getContext().getString(R.string.download_canceled) : this.getView().getContext().getString(R.string.download_removed);
+            this.getView().showMessage(message);
+            this.getView().refresh();
         }
 
     }
 
 
     public void showMedia(Media media) {
-        if (this.t() != null){
-            this.t().showMedia(media);
+        if (this.getView() != null){
+            this.getView().showMedia(media);
         }
     }
 
     public void onMediaFailed(Media media) {
-        if (this.t() != null){
-            this.t().onMediaFailed(media);
+        if (this.getView() != null){
+            this.getView().onMediaFailed(media);
         }
     }
 
     @Override
     public void onProgress(int taskId, int progress, long speed) {
-        if (this.t() != null){
-            this.t().onProgress(taskId, progress, speed);
+        if (this.getView() != null){
+            this.getView().onProgress(taskId, progress, speed);
         }
     }
 
     @Override
     public void onError(long taskId, Throwable th) {
-        if (this.t() != null){
-            this.t().onError(taskId, th);
+        if (this.getView() != null){
+            this.getView().onError(taskId, th);
         }
     }
 
     @Override
     public void updateProgress(long id, int sofar, int total) {
-        if(this.t() != null){
-           this.t().updateProgress(id, sofar, total);
+        if(this.getView() != null){
+           this.getView().updateProgress(id, sofar, total);
         }
     }
 
     @Override
     public void updateSpeed(long id, int sofar, int total) {
-        if(t() != null){
-            t().updateSpeed(id,sofar, total);
+        if(getView() != null){
+            getView().updateSpeed(id,sofar, total);
         }
     }
 
     @Override
-    public void onTaskAdded(com.liulishuo.filedownloader.a_2 task, long downloadId) {
-        if(t() != null){
-            t().onTaskAdded(task, downloadId);
+    public void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
+        if(getView() != null){
+            getView().onTaskAdded(task, downloadId);
         }
     }
 
     @Override
     public void onStart(long downloadId) {
-        if(t() != null){
-            t().onStart(downloadId);
+        if(getView() != null){
+            getView().onStart(downloadId);
         }
     }
 
     public void showDownload(DownloadFile file) {
-        if(this.t() != null){
-            this.t().showDownload(file);
+        if(this.getView() != null){
+            this.getView().showDownload(file);
         }
     }
 
@@ -163,15 +163,15 @@ public class DownloadPresenter extends b_2<DownloadView>
     }
 
     public void refreshMenu(){
-        if(t() != null){
-            this.t().invalidateOptionsMenu();
+        if(getView() != null){
+            this.getView().invalidateOptionsMenu();
         }
     }
 
 
     @Override
-    protected b.a.a_2 a(DownloadView view) {
+    protected mortar.bundler.BundleService extractBundleService(DownloadView view) {
         Log.d("DownloadsPresenter", "extractBundleService");
-        return b.a.a_2.a(view.getContext());
+        return mortar.bundler.BundleService.getBundleService(view.getContext());
     }
 }

@@ -99,7 +99,7 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
         // This resolves through the getSystemService override below, which creates the scope and
         // presenter on the first call and reuses them afterwards.
         this.presenter = (DownloadPresenter) getSystemService("downloads");
-        this.presenter.b(this);
+        this.presenter.takeView(this);
 
         setupViews();
         setupPremiumButton();
@@ -221,7 +221,7 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     public void onDestroy() {
         // Detaches this view from the longer-lived presenter, so callbacks stop reaching a
         // destroyed activity.
-        presenter.c(this);
+        presenter.dropView(this);
 
         // Clear local references
         if(adViews != null) {
@@ -409,8 +409,8 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
                     // Ads are placed only once scrolling stops, over the visible range the layout
                     // manager reports.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        int firstVisibleItem = layoutManager.p();
-                        int lastVisibleItem = layoutManager.r();
+                        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                         if (adPlacer != null){
                             adPlacer.placeAdsInRange(firstVisibleItem, lastVisibleItem);
@@ -502,7 +502,7 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     }
 
     @Override
-    public void onTaskAdded(com.liulishuo.filedownloader.a_2 task, long downloadId) {
+    public void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
         if(adapter != null){
             adapter.onCompleted(task, downloadId);
         }
@@ -544,16 +544,16 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
         // The scope is keyed to the application context under "downloads", so the presenter built
         // here outlives any single activity. Names the scope does not hold fall through to the
         // platform service.
-        b.a_2 scope = b.a_2.a(getApplicationContext(), "downloads");
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), "downloads");
         if (scope == null) {
             Log.d("DownloadsActivity", "init scope and presenter");
-            scope = b.a_2.b(getApplicationContext())
-                    .a(b.a.c_2.a, new b.a.c_2())
-                    .a("downloads", new DownloadPresenter())
-                    .a("downloads");
+            scope = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+                    .withService("downloads", new DownloadPresenter())
+                    .build("downloads");
         }
-        if (scope.a(name)) {
-            return scope.b(name);
+        if (scope.hasService(name)) {
+            return scope.<Object>getService(name);
         }
         return super.getSystemService(name);
     }

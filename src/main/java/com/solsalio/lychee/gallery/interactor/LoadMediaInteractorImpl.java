@@ -40,20 +40,20 @@ public class LoadMediaInteractorImpl implements LoadMediaInteractor {
         // The context is read now, on the calling thread, so the weak reference must still be live
         // here.
         final File folder = new File(AndroidUtils.getMediaDirectory(context.get()));
-        f.a_2<Map<DayDate, List<Media>>> observable = f.a_2.a(new f.a_2.a_3<Map<DayDate, List<Media>>>() {
+        rx.Observable<Map<DayDate, List<Media>>> observable = rx.Observable.create(new rx.Observable.OnSubscribe<Map<DayDate, List<Media>>>() {
 
             @Override
-            public void call(f.e_2<? super Map<DayDate, List<Media>>> subscriber) {
+            public void call(rx.Subscriber<? super Map<DayDate, List<Media>>> subscriber) {
                 // A non-null allMedia list is used as given and sorted in place. A null list
                 // causes a full recursive directory scan.
-                subscriber.a(allMedia == null ? groupByDate(filterMedia(listFilesRecursive(folder))) : groupByDate(allMedia));
-                subscriber.a();
+                subscriber.onNext(allMedia == null ? groupByDate(filterMedia(listFilesRecursive(folder))) : groupByDate(allMedia));
+                subscriber.onCompleted();
             }
         });
 
-        f.e_2<Map<DayDate, List<Media>>> observer = new f.e_2<Map<DayDate, List<Media>>>(){
+        rx.Subscriber<Map<DayDate, List<Media>>> observer = new rx.Subscriber<Map<DayDate, List<Media>>>(){
             @Override
-            public void a(Map<DayDate, List<Media>> dayDateListMap) {
+            public void onNext(Map<DayDate, List<Media>> dayDateListMap) {
 
                 if (callback != null) {
                     callback.onDateGrouped(dayDateListMap);
@@ -61,18 +61,18 @@ public class LoadMediaInteractorImpl implements LoadMediaInteractor {
             }
             // Errors are swallowed, so a failed scan produces no callback at all.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         };
         observable
-                .b(f.g.d_2.a())
-                .a(f.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     private Map<DayDate, List<Media>> groupByDate(List<Media> list) {
@@ -96,36 +96,36 @@ public class LoadMediaInteractorImpl implements LoadMediaInteractor {
     @Override
     public void loadBySize(WeakReference<Context> context, final LoadCallback callback, final List<Media> allMedia) {
         final File folder = new File(AndroidUtils.getMediaDirectory(context.get()));
-        f.a_2<Map<Integer, List<Media>>> observable = f.a_2.a(new f.a_2.a_3<Map<Integer, List<Media>>>() {
+        rx.Observable<Map<Integer, List<Media>>> observable = rx.Observable.create(new rx.Observable.OnSubscribe<Map<Integer, List<Media>>>() {
 
             @Override
-            public void call(f.e_2<? super Map<Integer, List<Media>>> subscriber) {
-                subscriber.a(allMedia == null ? groupBySize(filterMedia(listFilesRecursive(folder))) : groupBySize(allMedia));
-                subscriber.a();
+            public void call(rx.Subscriber<? super Map<Integer, List<Media>>> subscriber) {
+                subscriber.onNext(allMedia == null ? groupBySize(filterMedia(listFilesRecursive(folder))) : groupBySize(allMedia));
+                subscriber.onCompleted();
             }
         });
 
-        f.e_2<Map<Integer, List<Media>>> observer = new f.e_2<Map<Integer, List<Media>>>(){
+        rx.Subscriber<Map<Integer, List<Media>>> observer = new rx.Subscriber<Map<Integer, List<Media>>>(){
             @Override
-            public void a(Map<Integer, List<Media>> sizeListMap) {
+            public void onNext(Map<Integer, List<Media>> sizeListMap) {
 
                 if (callback != null) {
                     callback.onSizeGrouped(sizeListMap);
                 }
             }
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         };
         observable
-                .b(f.g.d_2.a())
-                .a(f.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
 
@@ -169,39 +169,39 @@ public class LoadMediaInteractorImpl implements LoadMediaInteractor {
     @Override
     public void loadByType(WeakReference<Context> context, final LoadCallback callback, final List<Media> allMedia) {
         final File folder = new File(AndroidUtils.getMediaDirectory(context.get()));
-        f.a_2<Map<Integer, List<Media>>> observable = f.a_2.a(new f.a_2.a_3<Map<Integer, List<Media>>>() {
+        rx.Observable<Map<Integer, List<Media>>> observable = rx.Observable.create(new rx.Observable.OnSubscribe<Map<Integer, List<Media>>>() {
 
             @Override
-            public void call(f.e_2<? super Map<Integer, List<Media>>> subscriber) {
+            public void call(rx.Subscriber<? super Map<Integer, List<Media>>> subscriber) {
                 // The result of filterMedia is never null, so only the second branch can run and
                 // allMedia is unused.
                 List<Media> actualMedia = filterMedia(listFilesRecursive(folder));
-                subscriber.a(actualMedia == null ? groupByType(filterMedia(listFilesRecursive(folder))) : groupByType(actualMedia));
-                subscriber.a();
+                subscriber.onNext(actualMedia == null ? groupByType(filterMedia(listFilesRecursive(folder))) : groupByType(actualMedia));
+                subscriber.onCompleted();
             }
         });
 
-        f.e_2<Map<Integer, List<Media>>> observer = new f.e_2<Map<Integer, List<Media>>>(){
+        rx.Subscriber<Map<Integer, List<Media>>> observer = new rx.Subscriber<Map<Integer, List<Media>>>(){
             @Override
-            public void a(Map<Integer, List<Media>> sizeListMap) {
+            public void onNext(Map<Integer, List<Media>> sizeListMap) {
 
                 if (callback != null) {
                     callback.onTypeGrouped(sizeListMap);
                 }
             }
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         };
         observable
-                .b(f.g.d_2.a())
-                .a(f.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
 

@@ -1,6 +1,6 @@
 package com.solsalio.lychee.gallery.interactor;
 
-import android.support.v4.g.i;
+import android.support.v4.util.Pair;
 
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.exception.MediaDeleteException;
@@ -20,7 +20,7 @@ public class RxDeleteInteractor implements DeleteInteractor {
     private boolean running;
 
     public interface DeleteCallback {
-        void onProgress(int done, int total);
+        void onDeleteProgress(int done, int total);
         void onDeleteFailed(Media media);
         void onDeleted(List<Media> items);
     }
@@ -34,9 +34,9 @@ public class RxDeleteInteractor implements DeleteInteractor {
     public void deleteMedia(final DeleteCallback callback, final List<Media> items) {
         // Emits (done, total) pairs. done counts only successful deletes, so it can stay below
         // total when a delete fails.
-        f.a_2<i<Integer, Integer>> observable= f.a_2.a(new f.a_2.a_3<i<Integer, Integer>>() {
+        rx.Observable<Pair<Integer, Integer>> observable= rx.Observable.create(new rx.Observable.OnSubscribe<Pair<Integer, Integer>>() {
             @Override
-            public void call(f.e_2<? super i<Integer, Integer>> subscriber) {
+            public void call(rx.Subscriber<? super Pair<Integer, Integer>> subscriber) {
                 int count = 0;
                 // Set inside the subscription, so a cancel() call made before subscribing is
                 // overwritten.
@@ -50,49 +50,49 @@ public class RxDeleteInteractor implements DeleteInteractor {
                             if (download != null) {
                                 DownloadFile.delete(download);
                             }
-                            subscriber.a(new i(++count, totalCount));
+                            subscriber.onNext(new Pair<>(++count, totalCount));
                         } else {
                             // A failed delete is sent as an error, and the failing item travels
                             // inside the exception so the observer can report it.
-                            subscriber.a(new MediaDeleteException(item));
+                            subscriber.onError(new MediaDeleteException(item));
                         }
                     }
                 }
                 // Completion is also signalled after a cancel, so onDeleted receives the full
                 // input list, not just the deleted items.
                 running = false;
-                subscriber.a();
+                subscriber.onCompleted();
             }
         });
 
 
 
-        f.e_2<i<Integer, Integer>> observer = new f.e_2<i<Integer, Integer>>(){
+        rx.Subscriber<Pair<Integer, Integer>> observer = new rx.Subscriber<Pair<Integer, Integer>>(){
             @Override
-            public void a(i<Integer, Integer> itemIntegerPair) {
+            public void onNext(Pair<Integer, Integer> itemIntegerPair) {
                 if (callback != null) {
-                    callback.onProgress(itemIntegerPair.a, itemIntegerPair.b);
+                    callback.onDeleteProgress(itemIntegerPair.first, itemIntegerPair.second);
                 }
             }
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // The cast depends on the source only ever emitting MediaDeleteException as its
                 // error.
                 MediaDeleteException mediaDeleteException = (MediaDeleteException)e;
                 callback.onDeleteFailed(mediaDeleteException.getMedia());
             }
             @Override
-            public void a() {
+            public void onCompleted() {
                 callback.onDeleted(items);
             }
         };
         // The work runs on the scheduler given to subscribeOn and the results come back on the one
         // given to observeOn, so callbacks arrive off the deleting thread.
         observable
-                .b()
-                .b(f.g.d_2.a())
-                .a(f.a.b.a_2.a())
-                .b(observer);
+                .onBackpressureBuffer()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
 

@@ -2,8 +2,8 @@ package com.solsalio.lychee.gallery.presenter;
 
 import android.content.Context;
 
-import mvp.BasePresenter;
-import mvp.state.PresenterState;
+import mortar.Presenter;
+import mortar.bundler.BundleService;
 
 import com.reporting.errors.ErrorLogger;
 import com.solsalio.lychee.download.manager.DownloadManager;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Presenter for the grouped gallery list. It holds the folder-to-media grouping and a flattened
  * item list. It also acts as the callback target for downloads, deletes, copies and grouped loads.
  */
-public class GalleryPresenter extends BasePresenter<GalleryActions> implements DownloadManager.DownloadFinishedListener, RxDeleteInteractor.DeleteCallback, AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
+public class GalleryPresenter extends Presenter<GalleryActions> implements DownloadManager.DownloadFinishedListener, RxDeleteInteractor.DeleteCallback, AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
     private final DownloadOperations downloadManager;
     /**
      * Insertion order is kept, so headers appear in rebuildItems in the order groups were added
@@ -68,12 +68,12 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     }
 
     @Override
-    protected PresenterState createState(GalleryActions view) {
-        return PresenterState.of(view.getContext());
+    protected BundleService extractBundleService(GalleryActions view) {
+        return BundleService.getBundleService(view.getContext());
     }
 
     public void selectTab(int tab) {
-        getView().setTab(tab);
+        getView().setLoadingVisibility(tab);
     }
 
     public void notifyDataChanged() {
@@ -98,13 +98,13 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
 
     public void stopLoading() {
         setLoading(false);
-        getView().hideLoading();
+        getView().showNormalToolbar();
     }
 
     public void startLoading() {
         try {
             setLoading(true);
-            getView().showLoading();
+            getView().showEditToolbar();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -163,7 +163,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
 
     /**
      * Despite its name, this asks the sorter to load by date, and the result arrives in
-     * onDateGroupsLoaded. The same kind of crossover holds for the two methods below (date range
+     * onDateGrouped. The same kind of crossover holds for the two methods below (date range
      * loads by type, name loads by size).
      */
     public void groupBySizeRange(List<Media> media) {
@@ -182,13 +182,13 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     }
 
     public void showItemCount(int itemCount) {
-        // Tab index 8 is selected before the item count is shown.
+        // 8 (View.GONE) hides the loading spinner before the item count is shown.
         selectTab(8);
         getView().showItemCount(itemCount);
     }
 
     @Override
-    public void onDateGroupsLoaded(Map<DayDate, List<Media>> media) {
+    public void onDateGrouped(Map<DayDate, List<Media>> media) {
         // Both collections are cleared before dispatch so groups from an earlier grouping do not
         // linger next to the new ones.
         groupedMedia.clear();
@@ -206,7 +206,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     }
 
     @Override
-    public void onTypeGroupsLoaded(Map<Integer, List<Media>> media) {
+    public void onTypeGrouped(Map<Integer, List<Media>> media) {
         groupedMedia.clear();
         items.clear();
         GroupTitleProvider<Integer> titleProvider = new GroupTitleProvider<Integer>() {
@@ -222,7 +222,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     }
 
     @Override
-    public void onSizeGroupsLoaded(Map<Integer, List<Media>> media) {
+    public void onSizeGrouped(Map<Integer, List<Media>> media) {
         groupedMedia.clear();
         items.clear();
         GroupTitleProvider<Integer> titleProvider = new GroupTitleProvider<Integer>() {
@@ -242,7 +242,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
      */
     private void refreshGroups() {
         rebuildItems();
-        getView().notifyGroupsChanged();
+        getView().setupAdapter();
         showItemCount(getItems().size());
         notifyDataChanged();
     }
@@ -258,7 +258,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
             }
             notifyDataChanged();
         } else if (getView() != null) {
-            getView().reloadItems();
+            getView().closeScreen();
         }
     }
 
@@ -271,7 +271,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     }
 
     public void onLoadMore() {
-        getView().showLoadingMore();
+        getView().showImportOptions();
 
     }
 
@@ -288,7 +288,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
 
     public void onEnterSelection() {
         if (getView() != null) {
-            getView().enterSelectionMode();
+            getView().resetAdapter();
             getView().refreshActionBar();
         }
     }
@@ -302,13 +302,13 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
 
     public void showMedia(List<Media> media) {
         if (getView() != null && media != null) {
-            getView().displayMedia(media);
+            getView().showDeleteDialog(media);
         }
     }
 
     public void showDownloaded(List<Media> downloads) {
         if (getView() != null && downloads != null) {
-            getView().displayDownloaded(downloads);
+            getView().showExportDialog(downloads);
         }
     }
 
@@ -331,14 +331,14 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     @Override
     public void onDeleteProgress(int taskId, int downloadId) {
         if (getView() != null) {
-            getView().updateProgress(taskId, downloadId);
+            getView().onDeleteProgress(taskId, downloadId);
         }
     }
 
     @Override
     public void onDeleted(List<Media> deleted) {
         if (getView() != null) {
-            getView().removeItems(deleted);
+            getView().onDeleteFinished(deleted);
         }
     }
 
@@ -348,26 +348,26 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     }
 
     @Override
-    public void onDownloadFinished() {
+    public void onFinished() {
          if (getView() != null) {
              // Re-grouping runs with a null media list, so each load path must accept null.
              applySort((List) null);
          }
     }
 
-    public void onLoadFinished() {
-        getView().updateEmptyState();
+    public void onSizeGroupedPlaceholder() {
+        getView().cancelImport();
     }
 
     public void onMediaClick(Media media) {
         if (getView() != null) {
-            getView().openMedia(media);
+            getView().openVideo(media);
         }
     }
 
     public void onMediaSelectChanged(Media media) {
         if (getView() != null) {
-            getView().updateSelection(media);
+            getView().openImage(media);
         }
     }
 
@@ -401,7 +401,7 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
 
     public void onGroupChanged(Folder group) {
         if (getView() != null) {
-            getView().updateGroup(group);
+            getView().onGroupChanged(group);
         }
     }
 
@@ -412,23 +412,23 @@ public class GalleryPresenter extends BasePresenter<GalleryActions> implements D
     }
 
     @Override
-    public void onCopyProgress(int taskId, int downloadId) {
+    public void onProgress(int taskId, int downloadId) {
         if (getView() != null) {
-            getView().updateCopyProgress(taskId, downloadId);
+            getView().onExportProgress(taskId, downloadId);
         }
     }
 
     @Override
     public void onCopied(int taskId) {
         if (getView() != null) {
-            getView().showCopied(taskId);
+            getView().onExportFinished(taskId);
         }
     }
 
     @Override
-    public void onCopyFailed(Media failed) {
+    public void onFailed(Media failed) {
         if (getView() != null) {
-            getView().showCopyFailed(failed);
+            getView().onExportFailed(failed);
         }
     }
 

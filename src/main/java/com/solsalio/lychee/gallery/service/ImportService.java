@@ -17,8 +17,8 @@ import android.webkit.MimeTypeMap;
 import com.solsalio.lychee.util.AndroidUtils;
 import com.solsalio.lychee.util.FileType;
 
-import f.e_2;
-import f.g.d_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,9 +80,9 @@ public class ImportService extends Service {
         // through this holder to the completion callback.
         final ProgressHolder holder=new ProgressHolder();
 
-        f.a_2<Pair<Integer,Integer>> o = f.a_2.a(new f.a_2.a_3<Pair<Integer,Integer>>() {
+        rx.Observable<Pair<Integer,Integer>> o = rx.Observable.create(new rx.Observable.OnSubscribe<Pair<Integer,Integer>>() {
             @Override
-            public void call(e_2<? super Pair<Integer,Integer>> sub) {
+            public void call(rx.Subscriber<? super Pair<Integer,Integer>> sub) {
                 importing=true;
                 int i=0;
                 // Step codes: 1 = multi-file import, 2 = bitmap save, 3 = plain copy, 4 = copy
@@ -106,7 +106,7 @@ public class ImportService extends Service {
                             // The counter only advances on a successful save, so the first value
                             // can stay below size when some files fail. Failed files send no
                             // progress.
-                            sub.a(new Pair<Integer, Integer>(++i, size));
+                            sub.onNext(new Pair<Integer, Integer>(++i, size));
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -117,29 +117,29 @@ public class ImportService extends Service {
                 // onComplete receives the number of files actually saved, not the number
                 // requested.
                 holder.setValue(i);
-                sub.a();
+                sub.onCompleted();
             }
         });
 
-        e_2<Pair<Integer,Integer>> sub=new e_2<Pair<Integer,Integer>>() {
+        rx.Subscriber<Pair<Integer,Integer>> sub=new rx.Subscriber<Pair<Integer,Integer>>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 if (listener!=null) listener.onComplete(holder.getValue());
             }
 
             @Override
-            public void a(Pair<Integer, Integer> integerIntegerPair) {
+            public void onNext(Pair<Integer, Integer> integerIntegerPair) {
                 if (listener!=null) listener.onProgress(integerIntegerPair.first,integerIntegerPair.second);
             }
 
             @Override
-            public void a(Throwable e) { }
+            public void onError(Throwable e) { }
         };
 
         o
-                .b(d_2.a())
-                .a(f.a.b.a_2.a())
-                .b(sub);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(sub);
     }
 
     /**
@@ -151,9 +151,9 @@ public class ImportService extends Service {
 
 
 
-        f.a_2<Pair<Long,Long>> o = f.a_2.a(new f.a_2.a_3<Pair<Long,Long>>() {
+        rx.Observable<Pair<Long,Long>> o = rx.Observable.create(new rx.Observable.OnSubscribe<Pair<Long,Long>>() {
             @Override
-            public void call(e_2<? super Pair<Long,Long>> sub) {
+            public void call(rx.Subscriber<? super Pair<Long,Long>> sub) {
                 importing=true;
                 try {
                     File sourceFile = new File(uri.toString());
@@ -207,7 +207,7 @@ public class ImportService extends Service {
                             // At most one threshold is crossed per read. If a single read crosses
                             // several thresholds, later reports lag behind.
                             if(progress>step*count) {
-                                sub.a(new Pair<Long, Long>(progress, size));
+                                sub.onNext(new Pair<Long, Long>(progress, size));
                                 count++;
                             }
                         }
@@ -219,29 +219,29 @@ public class ImportService extends Service {
                     e.printStackTrace();
                 }
                 importing=false;
-                sub.a();
+                sub.onCompleted();
             }
         });
 
-        e_2<Pair<Long,Long>> sub=new e_2<Pair<Long,Long>>() {
+        rx.Subscriber<Pair<Long,Long>> sub=new rx.Subscriber<Pair<Long,Long>>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 if(listener!=null) listener.onComplete(1);
             }
 
             @Override
-            public void a(Pair<Long,Long> longLongPair) {
+            public void onNext(Pair<Long,Long> longLongPair) {
                 if(listener!=null) listener.onProgress(longLongPair.first, longLongPair.second);
             }
 
             @Override
-            public void a(Throwable e) { }
+            public void onError(Throwable e) { }
         };
 
-        o.b()
-         .b(d_2.a())
-         .a(f.a.b.a_2.a())
-         .b(sub);
+        o.onBackpressureBuffer()
+         .subscribeOn(rx.schedulers.Schedulers.io())
+         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+         .subscribe(sub);
 
     }
 
@@ -296,9 +296,9 @@ public class ImportService extends Service {
 
     public void saveBitmap(final WeakReference<Context> context, final Bitmap bitmap, final ImportListener listener) {
 
-        f.a_2<Pair<Integer,Integer>> o = f.a_2.a(new f.a_2.a_3<Pair<Integer,Integer>>() {
+        rx.Observable<Pair<Integer,Integer>> o = rx.Observable.create(new rx.Observable.OnSubscribe<Pair<Integer,Integer>>() {
             @Override
-            public void call(e_2<? super Pair<Integer,Integer>> sub) {
+            public void call(rx.Subscriber<? super Pair<Integer,Integer>> sub) {
                 // The bitmap is encoded to PNG in memory first, then written to a new media file
                 // in one call.
                 listener.onStep(2);
@@ -318,30 +318,30 @@ public class ImportService extends Service {
                 }
 
                 // Completion is signalled even when writing the file fails.
-                sub.a();
+                sub.onCompleted();
             }
         });
 
-        e_2<Pair<Integer,Integer>> sub=new e_2<Pair<Integer,Integer>>() {
+        rx.Subscriber<Pair<Integer,Integer>> sub=new rx.Subscriber<Pair<Integer,Integer>>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 if(listener!=null) listener.onComplete(1);
             }
 
             @Override
-            public void a(Pair<Integer,Integer> integerIntegerPair) {
+            public void onNext(Pair<Integer,Integer> integerIntegerPair) {
 
             }
 
 
             @Override
-            public void a(Throwable e) { }
+            public void onError(Throwable e) { }
         };
 
         o
-                .b(d_2.a())
-                .a(f.a.b.a_2.a())
-                .b(sub);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(sub);
     }
 
     public void cancel() {

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.c_2;
+import mortar.bundler.BundleServiceRunner;
 
 import com.solsalio.lychee.ads.AdHelper;
 import com.solsalio.lychee.browser.view.ToolbarButtonBinder;
@@ -81,12 +81,12 @@ public class GalleryActivity extends BaseMigrationActivity implements
         // The presenter must exist before initViews, which calls presenter.stopLoading().
         initPresenter();
         // initViews and initBuyPremiumView look views up with findViewById, so the layout set in
-        // setLayout must already be in place.
+        // initLayout must already be in place.
         initViews();
         initBuyPremiumView();
         presenter.applySort(null);
 
-        setupBanner(RemoteConfigValues.getBoolean("Files_FilesBanner_isActive").booleanValue(),
+        showBanner(RemoteConfigValues.getBoolean("Files_FilesBanner_isActive").booleanValue(),
                 RemoteConfigValues.getBoolean("Files_FilesBanner_isActive_Premium").booleanValue(),
                 getResources().getString(R.string.DFP_browser_banner_unit_id));
     }
@@ -104,7 +104,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         // "gallery" is resolved by the getSystemService override in this class, not by the
         // platform; the cast fails if that name ever resolves to something else.
         presenter = (GalleryPresenter) getSystemService("gallery");
-        presenter.attachView(this);
+        presenter.takeView(this);
     }
 
     @Override
@@ -126,12 +126,12 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public BaseMigrationActivity getActivity() {
+    public BaseMigrationActivity getContextActivity() {
         return this;
     }
 
     @Override
-    public void setLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_gallery);
     }
 
@@ -181,7 +181,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void resetView() {
         presenter.selectTab(0);
     }
 
@@ -327,7 +327,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void refreshOptionsMenu() {
+    public void refreshActionBar() {
         invalidateOptionsMenu();
     }
 
@@ -360,12 +360,12 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void setTitleText(String text) {
+    public void showMessage(String text) {
         getSupportActionBar().setTitle(text);
     }
 
     @Override
-    public void updateEmptyState(int items) {
+    public void showItemCount(int items) {
         // Any count of zero or below counts as empty.
         if (items <= 0) {
             LinearLayout noFiles = (LinearLayout) findViewById(R.id.noFilesLayout);
@@ -470,7 +470,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     public void onDestroy() {
         // The open dialog is dismissed before the activity goes away, because a dialog still
         // showing on a destroyed activity leaks its window.
-        presenter.detachView(this);
+        presenter.dropView(this);
         if(dialog != null){
             dialog.dismiss();
         }
@@ -484,7 +484,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     private void reloadGallery() {
         presenter.stopLoading();
         presenter.applySort(null);
-        refreshOptionsMenu();
+        refreshActionBar();
     }
 
     @Override
@@ -494,7 +494,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void refreshItems() {
+    public void exitSelectionMode() {
         if (adapter != null) {
             adapter.clearSelection();
         }
@@ -585,7 +585,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
             @Override
             public void onCancel() {
-                presenter.cancelDelete();
+                presenter.clearImageSection();
             }
         };
 
@@ -664,7 +664,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void onBytesProgress(long video, long total) {
+    public void onProgress(long video, long total) {
         // Only acts while an import or export dialog is open. The percentage is computed in long
         // before printing, so large byte counts don't overflow; e.g. 52,428,800 of 104,857,600
         // bytes gives 50%. total must be greater than zero.
@@ -794,7 +794,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void notifyListChanged() {
+    public void notifyDataChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -824,7 +824,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
             // Items are rebuilt before the count and the notify, so both read the list after this
             // folder's checked state has taken effect.
             presenter.showItemCount(presenter.getItems().size());
-            notifyListChanged();
+            notifyDataChanged();
         }
     }
 
@@ -852,17 +852,17 @@ public class GalleryActivity extends BaseMigrationActivity implements
     @Override
     public Object getSystemService(String name) {
         // The presenter lives in an application-wide scope so it survives activity recreation
-        b.a_2 scope = b.a_2.a(getApplicationContext(), "gallery");
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), "gallery");
         if(scope == null) {
             Log.d("GalleryActivity", "init scope and presenter");
-            scope = b.a_2.b(getApplicationContext())
-                    .a(c_2.a, new c_2())
-                    .a("gallery", new GalleryPresenter())
-                    .a("gallery");
+            scope = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+                    .withService("gallery", new GalleryPresenter())
+                    .build("gallery");
         }
         // Any name that fails the scope check falls through to the platform lookup, which every
         // ordinary system service request made by the activity relies on.
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.<Object>getService(name) : super.getSystemService(name);
     }
 
     public ServiceConnection serviceConnection = new ServiceConnection() {

@@ -2,8 +2,8 @@ package com.solsalio.lychee.imageviewer.presenter;
 
 import android.view.View;
 
-import mvp.BasePresenter;
-import mvp.context.PresenterContext;
+import mortar.Presenter;
+import mortar.bundler.BundleService;
 
 import com.logging.errors.ErrorLogger;
 import com.solsalio.lychee.gallery.interactor.AsyncCopyInteractor;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Presenter for the image viewer. Load and copy callbacks are forwarded to the view only while one
  * is attached.
  */
-public class ImageViewerPresenter extends BasePresenter<ImageViewerListener> implements AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
+public class ImageViewerPresenter extends Presenter<ImageViewerListener> implements AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
   private List<Media> media;
   private int position;
   private boolean flagged;
@@ -33,8 +33,8 @@ public class ImageViewerPresenter extends BasePresenter<ImageViewerListener> imp
   private CopyInteractor mediaOperations = new AsyncCopyInteractor();
 
   @Override
-  protected PresenterContext createPresenterContext(ImageViewerListener viewListener) {
-    return PresenterContext.from(viewListener.getContext());
+  protected BundleService extractBundleService(ImageViewerListener viewListener) {
+    return BundleService.getBundleService(viewListener.getContext());
   }
 
   public List<Media> getMedia() {
@@ -70,7 +70,7 @@ public class ImageViewerPresenter extends BasePresenter<ImageViewerListener> imp
   public void load() {
     // Assumes a view is attached, unlike the other methods. The context is passed weakly so the
     // load does not hold on to it.
-    loadInteractor.loadMedia(new WeakReference<>(getView().getContext()), this, null);
+    loadInteractor.loadByType(new WeakReference<>(getView().getContext()), this, null);
   }
 
   @Override
@@ -109,7 +109,7 @@ public class ImageViewerPresenter extends BasePresenter<ImageViewerListener> imp
   /**
    * The sorting is done by MediaSorter.
    */
-  public List<Media> sortSelectedFirst(Media flagged, List<Media> mediaList) {
+  public List<Media> insertMedia(Media flagged, List<Media> mediaList) {
     return new MediaSorter().putSelectedFirst(flagged, mediaList);
   }
 

@@ -99,7 +99,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         if (media != null) {
             // The "imageFile" extra is merged into the list. getImageFile returns null when the
             // activity has no intent.
-            presenter.setMedia(presenter.insertMedia(getImageFile(), presenter.toMediaList(media)));
+            presenter.setMedia(presenter.insertMedia(getImageFile(), presenter.getGroupedMedia(media)));
             showImages(presenter.getMedia());
         } else {
             presenter.load();
@@ -127,7 +127,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     protected void onDestroy() {
         // Detach before super so the presenter stops referring to this activity. adViews exists
         // only when the ad path ran, hence the null check.
-        presenter.detachView(this);
+        presenter.dropView(this);
         if(adViews!=null) {
             adViews.clear();
         }
@@ -147,7 +147,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         // Landscape handling is left to the presenter. Portrait undoes what showEmptyState did:
         // list visible again, landscape layout hidden, action bar shown.
         if (AndroidUtils.getScreenOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
-            presenter.showLandscape();
+            presenter.showEmptyState();
         } else {
             if (landscapeLayout != null) landscapeLayout.setVisibility(View.GONE);
             if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     private void initPresenter() {
         // Resolved through the getSystemService override below.
         presenter = (ImageViewerPresenter) getSystemService("imageviewer");
-        presenter.attachView(this);
+        presenter.takeView(this);
     }
 
     private void setupRecyclerView() {
@@ -227,10 +227,10 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
                 super.onScrollStateChanged(recyclerView, newState);
                 // Runs only once scrolling settles, not on every frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    final int firstVisibleItem = layoutManager.p();
-                    final int lastVisibleItem = layoutManager.r();
-                    final int firstCompletelyVisibleItem = layoutManager.o();
-                    final int lastCompletelyVisibleItem = layoutManager.q();
+                    final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    final int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    final int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
                     // A value of 0 falls through to the next choice. For example, first 0 and last
                     // 2 marks row 2. The completely visible pair is used only when both values are
@@ -255,8 +255,8 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
 
     private void markVisiblePosition(int firstVisibleItem, int lastVisibleItem) {
 
-        ViewGroup firstVisibleItemLayoutManager = (ViewGroup) layoutManager.c(firstVisibleItem);
-        ViewGroup lastVisibleItemLayoutManager = (ViewGroup) layoutManager.c(lastVisibleItem);
+        ViewGroup firstVisibleItemLayoutManager = (ViewGroup) layoutManager.findViewByPosition(firstVisibleItem);
+        ViewGroup lastVisibleItemLayoutManager = (ViewGroup) layoutManager.findViewByPosition(lastVisibleItem);
 
         // Picks the row with the larger visible percent. A tie, or any other outcome, keeps the
         // first row.
@@ -273,7 +273,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setTitle(getString(R.string.images));
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        toolbar.e();
+        toolbar.showOverflowMenu();
         setSupportActionBar(toolbar);
     }
 
@@ -300,10 +300,10 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.action_export:
-                         presenter.requestExport(media, position);
+                         presenter.onMediaPositionUpdated(media, position);
                         break;
                     case R.id.action_delete:
-                        presenter.requestDelete(media, position);
+                        presenter.onMediaSelected(media, position);
                         break;
                     case R.id.action_cast:
                         AndroidUtils.openWithCastbox(getContext(), media.getFile().getPath(), "image");
@@ -328,7 +328,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         DialogHelper.ConfirmCallback deleteCallBack = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.removeMedia(media);
+                presenter.deleteMedia(media);
                 adapter.removeItem(position);
                 presenter.setFlagged(true);
                 AndroidUtils.showSnackbar(recyclerView, getContext().getString(R.string.image_deleted));
@@ -352,7 +352,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         DialogHelper.ConfirmCallback exportCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.exportMedia(media);
+                presenter.copyMedia(media);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup firstVisibleItemLayoutManager = (ViewGroup) layoutManager.c(0);
+                    ViewGroup firstVisibleItemLayoutManager = (ViewGroup) layoutManager.findViewByPosition(0);
                     LinearLayout layout = (LinearLayout) firstVisibleItemLayoutManager.findViewById(R.id.image_viewer_row_linearLayout);
                     layout.setAlpha(1.0f);
                 }
@@ -594,15 +594,15 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     public Object getSystemService(String name) {
         // initPresenter casts the result for "imageviewer" to ImageViewerPresenter. A new
         // presenter is built only when the lookup above returns null.
-        b.a_2 scope = b.a_2.a(getApplicationContext(), "imageviewer");
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), "imageviewer");
         if (scope == null) {
             Log.d("GalleryActivity", "init scope and presenter");
-            scope = b.a_2.b(getApplicationContext())
-                    .a(b.a.c_2.a, new b.a.c_2())
-                    .a("imageviewer", new ImageViewerPresenter())
-                    .a("imageviewer");
+            scope = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+                    .withService("imageviewer", new ImageViewerPresenter())
+                    .build("imageviewer");
         }
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.<Object>getService(name) : super.getSystemService(name);
     }
 
     @Override

@@ -89,15 +89,15 @@ public class PasscodeActivity extends AppCompatActivity implements ContextView {
 
     private void initPasscodeManager() {
         passcodeManager = (ContextPresenter) getSystemService("settings_passcode");
-        passcodeManager.attachView(this);
+        passcodeManager.takeView(this);
     }
 
     private void setupToolbar() {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_activity_passcode_id);
         mToolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(mToolbar);
-        f().a(getString(R.string.passcode));
-        f().b(true);
+        getSupportActionBar().setTitle(getString(R.string.passcode));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -117,15 +117,15 @@ public class PasscodeActivity extends AppCompatActivity implements ContextView {
     // Services of this screen's scope (its presenter) are served before the system ones
     @Override
     public Object getSystemService(String name) {
-        b.a_2 b0 = b.a_2.a(getApplicationContext(), "settings_passcode");
+        mortar.MortarScope b0 = mortar.MortarScope.findChild(getApplicationContext(), "settings_passcode");
         if (b0 == null) {
-            b0 = b.a_2.b(getApplicationContext())
-                    .a(b.a.c_2.a, new b.a.c_2())
-                    .a("settings_passcode", new ContextPresenter())
-                    .a("settings_passcode");
+            b0 = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+                    .withService("settings_passcode", new ContextPresenter())
+                    .build("settings_passcode");
         }
-        if (b0.a(name)) {
-            return b0.b(name);
+        if (b0.hasService(name)) {
+            return b0.<Object>getService(name);
         }
         return super.getSystemService(name);
     }

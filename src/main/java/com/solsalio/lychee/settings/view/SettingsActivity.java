@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import b.a.c_2;
+import mortar.bundler.BundleServiceRunner;
 
 import com.solsalio.lychee.ads.AdHelper;
 import com.solsalio.lychee.ads.BillingActivity;
@@ -58,7 +58,7 @@ public class SettingsActivity extends BillingActivity implements StorageView {
                 "Settings_BTN_RocketVPN_Premium",
                 getContext().getString(R.string.billing_sku_premium_settings),
                 "buy_button_settings",
-                AnalyticsEvents.SETTINGS_SCREEN);
+                AnalyticsEvents.settings);
 
     }
 
@@ -71,13 +71,13 @@ public class SettingsActivity extends BillingActivity implements StorageView {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_activity_settings_id);
         mToolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(mToolbar);
-        f().a(getString(R.string.settings));
-        f().b(true);
+        getSupportActionBar().setTitle(getString(R.string.settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void initSettingsManager() {
         settingsManager = (StoragePresenter) getSystemService("settings");
-        settingsManager.attachView(this);
+        settingsManager.takeView(this);
     }
 
     @Override
@@ -92,21 +92,21 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        settingsManager.detachView(this);
+        settingsManager.dropView(this);
     }
 
     // Services of this screen's scope (its presenter) are served before the system ones
     @Override
     public Object getSystemService(String name) {
-        b.a_2 b0 = b.a_2.a(getApplicationContext(), "settings");
+        mortar.MortarScope b0 = mortar.MortarScope.findChild(getApplicationContext(), "settings");
         if (b0 == null) {
-            b0 = b.a_2.b(getApplicationContext())
-                    .a(c_2.a, new c_2())
-                    .a("settings", new StoragePresenter())
-                    .a("settings");
+            b0 = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+                    .withService("settings", new StoragePresenter())
+                    .build("settings");
         }
-        if (b0.a(name)) {
-            return b0.b(name);
+        if (b0.hasService(name)) {
+            return b0.<Object>getService(name);
         }
         return super.getSystemService(name);
     }

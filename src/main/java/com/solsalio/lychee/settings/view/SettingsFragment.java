@@ -308,7 +308,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 // With no box checked, no branch matches and the message stays empty, so no
                 // snackbar is shown.
                 if (message.length() > 0)
-                    Snackbar.a(getActivity().findViewById(R.id.activity_settings_container_lly), message, Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(getActivity().findViewById(R.id.activity_settings_container_lly), message, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -495,6 +495,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         //Show snackBar if there is a message
         if (snackBarMessage.length() > 0)
-            Snackbar.a(getActivity().findViewById(R.id.activity_settings_container_lly), snackBarMessage, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(getActivity().findViewById(R.id.activity_settings_container_lly), snackBarMessage, Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -1,11 +1,11 @@
 package com.solsalio.lychee.tabs.model;
 
-import com.d.d_2;
+import com.orm.SugarRecord;
 
 /**
  * A tab with its title, preview image path and URL.
  */
-public class Tab extends d_2 {
+public class Tab extends SugarRecord {
 
     private String mTitle;
     private String mPreviewImagePath;

@@ -1,6 +1,6 @@
 package com.solsalio.lychee.tabs.presenter;
 
-import b.b_2;
+import mortar.Presenter;
 
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.util.RemoteConfigValues;
@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * Presenter for the tab list. It keeps the raw tabs and a display list in which ad slots are null
  * entries, so positions line up with adapter positions.
  */
-public class TabsPresenter extends b_2<TabsView> implements TabsCallback {
+public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
 
     private ArrayList<Tab> tabs;
     private ArrayList<Tab> items;
@@ -26,8 +26,8 @@ public class TabsPresenter extends b_2<TabsView> implements TabsCallback {
     private TabsRepository interactor = new TabsInteractor();
 
     @Override
-    protected b.a.a_2 a(TabsView view) {
-        return b.a.a_2.a(view.getContext());
+    protected mortar.bundler.BundleService extractBundleService(TabsView view) {
+        return mortar.bundler.BundleService.getBundleService(view.getContext());
     }
 
     public void load() {
@@ -69,9 +69,9 @@ public class TabsPresenter extends b_2<TabsView> implements TabsCallback {
 
                     // With no view attached, the tab is removed locally, but the interactor is not
                     // told and the view is not refreshed.
-                    if (t() != null) {
+                    if (getView() != null) {
                         interactor.closeTab(this, tab);
-                        ((TabsView) t()).insertTabs(tab.getTabId(), items, tabs.size());
+                        ((TabsView) getView()).insertTabs(tab.getTabId(), items, tabs.size());
                     }
                 }
             }
@@ -87,9 +87,9 @@ public class TabsPresenter extends b_2<TabsView> implements TabsCallback {
             if (position < items.size()) {
 
                 Tab tab = items.get(position);
-                if (tab != null && t() != null) {
+                if (tab != null && getView() != null) {
                     interactor.selectTab(this, tab.getTabId());
-                    ((TabsView) t()).closeTabs();
+                    ((TabsView) getView()).closeTabs();
                 }
             }
         } catch (Exception e) {
@@ -98,18 +98,18 @@ public class TabsPresenter extends b_2<TabsView> implements TabsCallback {
     }
 
     public void closeAllTabs() {
-        if (items != null && t() != null) {
-            interactor.clearTabs(this, ((TabsView)t()).getContext());
+        if (items != null && getView() != null) {
+            interactor.clearTabs(this, ((TabsView)getView()).getContext());
             // Only the display list is cleared here. The raw tab list is left as it was.
             items.clear();
-            ((TabsView) t()).refresh();
+            ((TabsView) getView()).refresh();
         }
     }
 
     @Override
     public void onTabsLoaded(ArrayList<Tab> tabs) {
 
-        if (t() != null) {
+        if (getView() != null) {
             // Results that arrive while no view is attached are dropped, and both lists keep their
             // previous state.
             this.tabs = tabs;
@@ -168,11 +168,11 @@ public class TabsPresenter extends b_2<TabsView> implements TabsCallback {
                         }
                     }
                 }
-                ((TabsView) t()).showSelectedTabs(items, fixedPositions, repeatPosition, adPositions);
+                ((TabsView) getView()).showSelectedTabs(items, fixedPositions, repeatPosition, adPositions);
             } else {
                 for (int i = 0; i < tabs.size(); i++)
                     items.add(i, tabs.get(i));
-                ((TabsView) t()).showTabs(items);
+                ((TabsView) getView()).showTabs(items);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,7 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import b.a.c_2;
+import mortar.bundler.BundleServiceRunner;
 
 import com.solsalio.lychee.ads.AdHelper;
 import com.solsalio.lychee.ads.BannerActivity;
@@ -86,11 +86,11 @@ public class TabsActivity extends BannerActivity implements TabsView {
         // The presenter comes from the "tabs" scope that getSystemService below creates on first
         // use, so the same instance can outlive this activity.
         presenter = (TabsPresenter) getSystemService("tabs");
-        presenter.b(this);
+        presenter.takeView(this);
         toolbar = findViewById(R.id.tabs_toolbar);
-        a(toolbar);
-        f().a("");
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -152,8 +152,8 @@ public class TabsActivity extends BannerActivity implements TabsView {
 
                 // Ads are placed only for the rows visible when scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && adPlacer != null) {
-                    int firstPos = layoutManager.p();
-                    int lastPos = layoutManager.r();
+                    int firstPos = layoutManager.findFirstVisibleItemPosition();
+                    int lastPos = layoutManager.findLastVisibleItemPosition();
                     adPlacer.placeAdsInRange(firstPos, lastPos);
                 }
             }
@@ -161,14 +161,14 @@ public class TabsActivity extends BannerActivity implements TabsView {
 
 
         // swipe left or right to close a tab
-        a_2.d_2 simpleItemTouchCallback = new a_2.d_2(0, 12) {
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
                 // The adapter position is read before closeTab, which nulls that slot without
                 // shifting later entries.
@@ -178,18 +178,18 @@ public class TabsActivity extends BannerActivity implements TabsView {
             }
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 final int position = viewHolder.getAdapterPosition();
                 // Ad slots return 0 movement flags, so they cannot be swiped away.
                 if (presenter.isTabPosition(position))
-                    return super.e(recyclerView, viewHolder);
+                    return super.getMovementFlags(recyclerView, viewHolder);
                 else
                     return 0;
             }
         };
 
-        a_2 itemTouchHelper = new a_2(simpleItemTouchCallback);
-        itemTouchHelper.a(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         //endregion
     }
 
@@ -363,7 +363,7 @@ public class TabsActivity extends BannerActivity implements TabsView {
     }
 
     private void showAllTabsClosedSnackbar() {
-        Snackbar.make(findViewById(R.id.activity_tabs_container_lly), this.getString(R.string.all_tabs_closed), Snackbar.LENGTH_LONG).a();
+        Snackbar.make(findViewById(R.id.activity_tabs_container_lly), this.getString(R.string.all_tabs_closed), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class TabsActivity extends BannerActivity implements TabsView {
         });
         // Only a row that is on screen gets animated, and closeTab runs only when the animation
         // ends. An off-screen position is never closed by this call.
-        View itemview = layoutManager.c(position);
+        View itemview = layoutManager.findViewByPosition(position);
         if (itemview != null)
             itemview.startAnimation(tabAnimation);
     }
@@ -452,17 +452,17 @@ public class TabsActivity extends BannerActivity implements TabsView {
     public Object getSystemService(String name) {
         // The "tabs" scope is looked up on the application context and created once if it is
         // missing. Names it holds resolve from it, and all others fall through to the platform.
-        b.a_2 scope = b.a_2.a(getApplicationContext(), "tabs");
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), "tabs");
 
         if (scope == null) {
-            scope = b.a_2.b(getApplicationContext())
-                    .a(c_2.a, new c_2())
-                    .a("tabs", new TabsPresenter())
-                    .a("tabs");
+            scope = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+                    .withService("tabs", new TabsPresenter())
+                    .build("tabs");
         }
 
-        if(scope.a(name)) {
-            return scope.b(name);
+        if(scope.hasService(name)) {
+            return scope.<Object>getService(name);
         }
         return super.getSystemService(name);
     }
@@ -479,7 +479,7 @@ public class TabsActivity extends BannerActivity implements TabsView {
             adViews = null;
         }
         // Detaches this view, so later presenter callbacks see no view.
-        presenter.c(this);
+        presenter.dropView(this);
         super.onDestroy();
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import b.b_2;
+import mortar.Presenter;
 
 import com.solsalio.lychee.gallery.interactor.AsyncCopyInteractor;
 import com.solsalio.lychee.gallery.interactor.CopyInteractor;
@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Presenter for the video player. t() returns the attached view or null, so most calls check it
+ * Presenter for the video player. getView() returns the attached view or null, so most calls check it
  * before use.
  */
-public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
+public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
 
     private CopyInteractor loader;
     private List<Media>                           mediaList;
@@ -46,23 +46,23 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
     }
 
     @Override
-    protected b.a.a_2 a(VideoPlayerView mvpView){
+    protected mortar.bundler.BundleService extractBundleService(VideoPlayerView mvpView){
         Log.d("VideoPlayerPresenter", "extractBundleService");
-        return b.a.a_2.a(mvpView.getContext());
+        return mortar.bundler.BundleService.getBundleService(mvpView.getActivityContext());
     }
 
     @Override
     public void onDateGrouped(Map<DayDate,List<Media>> groupedMedia){
         // Flattens the groups in key iteration order, puts the selected media first, then drops
         // Image items.
-        if(t() != null){
+        if(getView() != null){
             List<Media> mediaList = new ArrayList<>();
             for(DayDate d: groupedMedia.keySet()){
                 mediaList.addAll(groupedMedia.get(d));
             }
 
             List<Media> result = new ArrayList<>();
-            List<Media> sequence = getMediaSequence(t().getSelectedMedia(), mediaList);
+            List<Media> sequence = getMediaSequence(getView().getCurrentMedia(), mediaList);
 
             for(Media m: sequence){
                 if(!(m instanceof Image)){
@@ -70,20 +70,20 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
                 }
             }
             this.setMediaList(result);
-            t().onMediaLoaded(getMediaList());
+            getView().updateMediaList(getMediaList());
         }
     }
 
     @Override
     public void onSizeGrouped(Map<Integer, List<Media>> groupedMedia) {
-        if(t() != null) {
+        if(getView() != null) {
             List<Media> mediaList = new ArrayList<>();
             for (Integer i : groupedMedia.keySet()) {
                 mediaList.addAll(groupedMedia.get(i));
             }
 
             List<Media> result = new ArrayList<>();
-            List<Media> sequence = getMediaSequence(t().getSelectedMedia(), mediaList);
+            List<Media> sequence = getMediaSequence(getView().getCurrentMedia(), mediaList);
 
             for(Media m: sequence){
                 if(!(m instanceof Image)){
@@ -91,17 +91,17 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
                 }
             }
             this.setMediaList(result);
-            t().onMediaLoaded(getMediaList());
+            getView().updateMediaList(getMediaList());
         }
     }
 
     @Override
     public void onTypeGrouped(Map<Integer, List<Media>> groupedMedia) {
-        if(t() != null) {
+        if(getView() != null) {
             // Only the group with key 2 is kept. If there is none, null is passed to the sorter.
-            this.setMediaList(getMediaSequence(t().getSelectedMedia(), groupedMedia.get(2)));
+            this.setMediaList(getMediaSequence(getView().getCurrentMedia(), groupedMedia.get(2)));
 
-            t().onMediaLoaded(getMediaList());
+            getView().updateMediaList(getMediaList());
         }
     }
 
@@ -114,38 +114,38 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
     }
 
     public void showMedia(Media m, int position){
-        if(t() != null){
-            t().showMedia(m, position);
+        if(getView() != null){
+            getView().confirmDeleteVideo(m, position);
         }
     }
 
     public void bindListener(CompletionListener listener){
-        if(t() != null){
-            t().setCompletionListener(listener);
+        if(getView() != null){
+            getView().showNextVideoPrompt(listener);
         }
     }
 
-    public void removeItem(int index){
-        if(t() != null){
-            t().removeItem(index);
+    public void playVideoAt(int index){
+        if(getView() != null){
+            getView().scrollToPosition(index);
         }
     }
 
     public void showMediaView(Media m, View v, int position){
-        if(t() != null){
-            t().showMediaView(m, v, position);
+        if(getView() != null){
+            getView().showRowMenu(m, v, position);
         }
     }
 
     public void showOverlay(){
-        if(t() != null){
-            t().showOverlay();
+        if(getView() != null){
+            getView().resumeNextVideoAnimation();
         }
     }
 
     public void hideOverlay(){
-        if(t() != null){
-            t().hideOverlay();
+        if(getView() != null){
+            getView().pauseNextVideoAnimation();
         }
     }
 
@@ -161,8 +161,8 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
     }
 
     public void showLoading(){
-        if(t() != null){
-            t().showLoading();
+        if(getView() != null){
+            getView().onVideoDeleted();
         }
     }
 
@@ -170,7 +170,7 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
         timer.scheduleRepeating(tick, action);
     }
 
-    public void stopRepeating(){
+    public void stopPlayback(){
         timer.stopRepeating();
     }
 
@@ -199,7 +199,7 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
         return finished;
     }
 
-    public boolean isHidden(){
+    public boolean isNextVideoScheduled(){
         return hidden;
     }
 
@@ -244,21 +244,21 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
     }
 
     public void showMediaList(List<Media> list){
-        if(t() != null){
-            t().showMediaList(list);
+        if(getView() != null){
+            getView().playNextVideo(list);
         }
     }
 
     public void refreshView(){
-        if(t() != null){
-            t().refresh();
+        if(getView() != null){
+            getView().cancelNextVideoAnimation();
         }
     }
 
     public void playMediaList(List<Media> list){
-        // Calls t() without a null check, so it must only be called while a view is attached.
+        // Calls getView() without a null check, so it must only be called while a view is attached.
         // Unknown options fall back to the date path.
-        switch (grouper.getFilterOption(t().getContext())) {
+        switch (grouper.getFilterOption(getView().getActivityContext())) {
             case 1:
                 playWithDefaultPlayer(list);
                 break;
@@ -277,20 +277,20 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
     private void playWithDefaultPlayer(List<Media> mediaList){
         // Results come back through onDateGrouped. onTypeGrouped and onSizeGrouped are the
         // callbacks for the other two paths.
-        grouper.loadByDate(new WeakReference<Context>(t().getContext()), this, mediaList);
+        grouper.loadByDate(new WeakReference<Context>(getView().getActivityContext()), this, mediaList);
     }
 
     private void playWithExoPlayer(List<Media> mediaList){
-        grouper.loadByType(new WeakReference<Context>(t().getContext()), this, mediaList);
+        grouper.loadByType(new WeakReference<Context>(getView().getActivityContext()), this, mediaList);
     }
 
     private void playWithMediaPlayer(List<Media> mediaList){
-        grouper.loadBySize(new WeakReference<Context>(t().getContext()), this, mediaList);
+        grouper.loadBySize(new WeakReference<Context>(getView().getActivityContext()), this, mediaList);
     }
 
     public void updateMedia(final Media media, int position){
-        if(t() != null){
-            t().updateMedia(media, position);
+        if(getView() != null){
+            getView().confirmExportVideo(media, position);
         }
     }
 
@@ -304,22 +304,22 @@ public class VideoPlayerPresenter extends b_2<VideoPlayerView> implements AsyncC
 
     @Override
     public void onProgress(int progress, int max){
-        if(t() != null){
-            t().showCopyProgress(progress, max);
+        if(getView() != null){
+            getView().onExportProgress(progress, max);
         }
     }
 
     @Override
     public void onCopied(int copied){
-        if(t() != null){
-            t().onMediaCopied(copied);
+        if(getView() != null){
+            getView().onExportSucceeded(copied);
         }
     }
 
     @Override
     public void onFailed(Media media){
-        if(t() != null){
-            t().onMediaCopyFailed(media);
+        if(getView() != null){
+            getView().onExportFailed(media);
         }
     }
 

@@ -11,12 +11,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c_2;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +42,7 @@ import com.solsalio.lychee.util.RemoteConfigValues;
 import com.solsalio.lychee.videoplayer.presenter.VideoPlayerPresenter;
 import com.solsalio.lychee.videoplayer.state.PlayerState;
 import com.solsalio.lychee.videoplayer.timer.TimerScheduler;
-import com.solsalio.lychee.videoplayer.view.adapter.MediaAdapter;
+import com.solsalio.lychee.videoplayer.view.adapter.VideoPlayerAdapter;
 import com.solsalio.lychee.videoplayer.view.contract.VideoPlayerView;
 import com.solsalio.lychee.videoplayer.view.customview.SmoothScrollLayoutManager;
 import com.solsalio.lychee.videoplayer.view.customview.SpacingItemDecoration;
@@ -60,7 +60,7 @@ import com.mopub.nativeads.MoPubVideoNativeAdRenderer;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
-import im.ene.lab.toro.e_2;
+import im.ene.lab.toro.Toro;
 import im.ene.lab.toro.widget.ToroVideoView;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ import java.util.TreeSet;
  * Plays a list of videos. Portrait shows a scrolling feed; landscape shows a full-screen player
  * with its own controls and an auto-advance countdown.
  */
-public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
+public class VideoPlayerActivity extends AppCompatActivity implements VideoPlayerView {
 
     private Toolbar toolbar;
     private RelativeLayout recyclerViewLayout;
@@ -104,7 +104,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
     private RecyclerView recyclerView;
     private ObjectAnimator progressAnimator;
     private VideoPlayerPresenter presenter;
-    private MediaAdapter adapter;
+    private VideoPlayerAdapter adapter;
     private HashMap adViews;
     private MoPubStreamAdPlacer adPlacer;
     /**
@@ -162,7 +162,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
 
     void initPresenter() {
         presenter = (VideoPlayerPresenter) getSystemService("videoplayer");
-        presenter.attachView(this);
+        presenter.takeView(this);
     }
 
     /**
@@ -182,8 +182,8 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setTitle(getString(R.string.videos));
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        toolbar.e();
-        a(toolbar);
+        toolbar.showOverflowMenu();
+        setSupportActionBar(toolbar);
     }
 
     private void setupWindow() {
@@ -213,24 +213,24 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
     @Override
     public void onResume() {
         super.onResume();
-        e_2.a(recyclerView);
+        Toro.register(recyclerView);
     }
 
     @Override
     public void onPause() {
-        e_2.b(recyclerView);
+        Toro.unregister(recyclerView);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         try {
-            e_2.a(false);
+            Toro.rest(false);
         } catch (Exception e) {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         AdHelper.showOpenVideoInterstitial(this);
-        presenter.detachView(this);
+        presenter.dropView(this);
         resetPlayback();
         // This is cleared so the next launch starts from the intent rather than this session's
         // media and position.
@@ -312,15 +312,15 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
 
     @Override
     public void showRowMenu(final Media media, View v, final int position) {
-        ag popup = new ag(getActivityContext(), v);
-        popup.a(R.menu.menu_video_player_row);
+        PopupMenu popup = new PopupMenu(getActivityContext(), v);
+        popup.inflate(R.menu.menu_video_player_row);
         if (!LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("CastingVideoPlayer_Castbox_isActive")
                 || LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("CastingVideoPlayer_Castbox_Premium")) {
-            popup.a().findItem(R.id.action_cast).setVisible(true);
+            popup.getMenu().findItem(R.id.action_cast).setVisible(true);
         }
-        popup.a(new ag.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_export:
                         presenter.updateMedia(media, position);
@@ -335,9 +335,9 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                 return true;
             }
         });
-        n menuHelper = new n(getActivityContext(), (h) popup.a(), v);
-        menuHelper.a(true);
-        menuHelper.a();
+        MenuPopupHelper menuHelper = new MenuPopupHelper(getActivityContext(), (MenuBuilder) popup.getMenu(), v);
+        menuHelper.setForceShowIcon(true);
+        menuHelper.show();
     }
 
     private void initRecyclerView() {
@@ -357,7 +357,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                 || LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("VideoFeed_NativeAds_Premium")) {
             setupNativeAds(mediaList);
         } else {
-            adapter = new MediaAdapter(getActivityContext(), presenter, mediaList);
+            adapter = new VideoPlayerAdapter(getActivityContext(), presenter, mediaList);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -396,13 +396,13 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
         invalidateOptionsMenu();
         if (AndroidUtils.getScreenOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
             if (!presenter.isLoading()) {
-                e_2.a(true);
+                Toro.rest(true);
             }
             playMediaList(mediaList);
         } else if (AndroidUtils.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
             suspendVideoView();
             resetPlayback();
-            f().b();
+            getSupportActionBar().show();
             showSystemUi();
             toolbar.setTitle(getString(R.string.videos));
             scrollToMedia(PlayerState.getInstance().getCurrentMedia());
@@ -419,9 +419,9 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                 presenter.setLoading(false);
             } else {
                 try {
-                    e_2.a(false);
+                    Toro.rest(false);
                 } catch (Exception e) {
-                    com.b.a.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.logException(e);
                 }
             }
         }
@@ -457,17 +457,17 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                     try {
                         startPosition = adapter.getItems().indexOf(media);
                     } catch (Exception e) {
-                        com.b.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                 }
                 if (startPosition != presenter.getEndPosition()) {
-                    presenter.removeItem(startPosition);
+                    presenter.playVideoAt(startPosition);
                 } else {
-                    View v = recyclerView.getLayoutManager().c(presenter.getEndPosition());
+                    View v = recyclerView.getLayoutManager().findViewByPosition(presenter.getEndPosition());
                     if (v != null) {
                         ToroVideoView toroVideoView = (ToroVideoView) v.findViewById(R.id.videoView);
                         if (toroVideoView != null) {
-                            toroVideoView.a();
+                            toroVideoView.resume();
                         }
                     }
                 }
@@ -514,7 +514,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                 } else {
                     landProgressFrame.setVisibility(View.VISIBLE);
                     landSeekbarLayout.setVisibility(View.VISIBLE);
-                    f().b();
+                    getSupportActionBar().show();
                     showSystemUi();
                     initPlaybackHandlers();
                 }
@@ -780,7 +780,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
     }
 
     private void resetPlayback() {
-        presenter.resetPosition();
+        presenter.stopDelayed();
         presenter.stopPlayback();
     }
 
@@ -788,7 +788,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
         if (media instanceof HttpFile) {
             videoView.setVideoURI(Uri.parse(((HttpFile) media).getUrl()));
         } else {
-            f().a(media.getFile().getName());
+            getSupportActionBar().setTitle(media.getFile().getName());
             videoView.setVideoURI(Uri.parse(media.getFile().getAbsolutePath()));
         }
         // Seeking before start resumes at the saved position; a new video gets 0.
@@ -798,8 +798,8 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
         landPlayImage.setVisibility(View.GONE);
         landPauseImage.setVisibility(View.VISIBLE);
         landSeekbarLayout.setVisibility(View.VISIBLE);
-        if (f() != null) {
-            f().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
         showSystemUi();
         PlayerState.getInstance().setCurrentMedia(media);
@@ -822,13 +822,13 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                 presenter.setPaused(false);
                 landProgressFrame.setVisibility(View.INVISIBLE);
                 landSeekbarLayout.setVisibility(View.INVISIBLE);
-                if (f() != null) {
-                    f().c();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().hide();
                 }
                 hideSystemUi();
             }
         };
-        presenter.scheduleHiding(tickCallback, messageCallback);
+        presenter.startDelayed(tickCallback, messageCallback);
     }
 
     private void startProgressUpdates() {
@@ -845,7 +845,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                         handler.sendMessage(message);
                     }
                 } catch (Exception e) {
-                    com.b.a.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.logException(e);
                 }
 
             }
@@ -877,7 +877,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
                 PlayerState.getInstance().setDuration(message.arg2);
             }
         };
-        presenter.scheduleProgress(tickCallback, messageCallback);
+        presenter.startRepeating(tickCallback, messageCallback);
     }
 
     /**
@@ -887,30 +887,30 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
      */
     @Override
     public Object getSystemService(String name) {
-        b.a_2 scope = b.a_2.a(getApplicationContext(), "videoplayer");
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), "videoplayer");
         if (scope == null) {
             Log.d("VideoPlayerActivity", "init scope and presenter");
-            scope = b.a_2
-                    .b(getApplicationContext())
-                    .a(b.a.c_2.a, new b.a.c_2())
-                    .a("videoplayer", new VideoPlayerPresenter())
-                    .a("videoplayer");
+            scope = mortar.MortarScope
+                    .buildChild(getApplicationContext())
+                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+                    .withService("videoplayer", new VideoPlayerPresenter())
+                    .build("videoplayer");
         }
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.<Object>getService(name) : super.getSystemService(name);
     }
 
     private void setupNativeAds(List<Media> mediaList) {
         if (!LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("VideoFeed_NativeAds_isActive")
                 || LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("VideoFeed_NativeAds_Premium")) {
 
-            recyclerView.addOnScrollListener(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Ads are placed for the visible range each time scrolling comes to rest.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && adPlacer != null) {
-                        int firstVisibleItem = layoutManager.o();
-                        int lastVisibleItem = layoutManager.r();
+                        int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                         adPlacer.placeAdsInRange(firstVisibleItem, lastVisibleItem);
                     }
@@ -1051,7 +1051,7 @@ public class VideoPlayerActivity extends c_2 implements VideoPlayerView {
             // The count includes the reserved null placeholders.
             adPlacer.setItemCount(items.size());
 
-            adapter = new MediaAdapter(getActivityContext(), presenter, items, adPositionSet, adViews);
+            adapter = new VideoPlayerAdapter(getActivityContext(), presenter, items, adPositionSet, adViews);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 

@@ -56,7 +56,7 @@ public class UserInfoParser {
                 user.setPlanId("");
             }
 
-            final List<String> productList = new ArrayList<>();
+            final ArrayList<String> productList = new ArrayList<>();
             for (int i = 0; i < jsonProductList.length(); i++) {
                 productList.add(jsonProductList.getString(i));
             }

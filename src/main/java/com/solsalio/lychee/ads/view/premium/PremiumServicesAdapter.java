@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsalio.lychee.ads.presenter.BasePresenter;
+import mortar.Presenter;
 import com.solsalio.lychee.ads.presenter.PremiumPurchasePresenter;
 import com.solsalio.lychee.ads.view.PremiumServicesActivity;
 import com.solsalio.lychee.ads.view.PremiumServicesView;
@@ -32,11 +32,11 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
     private PremiumPurchasePresenter listener;
 
     public PremiumServicesAdapter(Context context, ArrayList<String> serviceNames, HashMap<String,PremiumServicesActivity.AdSlot> SParr,
-                                  BasePresenter<PremiumServicesView> premiumServicesPresenter) {
+                                  Presenter<PremiumServicesView> premiumServicesPresenter) {
         this.context = context;
         this.items = serviceNames;
         this.services = SParr;
-        // The presenter is downcast here, so any BasePresenter passed in that is not a
+        // The presenter is downcast here, so any Presenter passed in that is not a
         // PremiumPurchasePresenter throws ClassCastException at construction.
         this.listener = (PremiumPurchasePresenter) premiumServicesPresenter;
     }

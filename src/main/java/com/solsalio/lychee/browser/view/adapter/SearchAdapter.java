@@ -76,7 +76,7 @@ public class SearchAdapter extends RecyclerView.Adapter <SearchAdapter.SearchVie
                     }
                 }
             }catch (Exception e){
-                com.b.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
 
             // A title equal to the query splits into no parts; the plain query is shown instead.

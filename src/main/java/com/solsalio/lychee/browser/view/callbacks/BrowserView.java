@@ -16,55 +16,55 @@ import java.util.List;
 public interface BrowserView {
     Context getContext();
 
-    void refreshTabs();
+    void showTabMenu();
 
     void setTabCount(int size);
 
     void clearTabs();
 
-    void closeTab(Tab tab);
+    void showTab(Tab tab);
 
-    void selectTab(int position);
+    void incrementSuccessfulDownloads(int count);
 
-    void addTab(Tab tab);
+    void restoreTab(Tab tab);
 
-    void hideTabs();
+    void requestStoragePermissions();
 
     /**
-     * Switches the browser menu into the given mode; the mode values are defined by callers.
+     * Gives the blank tab the id of the tab just created.
      */
-    void setMenuMode(int mode);
+    void assignTabIdToBlankTab(int tabId);
 
     void showMenu();
 
     void hideMenu();
 
-    void setToolbarColor(int color);
+    void openNewTabAnimated(int tabId);
 
-    void openUrl(UrlHolder holder);
+    void showUrl(UrlHolder holder);
 
-    void showMessage(String message);
+    void search(String term);
 
-    void setTabTitle(int position, String title);
+    void loadTabUrl(int tabId, String url);
 
     void showTabs(ArrayList<Tab> tabs);
 
-    void showSearchBox();
+    void showHexlockPasscodeDialog();
 
-    void hideSearchBox();
+    void showHexlockUpdateDialog();
 
-    void setLoadingProgress(int progress);
+    void showDownloadCount(int count);
 
     /**
      * Shows search suggestions for the typed address.
      */
-    void showSearchResults(List<SearchItem> searchItems, String address);
+    void setupAdapter(List<SearchItem> searchItems, String term);
 
-    void showNewTab();
+    void showVpnInstalled();
 
-    void hideNewTab();
+    void showVpnNotInstalled();
 
-    void showMedia(Media m, List<Media> mediaList);
+    void openImageViewer(Media m, List<Media> mediaList);
 
-    void showMediaList(Media item, List<Media> list);
+    void openVideoPlayer(Media item, List<Media> list);
 }

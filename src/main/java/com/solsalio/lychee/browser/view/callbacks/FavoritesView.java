@@ -16,7 +16,7 @@ public interface FavoritesView {
 
     void showUrl(String url);
 
-    void setProgress(int progress);
+    void setEditButtonVisibility(int visibility);
 
     void removeItem(int position);
 

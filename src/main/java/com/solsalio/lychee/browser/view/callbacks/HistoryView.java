@@ -22,13 +22,13 @@ public interface HistoryView {
      */
     void showTab(TabItem tab);
 
-    void showTab(TabItem tab, boolean show);
+    void setGroupExpanded(TabItem tab, boolean show);
 
     void showTitle(String url);
 
-    void setProgress(int progress);
+    void setDeleteButtonVisibility(int visibility);
 
     Context getContext();
 
-    void refresh();
+    void enterEditMode();
 }

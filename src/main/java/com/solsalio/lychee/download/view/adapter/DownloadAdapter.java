@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.solsalio.lychee.util.AndroidUtils;
 import com.solsalio.lychee.util.DialogHelper;
 import com.solsalio.lychee.util.FileType;
@@ -221,7 +221,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 // totals.
                 holder.description.setText(AndroidUtils.formatFileSize((new File(file.getmFilePath())).length()));
 
-                Glide.b(context).a(new File(file.getmFilePath())).a().a(0.40f).a(holder.previewImage);
+                Glide.with(context).load(new File(file.getmFilePath())).centerCrop().thumbnail(0.40f).into(holder.previewImage);
 
                 break;
         }
@@ -394,11 +394,11 @@ public class DownloadAdapter extends RecyclerView.Adapter {
          * Hides the bar after filling it and shows the preview. Reads the file from storage by id
          * for its type and path, and asks the presenter to refresh its menu.
          */
-        public void showCompleted(a_2 task, long id) {
+        public void showCompleted(BaseDownloadTask task, long id) {
             progressBar.setIndeterminate(false);
 
-            progressBar.setMax(task.o());
-            progressBar.setProgress(task.m());
+            progressBar.setMax(task.getSmallFileTotalBytes());
+            progressBar.setProgress(task.getSmallFileSoFarBytes());
             progressBar.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 iconPreview.setImageResource(R.drawable.ic_view_downloads_square);
             }
 
-            Glide.b(DownloadAdapter.this.context).a(new File(file.getmFilePath())).a().a(0.40f).a(previewImage);
+            Glide.with(DownloadAdapter.this.context).load(new File(file.getmFilePath())).centerCrop().thumbnail(0.40f).into(previewImage);
         }
     }
 
@@ -487,7 +487,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      * is bound again. Null entries and null ids are skipped, because the Long id is unboxed for
      * the comparison.
      */
-    public void onCompleted(a_2 task, long id) {
+    public void onCompleted(BaseDownloadTask task, long id) {
         for(DownloadFile file : files) {
             if(file != null && file.getId() != null && file.getId() == id) {
                 file.setmFileStatus(4);

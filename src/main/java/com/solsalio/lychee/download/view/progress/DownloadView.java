@@ -34,7 +34,7 @@ public interface DownloadView {
     /**
      * The task handle is passed together with its id so the view can keep both for later updates.
      */
-    void onTaskAdded(com.liulishuo.filedownloader.a_2 task, long id);
+    void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long id);
 
     Context getContext();
 

@@ -22,7 +22,7 @@ public class WrapGridlayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

@@ -42,12 +42,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     this.callbacks = callbacks;
     selectedMedia = new ArrayList<>();
     final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-    // Section headers (type 0) take the span count returned by c(), and media rows take one cell
+    // Section headers (type 0) take the span count returned by getSpanCount(), and media rows take one cell
     // each.
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
-        return (getItemViewType(position) == 0 ? layoutManager.c() : 1);
+        return (getItemViewType(position) == 0 ? layoutManager.getSpanCount() : 1);
       }
     });
   }
@@ -107,10 +107,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
       mediaHolder.duration.setVisibility(View.GONE);
       mediaHolder.playIcon.setVisibility(media instanceof Video ? View.VISIBLE : View.GONE);
-      Glide.b(context)
-          .a(media.getFile())
-          .a(context.getResources().getDrawable(R.drawable.placeholder_file_video))
-          .a(mediaHolder.thumbnail);
+      Glide.with(context)
+          .load(media.getFile())
+          .placeholder(context.getResources().getDrawable(R.drawable.placeholder_file_video))
+          .into(mediaHolder.thumbnail);
 
       // This listener is attached before the setChecked calls below, so binding a row can fire it.
       // The contains check keeps the list free of duplicates when that happens.

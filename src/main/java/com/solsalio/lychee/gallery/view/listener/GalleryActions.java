@@ -12,65 +12,59 @@ import java.util.List;
  */
 
 public interface GalleryActions {
-  /**
-   * Callbacks from gallery views and loaders to the presenter.
-   */
-  void onMediaClick(Media media);
+  Context getContext();
 
-  void notifyDataChanged();
+  void setLoadingVisibility(int visibility);
+
+  void resetView();
 
   void showItemCount(int size);
 
-  void refreshGroups();
+  void setupAdapter();
 
-  Context getContext();
+  void notifyDataChanged();
 
-  void onLoadFinished();
-
-  void clearVideoSection();
-
-  void onLoadMore();
-
-  void onGroupChanged(Folder group);
-
-  void applySort(List<Media> media);
-
-  void onRefreshComplete();
-
-  void rebuildItems();
-
-  void onEnterSelection();
+  void refreshActionBar();
 
   /**
    * MediaAdapter uses the loading state as its selection mode: while it is active, edit frames are
    * shown and frame taps are ignored.
    */
-  void startLoading();
+  void showEditToolbar();
 
-  void stopLoading();
+  void showNormalToolbar();
 
   void showMessage(String message);
 
-  void selectTab(int position);
+  void resetAdapter();
 
-  void onDeleted(List<Media> mediaList);
+  void exitSelectionMode();
 
-  void onCopied(int postion);
+  void closeScreen();
 
-  void onFailed(Media media);
+  void showImportOptions();
 
-  void openDatabaseMigration();
+  void showDeleteDialog(List<Media> selected);
+
+  void showExportDialog(List<Media> selected);
+
+  void onDeleteProgress(int done, int total);
+
+  void onDeleteFinished(List<Media> failed);
+
+  void onExportProgress(int done, int total);
+
+  void onExportFinished(int count);
+
+  void onExportFailed(Media media);
+
+  void openVideo(Media media);
+
+  void openImage(Media media);
+
+  void onGroupChanged(Folder group);
 
   void setGroupChecked(Folder group, boolean isChecked);
 
-  void onDeleteFailed(Media media);
-
-  /**
-   * Takes total first, then progress.
-   */
-  void onProgress(int total, int progress);
-
-  void groupBySizeRange(List<Media> mediaList);
-
-  void onProgress2(int total, int postion);
+  void cancelImport();
 }

@@ -76,18 +76,18 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             switch (holder.getItemViewType()) {
                 case 0:
                     final Media media = mediaList.get(position);
-                    holder.titleText.setText(presenter.getTitle(media));
+                    holder.titleText.setText(presenter.getMediaInfo(media));
 
                     // Remote files are loaded from their URL and have no menu
                     if (mediaList.get(position) instanceof HttpFile) {
-                        Glide.b(context)
+                        Glide.with(context)
                                 .load(((HttpFile) mediaList.get(position)).getUrl())
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(holder.mainImage);
                         holder.moreButton.setVisibility(View.GONE);
 
                     } else {
-                        Glide.b(context)
+                        Glide.with(context)
                                 .load(media.getFile())
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(holder.mainImage);

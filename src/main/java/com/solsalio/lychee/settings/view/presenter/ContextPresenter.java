@@ -2,15 +2,15 @@ package com.solsalio.lychee.settings.view.presenter;
 
 import com.solsalio.lychee.settings.view.contract.ContextView;
 
-import mvp.BasePresenter;
-import mvp.holder.ContextHolder;
+import mortar.Presenter;
+import mortar.bundler.BundleService;
 
-public class ContextPresenter extends BasePresenter<ContextView> {
+public class ContextPresenter extends Presenter<ContextView> {
 
     @Override
-    protected ContextHolder getContextHolder(ContextView view) {
+    protected BundleService extractBundleService(ContextView view) {
         // The holder is built from whatever context the view reports at the time of the call.
-        return ContextHolder.from(view.getContext());
+        return BundleService.getBundleService(view.getContext());
     }
 
 }

@@ -12,10 +12,10 @@ import com.solsalio.lychee.util.PreferenceHelper;
 
 import java.io.File;
 
-import mvp.BasePresenter;
-import mvp.holder.ContextHolder;
+import mortar.Presenter;
+import mortar.bundler.BundleService;
 
-public class StoragePresenter extends BasePresenter<StorageView> {
+public class StoragePresenter extends Presenter<StorageView> {
 
     /**
      * The presenter shares the DownloadManager singleton and does not own it.
@@ -23,8 +23,8 @@ public class StoragePresenter extends BasePresenter<StorageView> {
     private DownloadOperations downloads = DownloadManager.getInstance();
 
     @Override
-    protected ContextHolder getContextHolder(StorageView view) {
-        return ContextHolder.from(view.getContext());
+    protected BundleService extractBundleService(StorageView view) {
+        return BundleService.getBundleService(view.getContext());
     }
 
     /**

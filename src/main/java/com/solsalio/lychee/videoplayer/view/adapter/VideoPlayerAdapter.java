@@ -24,8 +24,8 @@ import com.solsalio.lychee.videoplayer.state.PlayerState;
 import com.solsalio.lychee.videoplayer.timer.TimerScheduler;
 import com.solsalio.privatedownloader.R;
 
-import im.ene.lab.toro.f_2;
-import im.ene.lab.toro.l;
+import im.ene.lab.toro.ToroAdapter;
+import im.ene.lab.toro.ToroVideoViewHolder;
 import im.ene.lab.toro.widget.ToroVideoView;
 
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Feeds toro's f_2 adapter. Rows are media items, except positions listed in nativeAdPositions,
+ * Feeds toro's ToroAdapter. Rows are media items, except positions listed in nativeAdPositions,
  * which are ad placeholder rows.
  */
-public class VideoPlayerAdapter extends f_2 {
+public class VideoPlayerAdapter extends ToroAdapter {
 
     /**
      * A copy of the list passed to the constructor. removeItem changes only this copy, while
@@ -86,7 +86,7 @@ public class VideoPlayerAdapter extends f_2 {
      * View type 0 inflates a video row and type 1 an ad placeholder, both held by the same holder
      * class. Any other type returns null.
      */
-    public f_2.a_2 createViewHolderForType(ViewGroup parent, int viewType) {
+    public ToroAdapter.ViewHolder createViewHolderForType(ViewGroup parent, int viewType) {
         VideoPlayerViewHolder rowUrl = null;
         View view;
         switch (viewType) {
@@ -107,7 +107,7 @@ public class VideoPlayerAdapter extends f_2 {
 
     @Override
     public long getItemId(int graduateIndex) {
-        Object listItem = b(graduateIndex);
+        Object listItem = getItem(graduateIndex);
 
         // A null item gets id 0. An item that is not null gets its hashCode widened to a long.
         return listItem != null ? listItem.hashCode() : 0L;
@@ -128,7 +128,7 @@ public class VideoPlayerAdapter extends f_2 {
     }
 
     @Override
-    protected Object b(int position) {
+    protected Object getItem(int position) {
         // Wraps the position with modulo, so with 4 items position 5 maps to item 1. If items is
         // empty, this divides by zero and throws ArithmeticException.
         return items.get(position % items.size());
@@ -143,7 +143,7 @@ public class VideoPlayerAdapter extends f_2 {
         return items;
     }
 
-    public void setPositionViews(HashMap positionViews) {
+    public void setAdViews(HashMap positionViews) {
         this.positionViews = positionViews;
     }
 
@@ -160,7 +160,7 @@ public class VideoPlayerAdapter extends f_2 {
      * Binds one row and handles the playback callbacks from toro. Ad rows (type 1) skip all player
      * work, and only hold a view taken from positionViews.
      */
-    class VideoPlayerViewHolder extends l {
+    class VideoPlayerViewHolder extends ToroVideoViewHolder {
 
         private final VideoPlayerPresenter presenter;
         private final LinearLayout titleLayout;
@@ -195,18 +195,18 @@ public class VideoPlayerAdapter extends f_2 {
         }
 
         @Override
-        protected ToroVideoView a(View itemView) {
+        protected ToroVideoView findVideoView(View itemView) {
             return (ToroVideoView) itemView.findViewById(R.id.videoView);
         }
 
         @Override
-        public void a(Object bundle) {
+        public void bind(Object bundle) {
             // Only video rows get a source. An HttpFile streams from its URL. Any other Media
             // plays its local file through FileProvider, and a Media with no file gets no URI.
             if (this.getItemViewType() == 0) {
                 if (bundle instanceof HttpFile) {
                     HttpFile httpFile = (HttpFile) bundle;
-                    c.setVideoURI(Uri.parse(httpFile.getUrl()));
+                    mVideoView.setVideoURI(Uri.parse(httpFile.getUrl()));
                     this.media = httpFile;
                 } else {
                     this.media = (Media) bundle;
@@ -214,26 +214,26 @@ public class VideoPlayerAdapter extends f_2 {
                         // The authority string has to match the provider declared in the manifest,
                         // or getUriForFile throws.
                         Uri path = FileProvider.getUriForFile(context, "file_provider_authority", media.getFile());
-                        c.setVideoURI(path);
+                        mVideoView.setVideoURI(path);
                     }
                 }
             }
         }
 
         @Override
-        public boolean a() {
+        public boolean wantsToPlay() {
             return true;
         }
 
         @Override
-        public String b() {
+        public String getVideoId() {
             return "VideoId: " + getAdapterPosition();
         }
 
         @Override
-        public void a(MediaPlayer mp) {
+        public void onVideoPrepared(MediaPlayer mp) {
             try {
-                super.a(mp);
+                super.onVideoPrepared(mp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -244,8 +244,8 @@ public class VideoPlayerAdapter extends f_2 {
          * the stored ad view into this row.
          */
         @Override
-        public void c() {
-            super.c();
+        public void onViewHolderBound() {
+            super.onViewHolderBound();
 
             if (this.getItemViewType() == 0) {
                 videoViewLayout.setOnClickListener(new View.OnClickListener() {
@@ -254,17 +254,17 @@ public class VideoPlayerAdapter extends f_2 {
                         // When the presenter is paused, a tap toggles playback. Otherwise a tap
                         // only shows the controls. Either way the hide timer is restarted.
                         if (presenter.isPaused()) {
-                            if (c.isPlaying()) {
-                                c.pause();
+                            if (mVideoView.isPlaying()) {
+                                mVideoView.pause();
                                 imgPlay.setVisibility(View.VISIBLE);
                                 imgPause.setVisibility(View.GONE);
                             } else {
                                 // At position 0 the video has not started yet, so playback goes
-                                // through the view's a() instead of start().
-                                if (c.getCurrentPosition() == 0) {
-                                    c.a();
+                                // through the view's resume() instead of start().
+                                if (mVideoView.getCurrentPosition() == 0) {
+                                    mVideoView.resume();
                                 } else {
-                                    c.start();
+                                    mVideoView.start();
                                 }
                                 imgPlay.setVisibility(View.GONE);
                                 imgPause.setVisibility(View.VISIBLE);
@@ -281,15 +281,15 @@ public class VideoPlayerAdapter extends f_2 {
                 playPauseLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (c.isPlaying()) {
-                            c.pause();
+                        if (mVideoView.isPlaying()) {
+                            mVideoView.pause();
                             imgPlay.setVisibility(View.VISIBLE);
                             imgPause.setVisibility(View.GONE);
                         } else {
-                            if (c.getCurrentPosition() == 0) {
-                                c.a();
+                            if (mVideoView.getCurrentPosition() == 0) {
+                                mVideoView.resume();
                             } else {
-                                c.start();
+                                mVideoView.start();
                             }
                             imgPlay.setVisibility(View.GONE);
                             imgPause.setVisibility(View.VISIBLE);
@@ -301,11 +301,11 @@ public class VideoPlayerAdapter extends f_2 {
                 imgPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onPlayClicked();
-                        if (c.getCurrentPosition() == 0) {
-                            c.a();
+                        presenter.showOverlay();
+                        if (mVideoView.getCurrentPosition() == 0) {
+                            mVideoView.resume();
                         } else {
-                            c.start();
+                            mVideoView.start();
                         }
                         imgPause.setVisibility(View.VISIBLE);
                         imgPlay.setVisibility(View.GONE);
@@ -315,8 +315,8 @@ public class VideoPlayerAdapter extends f_2 {
                 imgPause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onPauseClicked();
-                        c.pause();
+                        presenter.hideOverlay();
+                        mVideoView.pause();
                         imgPause.setVisibility(View.GONE);
                         imgPlay.setVisibility(View.VISIBLE);
                     }
@@ -326,9 +326,9 @@ public class VideoPlayerAdapter extends f_2 {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser) {
-                            // Only seeks when the user drags. Progress set by a(int, int) would
+                            // Only seeks when the user drags. Progress set by onPlaybackProgress(int, int) would
                             // otherwise feed back into a seek on every tick.
-                            a(VideoPlayerViewHolder.this.itemView).seekTo(progress);
+                            findVideoView(VideoPlayerViewHolder.this.itemView).seekTo(progress);
                         }
                     }
 
@@ -351,7 +351,7 @@ public class VideoPlayerAdapter extends f_2 {
                     imgVideoMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            presenter.showMoreOptions(media, view, getAdapterPosition());
+                            presenter.showMediaView(media, view, getAdapterPosition());
                         }
                     });
                     imgVideoMore.setVisibility(View.VISIBLE);
@@ -376,19 +376,19 @@ public class VideoPlayerAdapter extends f_2 {
         }
 
         @Override
-        public void d() {
+        public void onPlaybackStarted() {
             if (this.getItemViewType() == 0) {
-                super.d();
+                super.onPlaybackStarted();
 
                 if (PlayerState.getInstance().getCurrentMedia() != null) {
                     if (media.getFile().equals
                             (PlayerState.getInstance().getCurrentMedia().getFile())) {
-                        // The saved position comes from the atSec values stored in a(int, int).
-                        c.seekTo(PlayerState.getInstance().getPosition());
+                        // The saved position comes from the atSec values stored in onPlaybackProgress(int, int).
+                        mVideoView.seekTo(PlayerState.getInstance().getPosition());
                     }
                 }
                 PlayerState.getInstance().setCurrentMedia(media);
-                presenter.setCurrentPosition(getAdapterPosition());
+                presenter.setEndPosition(getAdapterPosition());
                 playPauseLayout.setVisibility(View.VISIBLE);
                 seekbarLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class VideoPlayerAdapter extends f_2 {
                 imgPlay.setVisibility(View.GONE);
                 // A manual start cancels any pending move to the next video.
                 if (presenter.isNextVideoScheduled()) {
-                    presenter.cancelNextVideo();
+                    presenter.refreshView();
                 }
             }
         }
@@ -407,9 +407,9 @@ public class VideoPlayerAdapter extends f_2 {
          * and 5000 checks below treat them as milliseconds.
          */
         @Override
-        public void a(int atSec, int duration) {
+        public void onPlaybackProgress(int atSec, int duration) {
             if (this.getItemViewType() == 0) {
-                super.a(atSec, duration);
+                super.onPlaybackProgress(atSec, duration);
                 txtSoFar.setText(AndroidUtils.formatDuration(atSec));
                 txtTotal.setText(AndroidUtils.formatDuration(duration));
                 progressVideo.setMax(duration);
@@ -427,7 +427,7 @@ public class VideoPlayerAdapter extends f_2 {
                     if (getAdapterPosition() < (presenter.getMediaList().size() - 1)) {
                         VideoPlayerPresenter.CompletionListener completionListener = new VideoPlayerPresenter.CompletionListener() {
                             @Override
-                            public void onCompletion() {
+                            public void onDone() {
                                 if (nativeAdPositions != null) {
                                     if (nativeAdPositions.contains
                                             (getAdapterPosition() + 1)) {
@@ -442,8 +442,8 @@ public class VideoPlayerAdapter extends f_2 {
                                 }
                             }
                         };
-                        presenter.setCompletionListener(completionListener);
-                        presenter.setNextVideoScheduled(true);
+                        presenter.bindListener(completionListener);
+                        presenter.setHidden(true);
                     }
                 }
                 PlayerState.getInstance().setPosition(atSec);
@@ -454,9 +454,9 @@ public class VideoPlayerAdapter extends f_2 {
         }
 
         @Override
-        public void e() {
+        public void onPlaybackPaused() {
             if (this.getItemViewType() == 0) {
-                super.e();
+                super.onPlaybackPaused();
                 playPauseLayout.setVisibility(View.VISIBLE);
                 imgPause.setVisibility(View.GONE);
                 imgPlay.setVisibility(View.VISIBLE);
@@ -466,11 +466,11 @@ public class VideoPlayerAdapter extends f_2 {
         }
 
         @Override
-        public void f() {
+        public void onPlaybackStopped() {
             if (this.getItemViewType() == 0) {
-                super.f();
-                c.seekTo(0);
-                c.pause();
+                super.onPlaybackStopped();
+                mVideoView.seekTo(0);
+                mVideoView.pause();
                 progressVideo.setProgress(0);
                 imgPause.setVisibility(View.GONE);
                 imgPlay.setVisibility(View.VISIBLE);
@@ -481,22 +481,22 @@ public class VideoPlayerAdapter extends f_2 {
         }
 
         @Override
-        public boolean a(MediaPlayer mp, int what, int extra) {
+        public boolean onPlaybackError(MediaPlayer mp, int what, int extra) {
             // On error, the saved position and duration are reset before the parent decides
             // whether the error was handled.
             PlayerState.getInstance().setPosition(0);
             PlayerState.getInstance().setDuration(0);
 
-            return super.a(mp, what, extra);
+            return super.onPlaybackError(mp, what, extra);
         }
 
         @Override
-        protected boolean g() {
+        protected boolean allowLongPressSupport() {
             return false;
         }
 
         @Override
-        public boolean h() {
+        public boolean isLoopAble() {
             return false;
         }
 
@@ -510,24 +510,24 @@ public class VideoPlayerAdapter extends f_2 {
          * arrives, the controls become INVISIBLE rather than GONE, so the layout does not shift.
          */
         private void scheduleHideControls() {
-            presenter.setControlsVisible(true);
+            presenter.setPaused(true);
             TimerScheduler.TickCallback tickCallback = new TimerScheduler.TickCallback() {
                 @Override
-                public void onHandlerCreated(Handler handler) {
-                    // The presenter keeps this handler so it can manage the pending hide.
-                    presenter.setHideControlsHandler(handler);
+                public void dispatch(Handler handler) {
+                    // Sends the message that runs the hide on the handler's thread.
+                    presenter.sendUpdate(handler);
                 }
             };
             TimerScheduler.MessageCallback messageCallback = new TimerScheduler.MessageCallback() {
                 @Override
-                public void handleMessage(Message msg) {
-                    presenter.setControlsVisible(false);
+                public void onMessage(Message msg) {
+                    presenter.setPaused(false);
                     playPauseLayout.setVisibility(View.INVISIBLE);
                     seekbarLayout.setVisibility(View.INVISIBLE);
                     titleLayout.setVisibility(View.INVISIBLE);
                 }
             };
-            presenter.startHideControlsTimer(tickCallback, messageCallback);
+            presenter.startDelayed(tickCallback, messageCallback);
         }
     }
 }

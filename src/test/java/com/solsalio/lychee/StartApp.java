@@ -1,0 +1,110 @@
+package com.solsalio.lychee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solsalio.lychee.browser.view.MainActivity;
+import com.solsalio.lychee.gallery.migration.legacy.services.MigrationService;
+import com.solsalio.lychee.gallery.service.ImportService;
+import com.solsalio.privatedownloader.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+/**
+ * Starts the app in its host, Robolectric, as Android does: LycheeApplication, then the launcher
+ * activity. Opens -Durl=... through the address bar, prints what the screen shows and saves
+ * target/screen.png. Run: mvn -B test -Dtest=StartApp [-Durl=example.com]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** Android's service manager: the app's bound services answer bindService with their binder. */
+    public static void hostServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(MigrationService.class, ImportService.class)) {
+            Intent intent = new Intent(app, type);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        }
+    }
+
+    /** The launcher activity, started as Android starts it, with the main looper run. */
+    public static MainActivity launch() {
+        hostServices();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = launch();
+        String url = System.getProperty("url", "");
+        if (!url.isEmpty()) {
+            EditText bar = activity.findViewById(R.id.activity_main_search_edittext);
+            bar.setText(url);
+            bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen of " + activity.getClass().getSimpleName());
+        print(root);
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screen.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("== picture: " + png.getAbsolutePath());
+        } catch (Throwable noGraphics) {
+            System.out.println("== no picture: " + noGraphics);
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            System.out.println(view.getClass().getSimpleName() + " " + id + ": " + text.getText()
+                    + (text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
+        } else if (view instanceof WebView) {
+            System.out.println("WebView " + id + ": " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view.isClickable() || view.getContentDescription() != null) {
+            System.out.println(view.getClass().getSimpleName() + " " + id
+                    + (view.getContentDescription() != null ? ": " + view.getContentDescription() : ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the crash-report facade com.logging.errors.ErrorLogger (its library is unknown, so
+// the name stays as the code writes it): a plain stand-in logging through android.util.Log.
+package com.logging.errors;
+
+import android.util.Log;
+
+public final class ErrorLogger {
+
+    private static final String TAG = "ErrorLogger";
+
+    private ErrorLogger() {
+    }
+
+    public static void log(Throwable throwable) {
+        Log.e(TAG, "error", throwable);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for a MoPub 4.x mediation-adapter class (apps copied these sources beside the
+// com.mopub:mopub-sdk native-ads API, which no registry serves): a plain ad stand-in; no ad ever loads.
+package com.mopub.nativeads;
+
+public class FacebookAdRenderer implements MoPubAdRenderer {
+
+    public FacebookAdRenderer(ViewBinder viewBinder) {
+    }
+}

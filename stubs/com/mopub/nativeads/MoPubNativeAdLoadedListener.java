@@ -1,0 +1,10 @@
+// Stand-in for the MoPub SDK 4.x native-ads API (com.mopub:mopub-sdk, not served by any
+// registry): a plain ad stand-in; no ad ever loads.
+package com.mopub.nativeads;
+
+public interface MoPubNativeAdLoadedListener {
+
+    void onAdLoaded(int position);
+
+    void onAdRemoved(int position);
+}
