@@ -6,8 +6,6 @@ package mortar.bundler;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import mortar.MortarScope;
 
@@ -15,7 +13,6 @@ public class BundleService {
 
     private final BundleServiceRunner runner;
     private final String scopeName;
-    private final List<Bundler> bundlers = new ArrayList<>();
 
     BundleService(BundleServiceRunner runner, String scopeName) {
         this.runner = runner;
@@ -34,9 +31,6 @@ public class BundleService {
 
     /** Registers the bundler and hands it the state saved under its key (null when none). */
     public void register(Bundler bundler) {
-        if (!bundlers.contains(bundler)) {
-            bundlers.add(bundler);
-        }
         bundler.onLoad(runner.getState().getBundle(key(bundler)));
     }
 
@@ -45,18 +39,6 @@ public class BundleService {
         Bundle outState = new Bundle();
         bundler.onSave(outState);
         runner.getState().putBundle(key(bundler), outState);
-    }
-
-    void saveAll() {
-        for (Bundler bundler : bundlers) {
-            save(bundler);
-        }
-    }
-
-    void loadAll() {
-        for (Bundler bundler : new ArrayList<>(bundlers)) {
-            bundler.onLoad(runner.getState().getBundle(key(bundler)));
-        }
     }
 
     private String key(Bundler bundler) {
