@@ -71,9 +71,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private void updatePasscodeSwitch() {
         passcodeSwitch = (Switch) rootView.findViewById(R.id.switchPasscode);
 
-        // The posted runnable or a preference change can arrive while the fragment is detached, so
-        // the switch is only updated while an activity is present.
-        if (getActivity() != null) {
+        // The posted runnable or a preference change can arrive while the fragment is detached, or
+        // while the passcode row lies below the visible rows (landscape), so the switch is only
+        // updated while an activity is present and the row is laid out.
+        if (getActivity() != null && passcodeSwitch != null) {
             // The switch shows the stored flag only when Hexlock is both installed and a supported
             // version; otherwise it is forced off, whatever the stored value is.
             if (PasscodeUtils.isHexlockInstalled(getActivity()) && PasscodeUtils.isHexlockVersionSupported(getActivity())) {
