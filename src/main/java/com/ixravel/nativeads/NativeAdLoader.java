@@ -58,7 +58,7 @@ public class NativeAdLoader {
 			protected IxravelNativeAd fetchAd(Void... params) {
                 IxravelNativeAd payload = null;
 				try {
-                    Document doc = Jsoup.connect("http://ads.example/adserver/www/delivery/afr.php?zoneid=" + zoneId + "&amp;cb=" +
+                    Document doc = Jsoup.connect("http://ads.example/adserver/www/delivery/afr.php?zoneid=" + zoneId + "&cb=" +
                             (int)(Math.random() * 1000000) + "&installed=" + com.ixravel.nativeads.util.InstallInfo.getInstalled(context)).get();
 
                     if (logLevel == Log.VERBOSE) {

@@ -54,6 +54,7 @@ public class VpnPurchaseHandler extends PurchaseCallback {
                         Toast.makeText(LycheeApplication.getAppContext(), "PURCHASE ERROR", Toast.LENGTH_SHORT).show();
                         break;
                     default:
+                        progressDialog.dismiss();
                         break;
                 }
             }

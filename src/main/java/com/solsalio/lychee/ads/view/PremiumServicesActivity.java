@@ -97,7 +97,7 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
     private void showAd(View adView, int position) {
         if (adView != null) {
             TextView titleView = (TextView) adView.findViewById(R.id.native_ad_premium_service_text);
-            if (null != titleView && titleView.getText() == "") {
+            if (null != titleView && titleView.getText().length() == 0) {
                 titleView.setVisibility(View.GONE);
             }
             TextView productIdView = (TextView) adView.findViewById(R.id.native_ad_premium_service_productId);
