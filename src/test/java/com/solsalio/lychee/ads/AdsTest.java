@@ -1,0 +1,132 @@
+package com.solsalio.lychee.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixravel.nativeads.AdLoadListener;
+import com.ixravel.nativeads.IxravelNativeAd;
+import com.ixravel.nativeads.NativeAdLoader;
+import com.ixravel.nativeads.exceptions.NoAdException;
+import com.solsalio.lychee.LycheeApplication;
+import com.solsalio.lychee.StartApp;
+import com.solsalio.lychee.download.view.DownloadActivity;
+import com.solsalio.privatedownloader.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J26: ads follow their remote flags and isPremium; the own native ads come from the zone's page. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private static final String ZONE_PAGE = "/adserver/www/delivery/afr.php";
+
+    @After
+    public void tearDown() throws Exception {
+        TestHosts.stop();
+        TestHosts.resetFlags();
+    }
+
+    @Test
+    public void theOwnNativeAdFromTheZonePageFillsTheDownloadsSlotsAndTracksItsClick() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        answers.put(ZONE_PAGE, "<html><body><div id=\"native_ad\">{\"name\":\"Hex Lock\",\"call_to_action\":\"Install\","
+                + "\"uri\":\"https://apps.example/hexlock\"}</div><a id=\"click_tracking\" href=\"http://ads.example/click\">x</a>"
+                + "<img src=\"http://ads.example/pixel\"></body></html>");
+        answers.put("/pixel", "");
+        answers.put("/click", "");
+        TestHosts.serve(answers);
+        TestHosts.flag("Openx_Downloads_isActive", "true");
+        StartApp.hostServices();
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        LinearLayout first = activity.findViewById(R.id.openx_native_ad_first);
+        LinearLayout second = activity.findViewById(R.id.openx_native_ad_second);
+        TestHosts.until(() -> first.getVisibility() == View.VISIBLE && second.getVisibility() == View.VISIBLE);
+
+        assertEquals("Hex Lock", ((TextView) first.findViewById(R.id.openx_name_TextView)).getText().toString());
+        assertEquals("Install", ((TextView) first.findViewById(R.id.openx_cta_TextView)).getText().toString());
+        String zone = activity.getString(R.string.openx_native_downloads_1);
+        assertTrue(TestHosts.requests.toString(), TestHosts.requests.get(0).matches(
+                "GET " + ZONE_PAGE + "\\?zoneid=" + zone + "&cb=\\d+&installed=[a-z.,]*"));
+        TestHosts.until(() -> TestHosts.requests.contains("GET /pixel"));
+
+        first.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://apps.example/hexlock", open.getDataString());
+        TestHosts.until(() -> TestHosts.requests.contains("GET /click"));
+    }
+
+    @Test
+    public void aZonePageWithoutAnAdFailsWithNoAd() throws Exception {
+        TestHosts.serve(java.util.Collections.singletonMap(ZONE_PAGE, "<html><body><p>house</p></body></html>"));
+        final Exception[] failure = new Exception[1];
+        NativeAdLoader loader = NativeAdLoader.create(RuntimeEnvironment.getApplication());
+        loader.setZoneId(7);
+        loader.setListener(new AdLoadListener() {
+            public void onAdLoaded(IxravelNativeAd ad) {
+                throw new AssertionError("no ad expected");
+            }
+
+            public void onAdFailed(Exception e) {
+                failure[0] = e;
+            }
+        });
+        loader.loadAd();
+        TestHosts.until(() -> failure[0] != null);
+        assertTrue(failure[0] instanceof NoAdException);
+    }
+
+    @Test
+    public void eachAdPlacementAsksForAnAdOnlyWhenItsFlagIsOnForTheUsersTier() throws Exception {
+        TestHosts.serve(java.util.Collections.singletonMap(ZONE_PAGE, ""));
+        for (String flag : new String[]{"Launch_Int_isActive", "Launch_SplashScreen_isActive", "DownloadFile_Int_isActive",
+                "Homepage_NativeAds_isActive", "Openx_Downloads_isActive"}) {
+            TestHosts.flag(flag, "true");
+        }
+        TestHosts.flag("Launch_SplashScreen_Timer", "30");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        for (boolean premium : new boolean[]{true, false}) {
+            LycheeApplication.setPremium(premium);
+            android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            LinearLayout splash = new LinearLayout(activity);
+            splash.setVisibility(View.GONE);
+            RecyclerView homepage = new RecyclerView(activity);
+
+            AdHelper.interstitialClosed = false;
+            AdHelper.showLaunchInterstitial(activity, splash);
+            AdHelper.showDownloadInterstitial(activity);
+            AdHelper.loadHomepageNativeAds(activity, homepage);
+            AdHelper.showOpenxBanner(activity, new LinearLayout(activity), "3");
+
+            assertEquals(premium ? View.GONE : View.VISIBLE, splash.getVisibility());
+            assertEquals(premium ? 0 : 1, prefs.getInt("home_interstitials_first_time", 0));
+            assertEquals(premium ? -1 : 0, prefs.getInt("downloads_interstitial_counter", -1));
+            if (premium) assertNull(homepage.getAdapter()); else assertNotNull(homepage.getAdapter());
+            if (!premium) TestHosts.until(() -> TestHosts.requests.size() == 1);
+            assertEquals(premium ? 0 : 1, TestHosts.requests.size());
+            // The interstitial stand-in has no fill: the splash closes at once.
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, splash.getVisibility());
+        }
+    }
+}
