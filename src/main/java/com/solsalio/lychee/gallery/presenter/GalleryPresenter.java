@@ -282,7 +282,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     public void changeSortMode(int mode, List<Media> media) {
         if (getSortOrder() != mode) {
             setSortOrder(mode);
-            applySort(media);
+            applySort(null);
         }
     }
 
@@ -344,7 +344,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
 
     @Override
     public void onDeleteFailed(Media failed) {
-
+        onDeleted(java.util.Collections.singletonList(failed));
     }
 
     @Override

@@ -159,12 +159,12 @@ public class ImportService extends Service {
                     File sourceFile = new File(uri.toString());
 
                     InputStream in = resolver.openInputStream(uri);
-                    // On API 23 and up the file keeps its bare name with no extension and sends no
-                    // progress. Older versions append the MIME extension and report progress.
+                    // Both branches append the MIME extension; on API 23 and up no progress is sent,
+                    // older versions report progress.
                     if (Build.VERSION.SDK_INT >= 23) {
                         // plain copy, no progress updates
                         listener.onStep(3);
-                        File target = new File(destDir.getAbsolutePath() + File.separator + sourceFile.getName());
+                        File target = new File(destDir.getAbsolutePath() + File.separator + sourceFile.getName() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri)));
                         FileOutputStream fout = new FileOutputStream(target);
 
                         byte[] buf = new byte[1024];

@@ -795,7 +795,9 @@ public class GalleryActivity extends BaseMigrationActivity implements
 
     @Override
     public void notifyDataChanged() {
-        if (adapter != null) {
+        // A row bound during layout fires its checkbox listener, which lands here; the rows are
+        // being rebound then anyway, and RecyclerView throws on a change notified during layout.
+        if (adapter != null && !recyclerView.isComputingLayout()) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -161,7 +161,7 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
     }
 
     @Override
-    public void onProgress(final int processed, final int totalMedia) {
+    public void onMigrationProgress(final int processed, final int totalMedia) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

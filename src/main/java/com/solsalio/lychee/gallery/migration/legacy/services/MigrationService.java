@@ -172,7 +172,7 @@ public class MigrationService extends Service {
             @Override
             protected void onProgressUpdate(Integer... values) {
                 if (listener != null) {
-                    listener.onProgress(values[0], values[1]);
+                    listener.onMigrationProgress(values[0], values[1]);
                 }
                 notification.updateProgress(17453, values[0], values[1]);
             }
@@ -216,7 +216,7 @@ public class MigrationService extends Service {
      * Listener for migration progress.
      */
     public interface MigrationListener {
-        void onProgress(int progress, int total);
+        void onMigrationProgress(int progress, int total);
 
         void onTotalKnown(int total);
 
