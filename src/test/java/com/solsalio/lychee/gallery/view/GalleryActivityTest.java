@@ -197,13 +197,13 @@ public class GalleryActivityTest {
         GalleryActivity gallery = open();
         assertEquals(4, grid(gallery).size());
 
-        // Collapse the "Today" section, then sort: its video must still be grouped.
-        ((android.widget.CheckBox) row(gallery, 0).findViewById(R.id.toggle_button_section)).setChecked(false);
-        assertEquals(3, grid(gallery).size());
         shadowOf(gallery).clickMenuItem(R.id.action_sort_by_kind);
         settle();
         assertEquals(Arrays.asList("# Images", "small.jpg", "# Videos", "big.mp4"), grid(gallery));
 
+        // Collapse the "Videos" section, then sort: its video must still be grouped.
+        ((android.widget.CheckBox) row(gallery, 2).findViewById(R.id.toggle_button_section)).setChecked(false);
+        assertEquals(3, grid(gallery).size());
         shadowOf(gallery).clickMenuItem(R.id.action_sort_by_size);
         settle();
         assertEquals(Arrays.asList("# 20 MB to 60 MB", "big.mp4", "# Smaller than 20 MB", "small.jpg"), grid(gallery));
