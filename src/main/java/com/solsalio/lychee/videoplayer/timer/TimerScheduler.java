@@ -56,9 +56,8 @@ public class TimerScheduler implements TimerController {
 
     @Override
     public void scheduleRepeating(final TimerScheduler.TickCallback tick, final TimerScheduler.MessageCallback action){
-        // This stops the delayed timer, not the repeating one. A second call leaves the earlier
-        // repeating timer running unreferenced.
-        stopDelayed();
+        // Any earlier repeating task is cancelled first, so only one repeating timer runs.
+        stopRepeating();
         repeatTimer = new Timer();
         // Fires right away and then every 1000 ms.
         repeatTimer.schedule(createRepeatingTask(tick, createHandler(action)), 0, 1000);

@@ -289,6 +289,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             case R.id.action_delete:
                 presenter.showMedia(PlayerState.getInstance().getCurrentMedia(), 0);
                 break;
+            case R.id.action_cast:
+                AndroidUtils.openWithCastbox(getActivityContext(), getCurrentMedia().getFile().getPath(), "video");
+                break;
         }
         return true;
     }
@@ -624,12 +627,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                         PlayerState.getInstance().setPosition(0);
                         PlayerState.getInstance().setDuration(0);
                         playMediaAt((Media) presenter.getMediaList().get(presenter.getStartPosition() + 1), presenter.getMediaList());
-                        presenter.setStartPosition(presenter.getStartPosition() + 1);
                     }
                 } else {
                     if (adapter != null) {
                         adapter.removeItem(position);
                     }
+                    presenter.getMediaList().remove(media);
                     AndroidUtils.showSnackbar(recyclerView, getActivityContext().getString(R.string.video_deleted));
                 }
             }

@@ -95,7 +95,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                         holder.moreButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                presenter.onMediaMenuClicked(media, view, position);
+                                presenter.onMediaMenuClicked(media, view, holder.getAdapterPosition());
                             }
                         });
                     }

@@ -40,8 +40,8 @@ import java.util.TreeSet;
 public class VideoPlayerAdapter extends ToroAdapter {
 
     /**
-     * A copy of the list passed to the constructor. removeItem changes only this copy, while
-     * getItemCount still reads mediaList, so the two can differ in size.
+     * A copy of the list passed to the constructor; removeItem changes only this copy, which
+     * getItemCount counts.
      */
     protected List<Media> items = new ArrayList<>();
     private final Context context;
@@ -115,9 +115,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
 
     @Override
     public int getItemCount() {
-        // This counts mediaList, not items, so after removeItem the count can be larger than
-        // items. The modulo in b keeps lookups in range.
-        return mediaList.size();
+        return items.size();
     }
 
     public void removeItem(int position) {
