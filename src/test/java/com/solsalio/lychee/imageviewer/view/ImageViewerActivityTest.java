@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.solsalio.lychee.gallery.model.HttpFile;
 import com.solsalio.lychee.gallery.model.Media;
 import com.solsalio.lychee.imageviewer.presenter.ImageViewerPresenter;
 import com.solsalio.lychee.util.AndroidUtils;
@@ -163,5 +164,23 @@ public class ImageViewerActivityTest {
         assertEquals(Arrays.asList(shown.get(1)), presenter.getMedia());
         assertFalse(shown.get(2).getFile().exists());
         assertTrue(shown.get(1).getFile().exists());
+    }
+
+    @Test
+    public void fromTheBrowserTheWebImageComesFirstWithoutARowMenu() throws IOException {
+        HttpFile web = new HttpFile(new File("http://example.com/cat.jpg"));
+        web.setUrl("http://example.com/cat.jpg");
+        Media saved = write("a.jpg");
+        ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class,
+                intent(ImageViewerActivity.class, "imageFile", web, Arrays.asList(saved))).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.imageListRecyclerView);
+
+        assertEquals(Arrays.asList(web, saved), ((ImageViewerPresenter) activity.getSystemService("imageviewer")).getMedia());
+        assertEquals(View.GONE, row(list, 0, R.id.imgMore).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1, R.id.imgMore).getVisibility());
+        row(list, 0, R.id.mainImg).performClick();
+        assertEquals("http://example.com/cat.jpg",
+                ((HttpFile) shadowOf(activity).getNextStartedActivity().getParcelableExtra("imageFile")).getUrl());
     }
 }

@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.Map;
+import java.util.TreeSet;
 
 /** J21: the video player as the gallery (with MEDIALIST) and the downloads screen (videoFile only) open it. */
 @RunWith(RobolectricTestRunner.class)
