@@ -169,8 +169,8 @@ public class DialogHelper {
     }
 
     /**
-     * Same as the three-option dialog but with two options and no activity check. It has no
-     * dismiss or cancel listeners, so sDownloadEnabled is not touched here.
+     * Same as the three-option dialog but with two options and no activity check. Closing it
+     * any way resets sDownloadEnabled, as the three-option dialog does.
      */
     public static void showTwoOptionsDialog(final Context context, final TwoOptionsCallback callback, String optionOneText,
                                             String optionTwoText,
@@ -235,6 +235,12 @@ public class DialogHelper {
         });
 
         dialog.setView(dialogView);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface arg0) {
+                BrowserPresenter.sDownloadEnabled = false;
+            }
+        });
         // Unlike the three-option version, an exception from show propagates to the caller.
         dialog.show();
         if (premiumBtnVisibility == View.VISIBLE)

@@ -119,7 +119,7 @@ public enum FileType {
         extensionTypes.put("png", FileType.IMAGE);
         //video type
         extensionTypes.put("mp4", FileType.VIDEO);
-        extensionTypes.put("3gg", FileType.VIDEO);
+        extensionTypes.put("3gp", FileType.VIDEO);
         extensionTypes.put("mpg", FileType.VIDEO);
         //audio type
         extensionTypes.put("aac", FileType.AUDIO);
@@ -128,9 +128,6 @@ public enum FileType {
         extensionTypes.put("wav", FileType.AUDIO);
         extensionTypes.put("aiff", FileType.AUDIO);
         extensionTypes.put("mp3", FileType.AUDIO);
-        // "mpg" was put as VIDEO above; this later put replaces it, so fromExtension("mpg")
-        // returns AUDIO.
-        extensionTypes.put("mpg", FileType.AUDIO);
         extensionTypes.put("mpeg", FileType.AUDIO);
         extensionTypes.put("x-wav", FileType.AUDIO);
         extensionTypes.put("mpeg3", FileType.AUDIO);

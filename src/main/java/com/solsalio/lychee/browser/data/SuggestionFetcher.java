@@ -62,8 +62,7 @@ public class SuggestionFetcher extends AsyncTask<String, String, List<SearchItem
             try {
                 query = strings[0];
 
-                // Spaces are removed before encoding, so "new york" is sent as "newyork".
-                url = new URL("https://suggestqueries.google.com/complete/search?q=" + URLEncoder.encode(strings[0].replace(" ", ""), "UTF-8") + "&client=firefox");
+                url = new URL("https://suggestqueries.google.com/complete/search?q=" + URLEncoder.encode(strings[0], "UTF-8") + "&client=firefox");
                 urlConnection = url.openConnection();
                 urlConnection = ((HttpURLConnection) url.openConnection());
                 ((HttpURLConnection) urlConnection).connect();

@@ -1599,9 +1599,9 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			} else {
 				AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserUrlBar, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.searchTerm, url));
 
-				// Not a valid address: search for the raw input instead
+				// Not a valid address: search for the input, encoded
 				String searchEngine = PreferenceHelper.getSearchEngine(getContext());
-				String searchUrl = presenter.getTitle(searchEngine) + url;
+				String searchUrl = presenter.getTitle(searchEngine) + Uri.encode(url);
 				presenter.openUrl(searchUrl);
 			}
 		}

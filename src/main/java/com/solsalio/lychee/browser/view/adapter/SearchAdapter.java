@@ -60,16 +60,13 @@ public class SearchAdapter extends RecyclerView.Adapter <SearchAdapter.SearchVie
             // Bold the parts of the title around each occurrence of the query
             String highLight = "";
             try {
-                // The title is lowercased but the query is not, so a query containing capitals
-                // never matches and the whole title ends up bold. Pattern.quote keeps regex
-                // characters in the query literal. Example: "a cat and cat" split by "cat" gives
-                // "a ", " and ", and the loop rebuilds the title with the query between the bold
+                // Title and query are compared lowercased. Pattern.quote keeps regex characters
+                // in the query literal. Example: "a cat and cat" split by "cat" gives "a ",
+                // " and ", "", and the loop rebuilds the title with the query between the bold
                 // parts.
-                String[] words = item.getTitle().toLowerCase().split(Pattern.quote(query));
+                String[] words = item.getTitle().toLowerCase().split(Pattern.quote(query.toLowerCase()), -1);
                 for (int i = 0; i < words.length; i++) {
                     if (i < words.length - 1) {
-                        // Trailing empty parts are dropped by split, so a title ending in the
-                        // query loses that last occurrence.
                         highLight += "<b>" + words[i] + "</b>" + query;
                     } else {
                         highLight += "<b>" + words[i] + "</b>";
@@ -79,7 +76,7 @@ public class SearchAdapter extends RecyclerView.Adapter <SearchAdapter.SearchVie
                 com.crashlytics.android.Crashlytics.logException(e);
             }
 
-            // A title equal to the query splits into no parts; the plain query is shown instead.
+            // If the split failed, the plain query is shown instead.
             if(highLight.isEmpty()) highLight = query;
             // The title text is inserted into HTML without escaping.
             holder.titleView.setText(Html.fromHtml(highLight));
