@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
-import com.solsalio.lychee.ads.BillingActivity;
 import com.solsalio.lychee.browser.data.FavoritesStore;
 import com.solsalio.lychee.browser.data.HistoryStore;
 import com.solsalio.lychee.browser.model.Favorites;
@@ -68,6 +66,7 @@ public class BrowserJobsTest {
     @Before
     public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BrowserPresenter.sDownloadEnabled = false; // a fresh process: statics outlive a test here
         TestWeb.flags.clear();
     }
 
