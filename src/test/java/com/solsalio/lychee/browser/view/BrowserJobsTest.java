@@ -67,11 +67,11 @@ public class BrowserJobsTest {
     public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         BrowserPresenter.sDownloadEnabled = false; // a fresh process: statics outlive a test here
-        TestWeb.flags.clear();
     }
 
     @After
     public void stop() throws Exception {
+        BrowserPresenter.sDownloadEnabled = false;
         TestWeb.stop();
     }
 

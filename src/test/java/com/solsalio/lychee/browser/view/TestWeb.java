@@ -40,6 +40,7 @@ final class TestWeb {
     /** Route of a host to a local port, read by the handler installed once per JVM. */
     private static final String ROUTE = "lychee.test.route.";
     static final Map<String, String> flags = new HashMap<>();
+    private static final Map<String, String> flagsBefore = new HashMap<>();
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static HttpServer server;
     private static String routedHost;
@@ -73,7 +74,8 @@ final class TestWeb {
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
-    static void stop() {
+    static void stop() throws Exception {
+        resetFlags();
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
         if (server != null) {
@@ -101,11 +103,28 @@ final class TestWeb {
         System.setProperty(ROUTE + "installed", "true");
     }
 
-    @SuppressWarnings("unchecked")
+    /** Sets the flags for one test; the config object outlives the test, so stop() puts them back. */
     static void applyFlags() throws Exception {
+        Map<String, String> values = configValues();
+        for (Map.Entry<String, String> flag : flags.entrySet()) {
+            flagsBefore.put(flag.getKey(), values.put(flag.getKey(), flag.getValue()));
+        }
+    }
+
+    private static void resetFlags() throws Exception {
+        Map<String, String> values = configValues();
+        for (Map.Entry<String, String> before : flagsBefore.entrySet()) {
+            if (before.getValue() == null) values.remove(before.getKey()); else values.put(before.getKey(), before.getValue());
+        }
+        flagsBefore.clear();
+        flags.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> configValues() throws Exception {
         FirebaseRemoteConfig config = RemoteConfigManager.getConfig();
         Field field = FirebaseRemoteConfig.class.getDeclaredField("defaults");
         field.setAccessible(true);
-        ((Map<String, String>) field.get(config)).putAll(flags);
+        return (Map<String, String>) field.get(config);
     }
 }
