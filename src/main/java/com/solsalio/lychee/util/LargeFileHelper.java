@@ -73,8 +73,7 @@ public class LargeFileHelper {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... arg0) {
-                // Stays -1 when the request fails or the server sends no Content-Length, and the
-                // callback is then skipped.
+                // Stays -1 when the request fails or the server sends no Content-Length.
                 int contentLength = -1;
                 HttpURLConnection connection = null;
                 try {
@@ -95,11 +94,8 @@ public class LargeFileHelper {
 
             @Override
             protected void onPostExecute(Integer contentLength) {
-                // Zero and negative lengths are dropped silently; the caller gets no callback in
-                // that case.
-                if (contentLength > 0) {
-                    callback.onLengthReceived(contentLength);
-                }
+                // An unknown length (-1) is reported too, and counts as not large.
+                callback.onLengthReceived(contentLength);
             }
         }.execute();
     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +22,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +40,8 @@ public class DownloadHost {
 
     public static final int SIZE = 64 * 1024;
     public final byte[] body = new byte[SIZE];
-    public final AtomicInteger requests = new AtomicInteger();
+    /** Paths of the GET requests. */
+    public final List<String> gets = new CopyOnWriteArrayList<>();
     public final AtomicInteger waiting = new AtomicInteger();
     private final CountDownLatch gate = new CountDownLatch(1);
     private final HttpServer server;
@@ -55,6 +60,9 @@ public class DownloadHost {
         service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.get().onBind(intent));
+        // Both sides share one process here, so one MessageSnapshotFlow: the service just took it
+        // for its IPC side; the app's gate takes it back and gets the snapshots as through IPC.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     public String url(String path) {
@@ -73,38 +81,33 @@ public class DownloadHost {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         boolean head = "HEAD".equals(exchange.getRequestMethod());
+        // FileDownloader first tries the connection with "Range: bytes=0-0" and reads headers only
+        boolean probe = head || "bytes=0-0".equals(exchange.getRequestHeaders().getFirst("Range"));
         if (!head) {
-            requests.incrementAndGet();
+            gets.add(path);
         }
-        if (path.equals("/huge.mp4") && head) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(200L * 1024 * 1024));
+        boolean file = path.equals("/file.mp4") || path.equals("/held.mp4");
+        if (head && (file || path.equals("/huge.mp4"))) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file ? SIZE : 200L * 1024 * 1024));
             exchange.sendResponseHeaders(200, -1);
         } else if (path.equals("/sizeless.mp4")) {
             exchange.sendResponseHeaders(head ? 405 : 200, head ? -1 : 0);
-        } else if (path.equals("/file.mp4") || path.equals("/held.mp4")) {
-            if (head) {
-                exchange.getResponseHeaders().set("Content-Length", String.valueOf(SIZE));
-            }
-            exchange.sendResponseHeaders(200, head ? -1 : SIZE);
         } else {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(file ? 200 : 404, file ? SIZE : -1);
         }
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (path.equals("/held.mp4")) {
-                    out.write(body, 0, SIZE / 2);
-                    out.flush();
-                    waiting.incrementAndGet();
-                    gate.await(20, TimeUnit.SECONDS);
-                    out.write(body, SIZE / 2, SIZE / 2);
-                } else if (!path.equals("/nothing.mp4") && exchange.getResponseCode() == 200) {
-                    out.write(body);
-                }
-            } catch (InterruptedException | IOException e) {
-                // the client went away (paused)
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!probe && path.equals("/held.mp4")) {
+                out.write(body, 0, SIZE / 2);
+                out.flush();
+                waiting.incrementAndGet();
+                gate.await(20, TimeUnit.SECONDS);
+                out.write(body, SIZE / 2, SIZE / 2);
+            } else if (!probe && exchange.getResponseCode() == 200) {
+                out.write(body);
             }
+        } catch (InterruptedException | IOException e) {
+            // the client went away (paused)
         }
-        exchange.close();
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive from other threads. */

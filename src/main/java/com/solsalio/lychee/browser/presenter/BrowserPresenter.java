@@ -75,7 +75,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
 
     /**
      * The download manager is a shared singleton and this presenter registers itself as its
-     * status, complete and count listener, so creating another presenter replaces these
+     * complete and count listener, so creating another presenter replaces these
      * registrations.
      */
     public BrowserPresenter() {

@@ -3,9 +3,17 @@ package com.solsalio.lychee.download.manager;
 import static com.solsalio.lychee.download.DownloadHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +23,7 @@ import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.download.DownloadHost;
 import com.solsalio.lychee.download.model.DownloadFile;
+import com.solsalio.lychee.download.view.DownloadActivity;
 import com.solsalio.lychee.util.AndroidUtils;
 import com.solsalio.lychee.util.PreferenceHelper;
 import com.solsalio.privatedownloader.R;
@@ -24,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,17 +72,65 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void aFileFromTheMediaDialogIsWrittenStoredCountedAndVibrates() throws Exception {
+    public void aFileFromTheMediaDialogDownloadsWithItsNotificationThenIsCountedAndVibrates() throws Exception {
         PreferenceHelper.getDefaultPreferences(activity).edit().putBoolean(activity.getString(R.string.pref_vibration), true).commit();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        DownloadFile file = download("/file.mp4");
+        DownloadFile file = download("/held.mp4");
+        waitFor(() -> host.waiting.get() == 1 && !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(DownloadFile.PENDING, status(file));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("held.mp4", shadowOf(notification).getContentTitle().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(DownloadActivity.class.getName(), tap.getComponent().getClassName());
+
+        host.release();
         waitFor(() -> status(file) == DownloadFile.COMPLETE);
-
         assertArrayEquals(host.body, Files.readAllBytes(new File(file.getmFilePath()).toPath()));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         TextView badge = activity.findViewById(R.id.downloadsCounter);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void onMobileDataWithLargeFilesOnWifiOnlyTheSizeDecides() {
+        PreferenceHelper.setLargeFileOnWifiOnly(activity, true);
+
+        // no size known (HEAD refused, no length): not large, queued
+        DownloadFile sizeless = download("/sizeless.mp4");
+        waitFor(() -> status(sizeless) == DownloadFile.COMPLETE);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // above 100 MB: asked first; "no thanks" parks it at pending, nothing is fetched
+        DownloadFile declined = download("/huge.mp4");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_download_backTxtView).performClick();
+        assertEquals(DownloadFile.PENDING, status(declined));
+        assertFalse(host.gets.contains("/huge.mp4"));
+
+        // confirmed: the preference goes off and the download is queued; the server's 404 fails it
+        ShadowDialog.reset();
+        DownloadFile confirmed = download("/huge.mp4");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_download_okTxtView).performClick();
+        assertFalse(PreferenceHelper.isLargeFileOnWifiOnly(activity));
+        waitFor(() -> status(confirmed) == DownloadFile.RETRY);
+        assertTrue(host.gets.contains("/huge.mp4"));
+        assertFalse(new File(confirmed.getmFilePath()).exists());
+    }
+
+    @Test
+    public void onWifiNothingIsAskedEvenForALargeFile() {
+        PreferenceHelper.setLargeFileOnWifiOnly(activity, true);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        DownloadFile file = download("/huge.mp4");
+        waitFor(() -> status(file) == DownloadFile.RETRY);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -148,7 +148,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
         setClickListeners(file, holder, position);
 
-        // keyed by file id so the download callbacks can find the holder
+        // keyed by file id so the download callbacks can find the holder; a recycled holder
+        // leaves the file it showed before
+        holdersById.values().remove(holder);
         holdersById.put(file.getId(), holder);
     }
 
