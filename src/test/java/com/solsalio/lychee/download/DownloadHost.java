@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,8 +25,8 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -33,8 +34,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The downloads' surroundings in the tests: an HTTP server on 127.0.0.1 and FileDownloader's own
  * service, created in the app's process and handed to bindService as Android would.
- * Paths: /file.mp4 (a whole file), /held.mp4 (half, then the rest once {@link #release()} is
- * called), /sizeless.mp4 (no length, HEAD refused), /huge.mp4 (HEAD reports 200 MB), others 404.
+ * Paths: /file*.mp4 (a whole file), /held.mp4 (a quarter, then one more per {@link #release}),
+ * /sizeless.mp4 (no length, HEAD refused), /huge.mp4 (HEAD reports 200 MB), others 404.
  */
 public class DownloadHost {
 
@@ -42,8 +43,11 @@ public class DownloadHost {
     public final byte[] body = new byte[SIZE];
     /** Paths of the GET requests. */
     public final List<String> gets = new CopyOnWriteArrayList<>();
-    public final AtomicInteger waiting = new AtomicInteger();
-    private final CountDownLatch gate = new CountDownLatch(1);
+    /** Quarters of /held.mp4 sent so far, over all its requests. */
+    public final AtomicInteger sent = new AtomicInteger();
+    /** While set, every GET answers 500. */
+    public volatile boolean down;
+    private final Semaphore permits = new Semaphore(0);
     private final HttpServer server;
     private final ServiceController<FileDownloadService.SeparateProcessService> service;
 
@@ -56,6 +60,8 @@ public class DownloadHost {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         Application app = RuntimeEnvironment.getApplication();
+        // FileDownloader checks the free space before it writes a file of known size
+        ShadowStatFs.registerStats(app.getFilesDir(), 1024, 1024, 1024);
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -73,9 +79,9 @@ public class DownloadHost {
         return service.get();
     }
 
-    /** Lets /held.mp4 send its second half. */
-    public void release() {
-        gate.countDown();
+    /** Lets /held.mp4 send more quarters. */
+    public void release(int quarters) {
+        permits.release(quarters);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -86,24 +92,40 @@ public class DownloadHost {
         if (!head) {
             gets.add(path);
         }
-        boolean file = path.equals("/file.mp4") || path.equals("/held.mp4");
+        boolean file = path.startsWith("/file") || path.equals("/held.mp4");
+        boolean held = !probe && path.equals("/held.mp4");
+        int from = 0;
+        int to = SIZE - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
         if (head && (file || path.equals("/huge.mp4"))) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(file ? SIZE : 200L * 1024 * 1024));
             exchange.sendResponseHeaders(200, -1);
+        } else if (down && !head) {
+            exchange.sendResponseHeaders(500, -1);
         } else if (path.equals("/sizeless.mp4")) {
             exchange.sendResponseHeaders(head ? 405 : 200, head ? -1 : 0);
+        } else if (file && range != null) {
+            String[] bounds = range.substring("bytes=".length()).split("-", -1);
+            from = Integer.parseInt(bounds[0]);
+            to = bounds[1].isEmpty() ? SIZE - 1 : Integer.parseInt(bounds[1]);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + SIZE);
+            exchange.sendResponseHeaders(206, to + 1 - from);
         } else {
             exchange.sendResponseHeaders(file ? 200 : 404, file ? SIZE : -1);
         }
         try (OutputStream out = exchange.getResponseBody()) {
-            if (!probe && path.equals("/held.mp4")) {
-                out.write(body, 0, SIZE / 2);
+            if (head || exchange.getResponseCode() >= 400 || path.equals("/sizeless.mp4") && probe) {
+                return;
+            }
+            for (int at = from; at <= to; at += SIZE / 4) {
+                if (held && at > from && !permits.tryAcquire(20, TimeUnit.SECONDS)) {
+                    return;
+                }
+                out.write(body, at, Math.min(SIZE / 4, to + 1 - at));
                 out.flush();
-                waiting.incrementAndGet();
-                gate.await(20, TimeUnit.SECONDS);
-                out.write(body, SIZE / 2, SIZE / 2);
-            } else if (!probe && exchange.getResponseCode() == 200) {
-                out.write(body);
+                if (held) {
+                    sent.incrementAndGet();
+                }
             }
         } catch (InterruptedException | IOException e) {
             // the client went away (paused)
@@ -128,7 +150,7 @@ public class DownloadHost {
     }
 
     public void close() {
-        release();
+        release(100);
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
         service.destroy();

@@ -77,14 +77,14 @@ public class DownloadManagerTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         DownloadFile file = download("/held.mp4");
-        waitFor(() -> host.waiting.get() == 1 && !shadowOf(notifications).getAllNotifications().isEmpty());
+        waitFor(() -> host.sent.get() == 1 && !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(DownloadFile.PENDING, status(file));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("held.mp4", shadowOf(notification).getContentTitle().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(DownloadActivity.class.getName(), tap.getComponent().getClassName());
 
-        host.release();
+        host.release(3);
         waitFor(() -> status(file) == DownloadFile.COMPLETE);
         assertArrayEquals(host.body, Files.readAllBytes(new File(file.getmFilePath()).toPath()));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
