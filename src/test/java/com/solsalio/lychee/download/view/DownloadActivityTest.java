@@ -161,4 +161,31 @@ public class DownloadActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_download_lly).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.activity_download_recyclerView).getVisibility());
     }
+
+    @Test
+    public void aRunningDownloadScrolledOutOfSightPaintsNoOtherRow() {
+        for (int i = 0; i < 30; i++) {
+            DownloadFile other = new DownloadFile(AndroidUtils.getMediaDirectory(browser) + "/old" + i + ".mp4", host.url("/old.mp4"), "old.mp4", "mp4");
+            other.setmFileStatus(DownloadFile.PAUSE);
+            other.save();
+        }
+        DownloadFile file = download("/held.mp4");
+        waitFor(() -> host.sent.get() == 1);
+        DownloadActivity screen = openDownloads();
+        RecyclerView list = screen.findViewById(R.id.activity_download_recyclerView);
+        list.setItemViewCacheSize(0);
+
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        host.release(100);
+        waitFor(() -> status(file) == DownloadFile.COMPLETE);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.item_download_list_framePreview).getVisibility());
+        }
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(row(screen, file), R.id.item_download_list_framePreview));
+    }
 }
