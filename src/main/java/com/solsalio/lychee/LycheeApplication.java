@@ -15,6 +15,7 @@ import com.millennialmedia.MMException;
 import com.millennialmedia.MMSDK;
 import com.solsalio.lychee.download.manager.DownloadManager;
 import com.solsalio.lychee.settings.view.NetworkStateReceiver;
+import com.solsalio.lychee.util.PreferenceHelper;
 import com.solsalio.lychee.util.RemoteConfigManager;
 
 import im.ene.lab.toro.Toro;
@@ -42,8 +43,8 @@ public class LycheeApplication extends a_2 {
         // read preferences through getAppContext.
         appContext = this;
 
-        // Download manager initialization
-        DownloadManager.getInstance().initDownloader(getApplicationContext(), 4);
+        // Download manager initialization, with the simultaneous downloads set in the settings
+        DownloadManager.getInstance().initDownloader(getApplicationContext(), PreferenceHelper.getSimultaneousDownloads(this));
 
         Toro.init(this);
         Toro.setStrategy(Toro.Strategies.MOST_VISIBLE_TOP_DOWN_KEEP_LAST);

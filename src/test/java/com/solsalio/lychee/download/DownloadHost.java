@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The downloads' surroundings in the tests: an HTTP server on 127.0.0.1 and FileDownloader's own
  * service, created in the app's process and handed to bindService as Android would.
- * Paths: /file*.mp4 (a whole file), /held.mp4 (a quarter, then one more per {@link #release}),
+ * Paths: /file*.mp4 (a whole file), /held*.mp4 (a quarter, then one more per {@link #release}),
  * /sizeless.mp4 (no length, HEAD refused), /huge.mp4 (HEAD reports 200 MB), others 404.
  */
 public class DownloadHost {
@@ -43,7 +43,7 @@ public class DownloadHost {
     public final byte[] body = new byte[SIZE];
     /** Paths of the GET requests. */
     public final List<String> gets = new CopyOnWriteArrayList<>();
-    /** Quarters of /held.mp4 sent so far, over all its requests. */
+    /** Quarters of /held*.mp4 sent so far, over all requests. */
     public final AtomicInteger sent = new AtomicInteger();
     /** While set, every GET answers 500. */
     public volatile boolean down;
@@ -79,7 +79,7 @@ public class DownloadHost {
         return service.get();
     }
 
-    /** Lets /held.mp4 send more quarters. */
+    /** Lets /held*.mp4 send more quarters. */
     public void release(int quarters) {
         permits.release(quarters);
     }
@@ -92,8 +92,8 @@ public class DownloadHost {
         if (!head) {
             gets.add(path);
         }
-        boolean file = path.startsWith("/file") || path.equals("/held.mp4");
-        boolean held = !probe && path.equals("/held.mp4");
+        boolean file = path.startsWith("/file") || path.startsWith("/held");
+        boolean held = !probe && path.startsWith("/held");
         int from = 0;
         int to = SIZE - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
