@@ -75,10 +75,6 @@ public class DownloadHost {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    public FileDownloadService service() {
-        return service.get();
-    }
-
     /** Lets /held*.mp4 send more quarters. */
     public void release(int quarters) {
         permits.release(quarters);
