@@ -1,0 +1,155 @@
+package com.solsalio.lychee.download;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The downloads' surroundings in the tests: an HTTP server on 127.0.0.1 and FileDownloader's own
+ * service, created in the app's process and handed to bindService as Android would.
+ * Paths: /file*.mp4 (a whole file), /held*.mp4 (a quarter, then one more per {@link #release}),
+ * /sizeless.mp4 (no length, HEAD refused), /huge.mp4 (HEAD reports 200 MB), others 404.
+ */
+public class DownloadHost {
+
+    public static final int SIZE = 64 * 1024;
+    public final byte[] body = new byte[SIZE];
+    /** Paths of the GET requests. */
+    public final List<String> gets = new CopyOnWriteArrayList<>();
+    /** Quarters of /held*.mp4 sent so far, over all requests. */
+    public final AtomicInteger sent = new AtomicInteger();
+    /** While set, every GET answers 500. */
+    public volatile boolean down;
+    private final Semaphore permits = new Semaphore(0);
+    private final HttpServer server;
+    private final ServiceController<FileDownloadService.SeparateProcessService> service;
+
+    public DownloadHost() throws IOException {
+        for (int i = 0; i < SIZE; i++) {
+            body[i] = (byte) i;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // FileDownloader checks the free space before it writes a file of known size
+        ShadowStatFs.registerStats(app.getFilesDir(), 1024, 1024, 1024);
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.get().onBind(intent));
+        // Both sides share one process here, so one MessageSnapshotFlow: the service just took it
+        // for its IPC side; the app's gate takes it back and gets the snapshots as through IPC.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Lets /held*.mp4 send more quarters. */
+    public void release(int quarters) {
+        permits.release(quarters);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        // FileDownloader first tries the connection with "Range: bytes=0-0" and reads headers only
+        boolean probe = head || "bytes=0-0".equals(exchange.getRequestHeaders().getFirst("Range"));
+        if (!head) {
+            gets.add(path);
+        }
+        boolean file = path.startsWith("/file") || path.startsWith("/held");
+        boolean held = !probe && path.startsWith("/held");
+        int from = 0;
+        int to = SIZE - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (head && (file || path.equals("/huge.mp4"))) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file ? SIZE : 200L * 1024 * 1024));
+            exchange.sendResponseHeaders(200, -1);
+        } else if (down && !head) {
+            exchange.sendResponseHeaders(500, -1);
+        } else if (path.equals("/sizeless.mp4")) {
+            exchange.sendResponseHeaders(head ? 405 : 200, head ? -1 : 0);
+        } else if (file && range != null) {
+            String[] bounds = range.substring("bytes=".length()).split("-", -1);
+            from = Integer.parseInt(bounds[0]);
+            to = bounds[1].isEmpty() ? SIZE - 1 : Integer.parseInt(bounds[1]);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + SIZE);
+            exchange.sendResponseHeaders(206, to + 1 - from);
+        } else {
+            exchange.sendResponseHeaders(file ? 200 : 404, file ? SIZE : -1);
+        }
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (head || exchange.getResponseCode() >= 400 || path.equals("/sizeless.mp4") && probe) {
+                return;
+            }
+            for (int at = from; at <= to; at += SIZE / 4) {
+                if (held && at > from && !permits.tryAcquire(20, TimeUnit.SECONDS)) {
+                    return;
+                }
+                out.write(body, at, Math.min(SIZE / 4, to + 1 - at));
+                out.flush();
+                if (held) {
+                    sent.incrementAndGet();
+                }
+            }
+        } catch (InterruptedException | IOException e) {
+            // the client went away (paused)
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive from other threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void close() {
+        release(100);
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
+        service.destroy();
+        server.stop(0);
+    }
+}
