@@ -31,6 +31,8 @@ import java.util.concurrent.Callable;
 public final class TestHosts {
 
     private static final String PORT = "lychee.test.hosts.port";
+    /** Prefix of a property that sends one host to a local port. */
+    public static final String ROUTE = "lychee.test.route.";
     private static HttpServer server;
     private static final Map<String, String> flagsBefore = new HashMap<>();
     /** Each request seen: "METHOD path?query" and, for a POST, "\n" + the form body. */
@@ -66,8 +68,11 @@ public final class TestHosts {
         server = null;
     }
 
-    /** Once per JVM: http and https URLs of hosts under .example go to the local server. */
-    private static synchronized void install() throws Exception {
+    /**
+     * Once per JVM: http and https URLs of a host routed by a ROUTE property, or of hosts under
+     * .example, go to the local server.
+     */
+    public static synchronized void install() throws Exception {
         if (System.getProperty(PORT + ".installed") != null) return;
         final URL httpBase = new URL("http://localhost/");
         final URL httpsBase = new URL("https://localhost/");
@@ -75,8 +80,9 @@ public final class TestHosts {
                 : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL u) throws java.io.IOException {
-                String port = System.getProperty(PORT);
-                if (port != null && u.getHost().endsWith(".example")) {
+                String port = System.getProperty(ROUTE + u.getHost(),
+                        u.getHost().endsWith(".example") ? System.getProperty(PORT) : null);
+                if (port != null) {
                     return new URL(httpBase, "http://127.0.0.1:" + port + u.getFile()).openConnection();
                 }
                 return new URL(protocol.equals("http") ? httpBase : httpsBase, u.toExternalForm()).openConnection();

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -21,8 +22,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -49,7 +52,8 @@ public class DownloadHost {
     public volatile boolean down;
     private final Semaphore permits = new Semaphore(0);
     private final HttpServer server;
-    private final ServiceController<FileDownloadService.SeparateProcessService> service;
+    /** FileDownloader's service hosted for the running test. */
+    private static ServiceController<FileDownloadService.SeparateProcessService> service;
 
     public DownloadHost() throws IOException {
         for (int i = 0; i < SIZE; i++) {
@@ -62,6 +66,28 @@ public class DownloadHost {
         Application app = RuntimeEnvironment.getApplication();
         // FileDownloader checks the free space before it writes a file of known size
         ShadowStatFs.registerStats(app.getFilesDir(), 1024, 1024, 1024);
+        hostService();
+    }
+
+    /**
+     * FileDownloader's own service, created in the app's process and handed to bindService as
+     * Android would.
+     */
+    public static void hostService() {
+        // FileDownloader is a singleton that outlives a test here: the last test's service goes
+        unhostService();
+        // Its message station outlives a test too: a batch whose message went with the last
+        // test's main looper would hold back every later callback.
+        try {
+            for (String queue : new String[] {"disposingList", "waitingQueue"}) {
+                Field field = FileDownloadMessageStation.class.getDeclaredField(queue);
+                field.setAccessible(true);
+                ((Collection<?>) field.get(FileDownloadMessageStation.getImpl())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -147,9 +173,24 @@ public class DownloadHost {
 
     public void close() {
         release(100);
-        FileDownloader.getImpl().pauseAll();
-        FileDownloader.getImpl().unBindService();
-        service.destroy();
+        unhostService();
         server.stop(0);
+    }
+
+    /**
+     * Ends the test's downloads and its binding. Without a bound service pauseAll would leave a
+     * marker file that pauses every later test's downloads, so it is called only while bound.
+     */
+    public static void unhostService() {
+        // a bind still pending would outlive the test: let it finish so that it can be undone
+        shadowOf(Looper.getMainLooper()).idle();
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().pauseAll();
+        }
+        FileDownloader.getImpl().unBindService();
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
     }
 }

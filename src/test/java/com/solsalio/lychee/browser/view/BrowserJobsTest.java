@@ -30,11 +30,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
+import com.solsalio.lychee.ads.TestHosts;
 import com.solsalio.lychee.browser.data.FavoritesStore;
 import com.solsalio.lychee.browser.data.HistoryStore;
 import com.solsalio.lychee.browser.model.Favorites;
 import com.solsalio.lychee.browser.model.History;
 import com.solsalio.lychee.browser.presenter.BrowserPresenter;
+import com.solsalio.lychee.download.DownloadHost;
 import com.solsalio.lychee.download.manager.DownloadManager;
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.gallery.view.GalleryActivity;
@@ -76,8 +78,7 @@ public class BrowserJobsTest {
     }
 
     private void launch() throws Exception {
-        TestWeb.applyFlags();
-        TestWeb.hostDownloader();
+        DownloadHost.hostService();
         activity = StartApp.launch();
         while (started() != null) {
             // the permission request made at launch
@@ -374,8 +375,8 @@ public class BrowserJobsTest {
 
     @Test
     public void j7TheExitPromoCancelClosesTheApp() throws Exception {
-        TestWeb.flags.put("ExitDialog_App_isActive", "true");
-        TestWeb.flags.put("ExitDialog_App_Title", "Lock your apps");
+        TestHosts.flag("ExitDialog_App_isActive", "true");
+        TestHosts.flag("ExitDialog_App_Title", "Lock your apps");
         launch();
         activity.onBackPressed();
         idle();
@@ -442,8 +443,8 @@ public class BrowserJobsTest {
 
     @Test
     public void j9RatingPromptOpensTheStoreListing() throws Exception {
-        TestWeb.flags.put("Launch_Rating_isActive", "true");
-        TestWeb.flags.put("Launch_Rating_Timer", "0");
+        TestHosts.flag("Launch_Rating_isActive", "true");
+        TestHosts.flag("Launch_Rating_Timer", "0");
         launch();
         Dialog enjoying = dialog();
         click(enjoying, R.id.dialog_cancel_download_okTxtView);
@@ -453,11 +454,11 @@ public class BrowserJobsTest {
 
     @Test
     public void j9PromoSlideDownsFollowTheirFlags() throws Exception {
-        TestWeb.flags.put("Notification_Cleaner_isActive", "true");
-        TestWeb.flags.put("Notification_Cleaner_SuccessfulDownloads", "1");
-        TestWeb.flags.put("Notification_Cleaner_PackageName", "com.example.cleaner");
-        TestWeb.flags.put("Notification_Battery_isActive", "true");
-        TestWeb.flags.put("Notification_Battery_PackageName", "com.example.battery");
+        TestHosts.flag("Notification_Cleaner_isActive", "true");
+        TestHosts.flag("Notification_Cleaner_SuccessfulDownloads", "1");
+        TestHosts.flag("Notification_Cleaner_PackageName", "com.example.cleaner");
+        TestHosts.flag("Notification_Battery_isActive", "true");
+        TestHosts.flag("Notification_Battery_PackageName", "com.example.battery");
         launch();
         View cleaner = activity.findViewById(R.id.cleaner_promo);
         View battery = activity.findViewById(R.id.battery_promo);

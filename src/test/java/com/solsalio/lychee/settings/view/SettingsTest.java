@@ -27,11 +27,11 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.StartApp;
 import com.solsalio.lychee.browser.model.History;
 import com.solsalio.lychee.browser.view.MainActivity;
+import com.solsalio.lychee.download.DownloadHost;
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.util.AndroidUtils;
 import com.solsalio.lychee.util.PreferenceHelper;
@@ -196,11 +196,7 @@ public class SettingsTest {
 
     @Test
     public void simultaneousDownloadsAsksFromFiveAndResumesWithTheNewLimit() {
-        for (Class<? extends android.app.Service> type : java.util.Arrays.asList(FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class)) {
-            Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, type),
-                    Robolectric.buildService(type, intent).create().get().onBind(intent));
-        }
+        DownloadHost.hostService();
         SettingsActivity settings = settings();
         DownloadFile paused = new DownloadFile(new File(app.getCacheDir(), "a.mp4").getPath(), "http://127.0.0.1:9/a.mp4", "a.mp4", "video");
         paused.setmFileStatus(DownloadFile.PAUSE);
