@@ -12,6 +12,10 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.solsalio.lychee.browser.presenter.BrowserPresenter;
+import com.solsalio.lychee.browser.view.MainActivity;
+import com.solsalio.lychee.download.model.DownloadFile;
+import com.solsalio.lychee.util.AndroidUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -95,6 +100,22 @@ public class DownloadHost {
         // Both sides share one process here, so one MessageSnapshotFlow: the service just took it
         // for its IPC side; the app's gate takes it back and gets the snapshots as through IPC.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /** Starts a download of one of this server's paths as the browser's media dialog does it. */
+    public DownloadFile download(MainActivity browser, String path) {
+        String name = path.substring(1);
+        DownloadFile file = new DownloadFile(AndroidUtils.getMediaDirectory(browser) + File.separator + name, url(path), name, "mp4");
+        file.setmFileStatus(0);
+        BrowserPresenter presenter = (BrowserPresenter) browser.getSystemService("main");
+        presenter.addDownload(file);
+        presenter.startDownload(browser, file);
+        return file;
+    }
+
+    /** The status stored for the download. */
+    public static int status(DownloadFile file) {
+        return DownloadFile.findById(DownloadFile.class, file.getId()).getmFileStatus();
     }
 
     public String url(String path) {

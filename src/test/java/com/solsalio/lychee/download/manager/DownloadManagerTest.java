@@ -19,12 +19,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
-import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.download.DownloadHost;
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.download.view.DownloadActivity;
-import com.solsalio.lychee.util.AndroidUtils;
 import com.solsalio.lychee.util.PreferenceHelper;
 import com.solsalio.privatedownloader.R;
 
@@ -56,36 +54,21 @@ public class DownloadManagerTest {
         host.close();
     }
 
-    /** As the browser's media dialog does it. */
-    private DownloadFile download(String path) {
-        String name = path.substring(1);
-        DownloadFile file = new DownloadFile(AndroidUtils.getMediaDirectory(activity) + File.separator + name, host.url(path), name, "mp4");
-        file.setmFileStatus(0);
-        BrowserPresenter presenter = (BrowserPresenter) activity.getSystemService("main");
-        presenter.addDownload(file);
-        presenter.startDownload(activity, file);
-        return file;
-    }
-
-    private static int status(DownloadFile file) {
-        return DownloadFile.findById(DownloadFile.class, file.getId()).getmFileStatus();
-    }
-
     @Test
     public void aFileFromTheMediaDialogDownloadsWithItsNotificationThenIsCountedAndVibrates() throws Exception {
         PreferenceHelper.getDefaultPreferences(activity).edit().putBoolean(activity.getString(R.string.pref_vibration), true).commit();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        DownloadFile file = download("/held.mp4");
+        DownloadFile file = host.download(activity, "/held.mp4");
         waitFor(() -> host.sent.get() == 1 && !shadowOf(notifications).getAllNotifications().isEmpty());
-        assertEquals(DownloadFile.PENDING, status(file));
+        assertEquals(DownloadFile.PENDING, DownloadHost.status(file));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("held.mp4", shadowOf(notification).getContentTitle().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(DownloadActivity.class.getName(), tap.getComponent().getClassName());
 
         host.release(3);
-        waitFor(() -> status(file) == DownloadFile.COMPLETE);
+        waitFor(() -> DownloadHost.status(file) == DownloadFile.COMPLETE);
         assertArrayEquals(host.body, Files.readAllBytes(new File(file.getmFilePath()).toPath()));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         TextView badge = activity.findViewById(R.id.downloadsCounter);
@@ -100,24 +83,24 @@ public class DownloadManagerTest {
         PreferenceHelper.setLargeFileOnWifiOnly(activity, true);
 
         // no size known (HEAD refused, no length): not large, queued
-        DownloadFile sizeless = download("/sizeless.mp4");
-        waitFor(() -> status(sizeless) == DownloadFile.COMPLETE);
+        DownloadFile sizeless = host.download(activity, "/sizeless.mp4");
+        waitFor(() -> DownloadHost.status(sizeless) == DownloadFile.COMPLETE);
         assertNull(ShadowDialog.getLatestDialog());
 
         // above 100 MB: asked first; "no thanks" parks it at pending, nothing is fetched
-        DownloadFile declined = download("/huge.mp4");
+        DownloadFile declined = host.download(activity, "/huge.mp4");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_download_backTxtView).performClick();
-        assertEquals(DownloadFile.PENDING, status(declined));
+        assertEquals(DownloadFile.PENDING, DownloadHost.status(declined));
         assertFalse(host.gets.contains("/huge.mp4"));
 
         // confirmed: the preference goes off and the download is queued; the server's 404 fails it
         ShadowDialog.reset();
-        DownloadFile confirmed = download("/huge.mp4");
+        DownloadFile confirmed = host.download(activity, "/huge.mp4");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_download_okTxtView).performClick();
         assertFalse(PreferenceHelper.isLargeFileOnWifiOnly(activity));
-        waitFor(() -> status(confirmed) == DownloadFile.RETRY);
+        waitFor(() -> DownloadHost.status(confirmed) == DownloadFile.RETRY);
         assertTrue(host.gets.contains("/huge.mp4"));
         assertFalse(new File(confirmed.getmFilePath()).exists());
     }
@@ -129,8 +112,8 @@ public class DownloadManagerTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        DownloadFile file = download("/huge.mp4");
-        waitFor(() -> status(file) == DownloadFile.RETRY);
+        DownloadFile file = host.download(activity, "/huge.mp4");
+        waitFor(() -> DownloadHost.status(file) == DownloadFile.RETRY);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
-import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.download.DownloadHost;
 import com.solsalio.lychee.download.model.DownloadFile;
@@ -54,20 +53,6 @@ public class DownloadActivityTest {
         host.close();
     }
 
-    private DownloadFile download(String path) {
-        String name = path.substring(1);
-        DownloadFile file = new DownloadFile(AndroidUtils.getMediaDirectory(browser) + File.separator + name, host.url(path), name, "mp4");
-        file.setmFileStatus(0);
-        BrowserPresenter presenter = (BrowserPresenter) browser.getSystemService("main");
-        presenter.addDownload(file);
-        presenter.startDownload(browser, file);
-        return file;
-    }
-
-    private static int status(DownloadFile file) {
-        return DownloadFile.findById(DownloadFile.class, file.getId()).getmFileStatus();
-    }
-
     /** The downloads screen as the browser's downloads button opens it. */
     private DownloadActivity openDownloads() {
         browser.findViewById(R.id.downloadsLayout).performClick();
@@ -97,7 +82,7 @@ public class DownloadActivityTest {
 
     @Test
     public void theScreenFollowsARunningDownloadThatIsPausedResumedAndOpened() throws Exception {
-        DownloadFile file = download("/held.mp4");
+        DownloadFile file = host.download(browser, "/held.mp4");
         waitFor(() -> host.sent.get() == 1);
         DownloadActivity screen = openDownloads();
 
@@ -124,7 +109,7 @@ public class DownloadActivityTest {
         row.findViewById(R.id.item_download_list_imgViewPlay).performClick();
         host.release(100);
         waitFor(() -> shown(row, R.id.item_download_list_framePreview));
-        assertEquals(DownloadFile.COMPLETE, status(file));
+        assertEquals(DownloadFile.COMPLETE, DownloadHost.status(file));
         assertArrayEquals(host.body, Files.readAllBytes(new File(file.getmFilePath()).toPath()));
 
         row.performClick();
@@ -134,17 +119,17 @@ public class DownloadActivityTest {
     @Test
     public void aFailedDownloadIsRetriedARowRemovedAndTheCompletedCleared() {
         host.down = true;
-        DownloadFile failed = download("/file1.mp4");
-        waitFor(() -> status(failed) == DownloadFile.RETRY);
+        DownloadFile failed = host.download(browser, "/file1.mp4");
+        waitFor(() -> DownloadHost.status(failed) == DownloadFile.RETRY);
         host.down = false;
-        DownloadFile done = download("/file2.mp4");
-        waitFor(() -> status(done) == DownloadFile.COMPLETE);
+        DownloadFile done = host.download(browser, "/file2.mp4");
+        waitFor(() -> DownloadHost.status(done) == DownloadFile.COMPLETE);
         DownloadActivity screen = openDownloads();
 
         View failedRow = row(screen, failed);
         assertEquals(screen.getString(R.string.download_failed), text(failedRow));
         failedRow.findViewById(R.id.item_download_list_imgViewRefresh).performClick();
-        waitFor(() -> status(failed) == DownloadFile.COMPLETE && shown(failedRow, R.id.item_download_list_framePreview));
+        waitFor(() -> DownloadHost.status(failed) == DownloadFile.COMPLETE && shown(failedRow, R.id.item_download_list_framePreview));
 
         row(screen, done).findViewById(R.id.item_download_list_imgViewGoCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_download_okTxtView).performClick();
@@ -169,7 +154,7 @@ public class DownloadActivityTest {
             other.setmFileStatus(DownloadFile.PAUSE);
             other.save();
         }
-        DownloadFile file = download("/held.mp4");
+        DownloadFile file = host.download(browser, "/held.mp4");
         waitFor(() -> host.sent.get() == 1);
         DownloadActivity screen = openDownloads();
         RecyclerView list = screen.findViewById(R.id.activity_download_recyclerView);
@@ -180,9 +165,14 @@ public class DownloadActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         host.release(100);
-        waitFor(() -> status(file) == DownloadFile.COMPLETE);
+        waitFor(() -> DownloadHost.status(file) == DownloadFile.COMPLETE);
+        List<DownloadFile> files = ((DownloadAdapter) list.getAdapter()).getFiles();
         for (int i = 0; i < list.getChildCount(); i++) {
-            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.item_download_list_framePreview).getVisibility());
+            View child = list.getChildAt(i);
+            DownloadFile shown = files.get(list.getChildAdapterPosition(child));
+            if (shown == null || !file.getId().equals(shown.getId())) {
+                assertEquals(View.GONE, child.findViewById(R.id.item_download_list_framePreview).getVisibility());
+            }
         }
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();

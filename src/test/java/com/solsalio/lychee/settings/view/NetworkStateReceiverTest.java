@@ -53,10 +53,6 @@ public class NetworkStateReceiverTest {
         return file;
     }
 
-    private static int status(DownloadFile file) {
-        return DownloadFile.findById(DownloadFile.class, file.getId()).getmFileStatus();
-    }
-
     private void networkChanges(NetworkInfo network) {
         ConnectivityManager connectivity = (ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -69,13 +65,13 @@ public class NetworkStateReceiverTest {
         PreferenceHelper.setSimultaneousDownloads(browser, 1);
         DownloadFile earlier = stored("/file.mp4", DownloadFile.START);
         ((BrowserPresenter) browser.getSystemService("main")).startDownload(browser, earlier);
-        waitFor(() -> status(earlier) == DownloadFile.COMPLETE);
+        waitFor(() -> DownloadHost.status(earlier) == DownloadFile.COMPLETE);
         DownloadFile failed = stored("/held1.mp4", DownloadFile.RETRY);
         DownloadFile paused = stored("/held2.mp4", DownloadFile.PAUSE);
 
         networkChanges(null);
-        assertEquals(DownloadFile.RETRY, status(failed));
-        assertEquals(DownloadFile.PAUSE, status(paused));
+        assertEquals(DownloadFile.RETRY, DownloadHost.status(failed));
+        assertEquals(DownloadFile.PAUSE, DownloadHost.status(paused));
 
         networkChanges(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -85,7 +81,7 @@ public class NetworkStateReceiverTest {
         assertEquals(1, host.gets.stream().filter(path -> path.startsWith("/held")).distinct().count());
 
         host.release(100);
-        waitFor(() -> status(failed) == DownloadFile.COMPLETE && status(paused) == DownloadFile.COMPLETE);
+        waitFor(() -> DownloadHost.status(failed) == DownloadFile.COMPLETE && DownloadHost.status(paused) == DownloadFile.COMPLETE);
         assertTrue(new File(paused.getmFilePath()).length() == DownloadHost.SIZE);
         assertEquals(2, host.gets.stream().filter("/file.mp4"::equals).count());
     }
