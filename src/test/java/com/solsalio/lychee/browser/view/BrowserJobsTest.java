@@ -139,6 +139,13 @@ public class BrowserJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The activity started once the background work that leads to it is done. */
+    private Intent startedAfterWork() throws Exception {
+        Intent[] next = new Intent[1];
+        TestHosts.until(() -> (next[0] = started()) != null);
+        return next[0];
+    }
+
     /** The WebView's engine hands a long press to the listener the app set. */
     private static void longPress(WebView web) {
         shadowOf(web).getOnLongClickListener().onLongClick(web);
@@ -259,7 +266,7 @@ public class BrowserJobsTest {
         Dialog image = dialog();
         assertEquals(activity.getString(R.string.image_found), text(image, R.id.layout_dialog_two_options_title));
         click(image, R.id.dialog_two_options_optionOneLly);
-        Intent viewer = started();
+        Intent viewer = startedAfterWork();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertNotNull(viewer.getParcelableExtra("imageFile"));
 
@@ -286,7 +293,7 @@ public class BrowserJobsTest {
         Dialog second = dialog();
         assertNotSame(first, second);
         click(second, R.id.dialog_two_options_optionOneLly);
-        Intent player = started();
+        Intent player = startedAfterWork();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertNotNull(player.getParcelableExtra("videoFile"));
 
