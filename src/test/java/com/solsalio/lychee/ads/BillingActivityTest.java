@@ -21,6 +21,7 @@ import com.solsalio.lychee.analytics.AnalyticsEvents;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.download.view.DownloadActivity;
 import com.solsalio.lychee.gallery.view.GalleryActivity;
+import com.solsalio.lychee.settings.view.SettingsActivity;
 import com.solsalio.privatedownloader.R;
 
 import org.junit.After;
@@ -105,11 +106,12 @@ public class BillingActivityTest {
     }
 
     @Test
-    public void theBuyBarsOfDownloadsAndGalleryBuyTheirOwnSku() throws Exception {
+    public void theBuyBarsOfDownloadsGalleryAndSettingsBuyTheirOwnSku() throws Exception {
         StartApp.hostServices();
         Object[][] screens = {
                 {DownloadActivity.class, "Downloads_IAP_isActive", R.string.billing_sku_premium_downloads},
-                {GalleryActivity.class, "Files_IAP_isActive", R.string.billing_sku_premium_files}};
+                {GalleryActivity.class, "Files_IAP_isActive", R.string.billing_sku_premium_files},
+                {SettingsActivity.class, "Settings_IAP_isActive", R.string.billing_sku_premium_settings}};
         for (Object[] screen : screens) {
             TestHosts.flag((String) screen[1], "true");
             @SuppressWarnings("unchecked")
