@@ -12,6 +12,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +106,27 @@ public class BillingActivityTest {
         activity.onProductPurchased(str(R.string.billing_sku_premium_popup), null);
         assertFalse(LycheeApplication.isPremium());
         activity.onProductPurchased(str(R.string.billing_sku_premium), null);
+        assertTrue(LycheeApplication.isPremium());
+    }
+
+    @Test
+    public void theMediaDialogsBuyButtonBuysItsOwnSku() throws Exception {
+        MainActivity activity = StartApp.launch();
+        waitForBilling(activity);
+        EditText bar = activity.findViewById(R.id.activity_main_search_edittext);
+        bar.setText("videos.example");
+        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = activity.findViewById(R.id.activity_main_webview_container_rly);
+        WebView page = (WebView) tabs.getChildAt(tabs.getChildCount() - 1);
+        shadowOf(page).getDownloadListener().onDownloadStart("http://videos.example/v/clip.mp4", "ua", "", "video/mp4", 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_premium_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onProductPurchased(str(R.string.billing_sku_premium), null);
+        assertFalse(LycheeApplication.isPremium());
+        activity.onProductPurchased(str(R.string.billing_sku_premium_popup), null);
         assertTrue(LycheeApplication.isPremium());
     }
 
