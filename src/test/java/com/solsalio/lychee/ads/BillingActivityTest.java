@@ -21,6 +21,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.StartApp;
 import com.solsalio.lychee.analytics.AnalyticsEvents;
+import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.download.view.DownloadActivity;
 import com.solsalio.lychee.gallery.view.GalleryActivity;
@@ -111,6 +112,7 @@ public class BillingActivityTest {
 
     @Test
     public void theMediaDialogsBuyButtonBuysItsOwnSku() throws Exception {
+        BrowserPresenter.sDownloadEnabled = false; // a fresh process: statics outlive a test here
         MainActivity activity = StartApp.launch();
         waitForBilling(activity);
         EditText bar = activity.findViewById(R.id.activity_main_search_edittext);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +176,7 @@ public class DownloadActivityTest {
             }
         }
         list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
         assertTrue(shown(row(screen, file), R.id.item_download_list_framePreview));
     }
 }
