@@ -12,16 +12,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.StartApp;
 import com.solsalio.lychee.analytics.AnalyticsEvents;
-import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.download.view.DownloadActivity;
 import com.solsalio.lychee.gallery.view.GalleryActivity;
@@ -34,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,28 +102,6 @@ public class BillingActivityTest {
         activity.onProductPurchased(str(R.string.billing_sku_premium_popup), null);
         assertFalse(LycheeApplication.isPremium());
         activity.onProductPurchased(str(R.string.billing_sku_premium), null);
-        assertTrue(LycheeApplication.isPremium());
-    }
-
-    @Test
-    public void theMediaDialogsBuyButtonBuysItsOwnSku() throws Exception {
-        BrowserPresenter.sDownloadEnabled = false; // a fresh process: statics outlive a test here
-        MainActivity activity = StartApp.launch();
-        waitForBilling(activity);
-        EditText bar = activity.findViewById(R.id.activity_main_search_edittext);
-        bar.setText("videos.example");
-        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup tabs = activity.findViewById(R.id.activity_main_webview_container_rly);
-        WebView page = (WebView) tabs.getChildAt(tabs.getChildCount() - 1);
-        shadowOf(page).getDownloadListener().onDownloadStart("http://videos.example/v/clip.mp4", "ua", "", "video/mp4", 1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_premium_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.onProductPurchased(str(R.string.billing_sku_premium), null);
-        assertFalse(LycheeApplication.isPremium());
-        activity.onProductPurchased(str(R.string.billing_sku_premium_popup), null);
         assertTrue(LycheeApplication.isPremium());
     }
 

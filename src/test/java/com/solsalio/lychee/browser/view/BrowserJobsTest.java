@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.StartApp;
 import com.solsalio.lychee.ads.TestHosts;
 import com.solsalio.lychee.browser.data.FavoritesStore;
@@ -278,7 +279,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j5MediaDialogPlaysOrDownloadsAndShowsAgainAfterBack() throws Exception {
+    public void j5MediaDialogPlaysDownloadsOrBuysAndShowsAgainAfterBack() throws Exception {
         launch();
         enter("videos.example");
         String video = "http://videos.example/v/clip.mp4";
@@ -300,6 +301,13 @@ public class BrowserJobsTest {
         shadowOf(web()).getDownloadListener().onDownloadStart(video, "ua", "", "video/mp4", 1000);
         click(dialog(), R.id.dialog_two_options_optionTwoLly);
         assertEquals(video, DownloadManager.getInstance().loadAll().get(0).getmFileUrl());
+
+        shadowOf(web()).getDownloadListener().onDownloadStart(video, "ua", "", "video/mp4", 1000);
+        click(dialog(), R.id.layout_dialog_premium_btn);
+        activity.onProductPurchased(activity.getString(R.string.billing_sku_premium), null);
+        assertFalse(LycheeApplication.isPremium());
+        activity.onProductPurchased(activity.getString(R.string.billing_sku_premium_popup), null);
+        assertTrue(LycheeApplication.isPremium());
     }
 
     @Test
