@@ -26,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 /**
  * Starts the app in its host, Robolectric, as Android does: LycheeApplication, then the launcher
@@ -43,12 +43,17 @@ public class StartApp {
 
     /** Android's service manager: the app's bound services answer bindService with their binder. */
     public static void hostServices() {
+        host(MigrationService.class);
+        host(ImportService.class);
+    }
+
+    /** Creates the service and hands its binder to every bindService for it. */
+    public static <T extends Service> ServiceController<T> host(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> type : Arrays.asList(MigrationService.class, ImportService.class)) {
-            Intent intent = new Intent(app, type);
-            Service service = Robolectric.buildService(type, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
-        }
+        Intent intent = new Intent(app, type);
+        ServiceController<T> service = Robolectric.buildService(type, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.get().onBind(intent));
+        return service;
     }
 
     /** The launcher activity, started as Android starts it, with the main looper run. */

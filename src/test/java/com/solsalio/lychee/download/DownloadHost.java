@@ -3,8 +3,6 @@ package com.solsalio.lychee.download;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
@@ -12,6 +10,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.solsalio.lychee.StartApp;
 import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.download.model.DownloadFile;
@@ -19,7 +18,6 @@ import com.solsalio.lychee.util.AndroidUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
@@ -92,11 +90,7 @@ public class DownloadHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.get().onBind(intent));
+        service = StartApp.host(FileDownloadService.SeparateProcessService.class);
         // Both sides share one process here, so one MessageSnapshotFlow: the service just took it
         // for its IPC side; the app's gate takes it back and gets the snapshots as through IPC.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
