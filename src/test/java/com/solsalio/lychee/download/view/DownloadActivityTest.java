@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +66,8 @@ public class DownloadActivityTest {
         List<DownloadFile> files = ((DownloadAdapter) list.getAdapter()).getFiles();
         for (int i = 0; i < files.size(); i++) {
             if (files.get(i) != null && files.get(i).getId().equals(file.getId())) {
-                return list.findViewHolderForAdapterPosition(i).itemView;
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
             }
         }
         return null;
@@ -176,7 +176,7 @@ public class DownloadActivityTest {
             }
         }
         list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
+        waitFor(() -> row(screen, file) != null);
         assertTrue(shown(row(screen, file), R.id.item_download_list_framePreview));
     }
 }
