@@ -16,6 +16,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.gallery.migration.legacy.services.MigrationService;
 import com.solsalio.lychee.gallery.service.ImportService;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +45,22 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** Android's service manager: the app's bound services answer bindService with their binder. */
+    /** FileDownloader's service, as hosted by the last {@link #hostServices()}. */
+    public static ServiceController<FileDownloadService.SeparateProcessService> downloader;
+
+    /**
+     * Android's service manager and the device: the app's bound services answer bindService with
+     * their binder, and the app's storage has a phone's free space.
+     */
     public static void hostServices() {
         host(MigrationService.class);
         host(ImportService.class);
+        downloader = host(FileDownloadService.SeparateProcessService.class);
+        // Both sides share one process here, so one MessageSnapshotFlow: the service just took it
+        // for its IPC side; the app's gate takes it back and gets the snapshots as through IPC.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // a phone's storage, 32 GB with 8 GB free in blocks of 4 KB: FileDownloader checks it
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 8 << 20, 2 << 20, 2 << 20);
     }
 
     /** Creates the service and hands its binder to every bindService for it. */

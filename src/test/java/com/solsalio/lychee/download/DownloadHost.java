@@ -2,14 +2,10 @@ package com.solsalio.lychee.download;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.solsalio.lychee.StartApp;
 import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
@@ -17,10 +13,6 @@ import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.util.AndroidUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,10 +30,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * The downloads' surroundings in the tests: an HTTP server on 127.0.0.1 and FileDownloader's own
- * service, created in the app's process and handed to bindService as Android would.
+ * The downloads' surroundings in the tests: an HTTP server on 127.0.0.1, and FileDownloader's
+ * process-wide state reset between tests (StartApp hosts its service). Create it before the launch.
  * Paths: /file*.mp4 (a whole file), /held*.mp4 (a quarter, then one more per {@link #release}),
- * /sizeless.mp4 (no length, HEAD refused), /huge.mp4 (HEAD reports 200 MB), others 404.
+ * /sizeless.mp4 (no length, HEAD refused), /huge.mp4 (HEAD reports 200 MB), others 404;
+ * HEAD of /file*huge.mp4 reports 200 MB too.
  */
 public class DownloadHost {
 
@@ -55,8 +48,6 @@ public class DownloadHost {
     public volatile boolean down;
     private final Semaphore permits = new Semaphore(0);
     private final HttpServer server;
-    /** FileDownloader's service hosted for the running test. */
-    private static ServiceController<FileDownloadService.SeparateProcessService> service;
 
     public DownloadHost() throws IOException {
         for (int i = 0; i < SIZE; i++) {
@@ -66,17 +57,14 @@ public class DownloadHost {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // FileDownloader checks the free space before it writes a file of known size
-        ShadowStatFs.registerStats(app.getFilesDir(), 1024, 1024, 1024);
-        hostService();
+        reset();
     }
 
     /**
-     * FileDownloader's own service, created in the app's process and handed to bindService as
-     * Android would.
+     * Undoes what the last test left in FileDownloader's process-wide state; called before
+     * StartApp hosts the service for this test.
      */
-    public static void hostService() {
+    public static void reset() {
         // FileDownloader is a singleton that outlives a test here: the last test's service goes
         unhostService();
         // Its message station outlives a test too: a batch whose message went with the last
@@ -90,10 +78,6 @@ public class DownloadHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        service = StartApp.host(FileDownloadService.SeparateProcessService.class);
-        // Both sides share one process here, so one MessageSnapshotFlow: the service just took it
-        // for its IPC side; the app's gate takes it back and gets the snapshots as through IPC.
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** Starts a download of one of this server's paths as the browser's media dialog does it. */
@@ -135,7 +119,7 @@ public class DownloadHost {
         int to = SIZE - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (head && (file || path.equals("/huge.mp4"))) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file ? SIZE : 200L * 1024 * 1024));
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(path.endsWith("huge.mp4") ? 200L * 1024 * 1024 : SIZE));
             exchange.sendResponseHeaders(200, -1);
         } else if (down && !head) {
             exchange.sendResponseHeaders(500, -1);
@@ -203,9 +187,9 @@ public class DownloadHost {
             FileDownloader.getImpl().pauseAll();
         }
         FileDownloader.getImpl().unBindService();
-        if (service != null) {
-            service.destroy();
-            service = null;
+        if (StartApp.downloader != null) {
+            StartApp.downloader.destroy();
+            StartApp.downloader = null;
         }
     }
 }

@@ -291,6 +291,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
             getView().resetAdapter();
             getView().refreshActionBar();
         }
+        notifyDataChanged();
     }
 
     public void onExitSelection() {
@@ -298,6 +299,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
             getView().exitSelectionMode();
             getView().refreshActionBar();
         }
+        notifyDataChanged();
     }
 
     public void showMedia(List<Media> media) {

@@ -3,15 +3,16 @@ package com.solsalio.lychee.settings.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.solsalio.lychee.download.manager.DownloadManager;
 import com.solsalio.lychee.util.AndroidUtils;
 import com.solsalio.lychee.util.PreferenceHelper;
 
 /**
- * Registered for CONNECTIVITY_ACTION by the application. When a network comes back, the
- * unfinished downloads are started again with the chosen number of simultaneous downloads; the
- * Wi-Fi and large-file rules apply to each of them as for a new download.
+ * Registered for CONNECTIVITY_ACTION by the application. When Wi-Fi comes back, or another network
+ * while large files are not kept to Wi-Fi, the unfinished downloads are started again with the
+ * chosen number of simultaneous downloads.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -22,7 +23,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         if (isInitialStickyBroadcast()) {
             return;
         }
-        if (AndroidUtils.getNetworkType(context) != -1) {
+        // The large-file question needs a screen, so on other networks with the Wi-Fi-only rule
+        // on, the downloads wait for Wi-Fi.
+        int network = AndroidUtils.getNetworkType(context);
+        if (network == ConnectivityManager.TYPE_WIFI || network != -1 && !PreferenceHelper.isLargeFileOnWifiOnly(context)) {
             DownloadManager.getInstance().resumeAll(PreferenceHelper.getSimultaneousDownloads(context), context);
         }
     }

@@ -73,7 +73,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // The posted runnable or a preference change can arrive while the fragment is detached, or
         // while the passcode row lies below the visible rows (landscape), so the switch is only
-        // updated while an activity is present and the row is laid out.
+        // updated while an activity is present and the row is laid out; a row laid out later
+        // sets its switch when it is bound (PasscodeLockPreference).
         if (getActivity() != null && passcodeSwitch != null) {
             // The switch shows the stored flag only when Hexlock is both installed and a supported
             // version; otherwise it is forced off, whatever the stored value is.

@@ -79,7 +79,7 @@ public class BrowserJobsTest {
     }
 
     private void launch() throws Exception {
-        DownloadHost.hostService();
+        DownloadHost.reset();
         activity = StartApp.launch();
         while (started() != null) {
             // the permission request made at launch

@@ -16,6 +16,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
@@ -45,8 +49,8 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = StartApp.launch();
         host = new DownloadHost();
+        activity = StartApp.launch();
     }
 
     @After
@@ -59,7 +63,16 @@ public class DownloadManagerTest {
         PreferenceHelper.getDefaultPreferences(activity).edit().putBoolean(activity.getString(R.string.pref_vibration), true).commit();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        DownloadFile file = host.download(activity, "/held.mp4");
+        // a page offers the video and the media dialog downloads it, with the services the start hosts
+        EditText bar = activity.findViewById(R.id.activity_main_search_edittext);
+        bar.setText(host.url("/videos.html"));
+        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        ViewGroup tabs = activity.findViewById(R.id.activity_main_webview_container_rly);
+        waitFor(() -> tabs.getChildCount() > 0);
+        WebView page = (WebView) tabs.getChildAt(tabs.getChildCount() - 1);
+        shadowOf(page).getDownloadListener().onDownloadStart(host.url("/held.mp4"), "ua", "", "video/mp4", DownloadHost.SIZE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_options_optionTwoLly).performClick();
+        DownloadFile file = DownloadManager.getInstance().loadAll().get(0);
         waitFor(() -> host.sent.get() == 1 && !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(DownloadFile.PENDING, DownloadHost.status(file));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);

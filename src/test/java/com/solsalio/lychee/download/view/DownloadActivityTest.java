@@ -44,8 +44,8 @@ public class DownloadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        browser = StartApp.launch();
         host = new DownloadHost();
+        browser = StartApp.launch();
     }
 
     @After
@@ -110,6 +110,7 @@ public class DownloadActivityTest {
         row.findViewById(R.id.item_download_list_imgViewPlay).performClick();
         host.release(100);
         waitFor(() -> shown(row, R.id.item_download_list_framePreview));
+        assertEquals("64 KB", text(row));
         assertEquals(DownloadFile.COMPLETE, DownloadHost.status(file));
         assertArrayEquals(host.body, Files.readAllBytes(new File(file.getmFilePath()).toPath()));
 

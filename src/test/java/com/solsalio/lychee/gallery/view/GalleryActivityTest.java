@@ -23,11 +23,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
@@ -52,8 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -121,6 +123,10 @@ public class GalleryActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean checked(GalleryActivity gallery, int position) {
+        return ((CheckBox) row(gallery, position).findViewById(R.id.chkSelected)).isChecked();
     }
 
     private static void clickInDialog(int id) {
@@ -227,6 +233,13 @@ public class GalleryActivityTest {
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.toolbar_activity_gallery_edit).getVisibility());
         shadowOf(gallery).clickMenuItem(R.id.action_select_all);
         assertEquals(2, gallery.getSelectedItems().size());
+        assertTrue(checked(gallery, 1) && checked(gallery, 2));
+        assertEquals("2 selected", gallery.getSupportActionBar().getTitle().toString());
+        shadowOf(gallery).clickMenuItem(R.id.action_deselect_all);
+        assertFalse(checked(gallery, 1) || checked(gallery, 2));
+        row(gallery, 2).findViewById(R.id.files_row_edit_framelayout).performClick();
+        assertEquals("1 selected", gallery.getSupportActionBar().getTitle().toString());
+        shadowOf(gallery).clickMenuItem(R.id.action_select_all);
 
         shadowOf(gallery).clickMenuItem(R.id.action_export);
         clickInDialog(R.id.dialog_cancel_download_okTxtView);
@@ -271,19 +284,25 @@ public class GalleryActivityTest {
         assertFalse(grid(gallery).contains("gone.jpg"));
     }
 
-    /** Answers the type of content://picker/<type>/<subtype>/<id>, as the picking app's provider would. */
+    /**
+     * Answers the type of content://picker/<type>/<subtype>/<id>, and hands its file as a file
+     * descriptor, as the picking app's provider would.
+     */
     public static class PickerProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return uri.getPathSegments().get(0) + "/" + uri.getPathSegments().get(1); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(app().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static Uri picked(GalleryActivity gallery, String path, int bytes) {
+    private static Uri picked(String path, int bytes) throws Exception {
         Uri uri = Uri.parse("content://picker/" + path);
-        shadowOf(gallery.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[bytes]));
+        write(app().getCacheDir(), uri.getLastPathSegment(), bytes, System.currentTimeMillis());
         return uri;
     }
 
@@ -304,8 +323,8 @@ public class GalleryActivityTest {
         Intent pick = chooseImportOption(gallery, R.id.dialog_three_options_optionOneLly);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Intent picked = new Intent();
-        picked.setClipData(ClipData.newRawUri("", picked(gallery, "image/jpeg/41", 3000)));
-        picked.getClipData().addItem(new ClipData.Item(picked(gallery, "video/mp4/42", 5)));
+        picked.setClipData(ClipData.newRawUri("", picked("image/jpeg/41", 3000)));
+        picked.getClipData().addItem(new ClipData.Item(picked("video/mp4/42", 5)));
         shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         settle();
@@ -322,7 +341,7 @@ public class GalleryActivityTest {
 
         Intent video = chooseImportOption(gallery, R.id.dialog_three_options_optionThreeLly);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
-        shadowOf(gallery).receiveResult(video, Activity.RESULT_OK, new Intent().setData(picked(gallery, "video/mp4/1234", 7000)));
+        shadowOf(gallery).receiveResult(video, Activity.RESULT_OK, new Intent().setData(picked("video/mp4/1234", 7000)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         settle();
         assertEquals(7000, media("1234.mp4").length());

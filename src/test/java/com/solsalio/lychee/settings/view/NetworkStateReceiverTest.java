@@ -3,6 +3,7 @@ package com.solsalio.lychee.settings.view;
 import static com.solsalio.lychee.download.DownloadHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -37,8 +39,8 @@ public class NetworkStateReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        browser = StartApp.launch();
         host = new DownloadHost();
+        browser = StartApp.launch();
     }
 
     @After
@@ -84,5 +86,22 @@ public class NetworkStateReceiverTest {
         waitFor(() -> DownloadHost.status(failed) == DownloadFile.COMPLETE && DownloadHost.status(paused) == DownloadFile.COMPLETE);
         assertTrue(new File(paused.getmFilePath()).length() == DownloadHost.SIZE);
         assertEquals(2, host.gets.stream().filter("/file.mp4"::equals).count());
+    }
+
+    @Test
+    public void onMobileDataALargeDownloadWaitsForWifiWhenLargeFilesAreKeptToWifi() {
+        PreferenceHelper.setLargeFileOnWifiOnly(browser, true);
+        DownloadFile large = stored("/file-huge.mp4", DownloadFile.PENDING);
+
+        networkChanges(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        long later = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(host.gets.isEmpty());
+
+        networkChanges(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        waitFor(() -> DownloadHost.status(large) == DownloadFile.COMPLETE);
     }
 }

@@ -164,10 +164,18 @@ public class SettingsTest {
     @Test
     @Config(qualifiers = "land")
     public void settingsOpenInLandscapeWithThePasscodeRowBelowTheVisibleRows() {
+        installHexlock(5);
+        PreferenceHelper.setPasscodeLockEnabled(app, true);
         SettingsActivity settings = settings();
         assertNull(settings.findViewById(R.id.switchPasscode));
         tapRow(settings, R.string.pref_vibration);
         assertEquals("Vibration is On", snackbar(settings));
+
+        // scrolled to, the passcode row shows the stored lock
+        ListView list = settings.findViewById(android.R.id.list);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        assertTrue(((Switch) settings.findViewById(R.id.switchPasscode)).isChecked());
     }
 
     @Test
@@ -196,7 +204,8 @@ public class SettingsTest {
 
     @Test
     public void simultaneousDownloadsAsksFromFiveAndResumesWithTheNewLimit() {
-        DownloadHost.hostService();
+        DownloadHost.reset();
+        StartApp.hostServices();
         SettingsActivity settings = settings();
         DownloadFile paused = new DownloadFile(new File(app.getCacheDir(), "a.mp4").getPath(), "http://127.0.0.1:9/a.mp4", "a.mp4", "video");
         paused.setmFileStatus(DownloadFile.PAUSE);

@@ -417,6 +417,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 iconPreview.setImageResource(R.drawable.ic_view_downloads_square);
             }
 
+            description.setText(AndroidUtils.formatFileSize((new File(file.getmFilePath())).length()));
             Glide.with(DownloadAdapter.this.context).load(new File(file.getmFilePath())).centerCrop().thumbnail(0.40f).into(previewImage);
         }
     }

@@ -5,7 +5,10 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 
+import com.solsalio.lychee.util.PasscodeUtils;
+import com.solsalio.lychee.util.PreferenceHelper;
 import com.solsalio.privatedownloader.R;
 
 /**
@@ -27,5 +30,10 @@ public class PasscodeLockPreference extends Preference {
         // height the layout defines.
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 220));
         view.setPadding(0, 0, 0, 0);
+
+        // As SettingsFragment's update: the stored flag only when Hexlock is installed and a
+        // supported version, whenever the row is bound.
+        ((Switch) view.findViewById(R.id.switchPasscode)).setChecked(PasscodeUtils.isHexlockInstalled(getContext())
+                && PasscodeUtils.isHexlockVersionSupported(getContext()) && PreferenceHelper.isPasscodeLockEnabled(getContext()));
     }
 }
