@@ -176,7 +176,12 @@ public class DownloadActivityTest {
                 assertEquals(View.GONE, child.findViewById(R.id.item_download_list_framePreview).getVisibility());
             }
         }
-        list.scrollToPosition(0);
+        // back to the file's row: rows saved in the same millisecond keep their saving order
+        int at = 0;
+        while (files.get(at) == null || !file.getId().equals(files.get(at).getId())) {
+            at++;
+        }
+        list.scrollToPosition(at);
         waitFor(() -> row(screen, file) != null);
         assertTrue(shown(row(screen, file), R.id.item_download_list_framePreview));
     }
