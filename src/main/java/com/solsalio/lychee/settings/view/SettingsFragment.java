@@ -21,6 +21,7 @@ import com.solsalio.lychee.util.PreferenceHelper;
 import com.solsalio.lychee.util.RemoteConfigValues;
 import com.solsalio.lychee.util.Vendors;
 import com.solsalio.lychee.settings.view.presenter.StoragePresenter;
+import com.solsalio.lychee.settings.view.customview.PasscodeLockPreference;
 import com.solsalio.lychee.settings.view.customview.SearchEngineListPreference;
 import com.solsalio.privatedownloader.R;
 
@@ -76,13 +77,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // updated while an activity is present and the row is laid out; a row laid out later
         // sets its switch when it is bound (PasscodeLockPreference).
         if (getActivity() != null && passcodeSwitch != null) {
-            // The switch shows the stored flag only when Hexlock is both installed and a supported
-            // version; otherwise it is forced off, whatever the stored value is.
-            if (PasscodeUtils.isHexlockInstalled(getActivity()) && PasscodeUtils.isHexlockVersionSupported(getActivity())) {
-                passcodeSwitch.setChecked(PreferenceHelper.isPasscodeLockEnabled(getActivity()));
-            } else {
-                passcodeSwitch.setChecked(false);
-            }
+            passcodeSwitch.setChecked(PasscodeLockPreference.isLockShown(getActivity()));
         }
     }
 

@@ -31,9 +31,16 @@ public class PasscodeLockPreference extends Preference {
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 220));
         view.setPadding(0, 0, 0, 0);
 
-        // As SettingsFragment's update: the stored flag only when Hexlock is installed and a
-        // supported version, whenever the row is bound.
-        ((Switch) view.findViewById(R.id.switchPasscode)).setChecked(PasscodeUtils.isHexlockInstalled(getContext())
-                && PasscodeUtils.isHexlockVersionSupported(getContext()) && PreferenceHelper.isPasscodeLockEnabled(getContext()));
+        // whenever the row is bound, as SettingsFragment sets a row already laid out
+        ((Switch) view.findViewById(R.id.switchPasscode)).setChecked(isLockShown(getContext()));
+    }
+
+    /**
+     * The switch shows the stored flag only when Hexlock is both installed and a supported
+     * version; otherwise it is forced off, whatever the stored value is.
+     */
+    public static boolean isLockShown(Context context) {
+        return PasscodeUtils.isHexlockInstalled(context) && PasscodeUtils.isHexlockVersionSupported(context)
+                && PreferenceHelper.isPasscodeLockEnabled(context);
     }
 }
