@@ -81,15 +81,20 @@ public class StartApp {
         return activity;
     }
 
+    /** Opens the URL or words through the address bar, as the user types them and presses Go. */
+    public static void open(MainActivity activity, String url) {
+        EditText bar = activity.findViewById(R.id.activity_main_search_edittext);
+        bar.setText(url);
+        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void start() throws Exception {
         MainActivity activity = launch();
         String url = System.getProperty("url", "");
         if (!url.isEmpty()) {
-            EditText bar = activity.findViewById(R.id.activity_main_search_edittext);
-            bar.setText(url);
-            bar.onEditorAction(EditorInfo.IME_ACTION_GO);
-            shadowOf(Looper.getMainLooper()).idle();
+            open(activity, url);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen of " + activity.getClass().getSimpleName());

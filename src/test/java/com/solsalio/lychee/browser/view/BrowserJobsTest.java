@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -104,9 +103,7 @@ public class BrowserJobsTest {
     }
 
     private void enter(String text) {
-        bar().setText(text);
-        bar().onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
+        StartApp.open(activity, text);
     }
 
     /** Typing in the focused bar (Robolectric's activity reports focus only when told). */

@@ -17,9 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
@@ -64,9 +62,7 @@ public class DownloadManagerTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // a page offers the video and the media dialog downloads it, with the services the start hosts
-        EditText bar = activity.findViewById(R.id.activity_main_search_edittext);
-        bar.setText(host.url("/videos.html"));
-        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        StartApp.open(activity, host.url("/videos.html"));
         ViewGroup tabs = activity.findViewById(R.id.activity_main_webview_container_rly);
         waitFor(() -> tabs.getChildCount() > 0);
         WebView page = (WebView) tabs.getChildAt(tabs.getChildCount() - 1);

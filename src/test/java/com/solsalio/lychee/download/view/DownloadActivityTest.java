@@ -61,16 +61,22 @@ public class DownloadActivityTest {
         return screen;
     }
 
-    private static View row(DownloadActivity screen, DownloadFile file) {
-        RecyclerView list = screen.findViewById(R.id.activity_download_recyclerView);
+    /** The file's position in the list, or -1. */
+    private static int position(RecyclerView list, DownloadFile file) {
         List<DownloadFile> files = ((DownloadAdapter) list.getAdapter()).getFiles();
         for (int i = 0; i < files.size(); i++) {
             if (files.get(i) != null && files.get(i).getId().equals(file.getId())) {
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-                return holder == null ? null : holder.itemView;
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    private static View row(DownloadActivity screen, DownloadFile file) {
+        RecyclerView list = screen.findViewById(R.id.activity_download_recyclerView);
+        int at = position(list, file);
+        RecyclerView.ViewHolder holder = at < 0 ? null : list.findViewHolderForAdapterPosition(at);
+        return holder == null ? null : holder.itemView;
     }
 
     private static boolean shown(View row, int id) {
@@ -177,11 +183,7 @@ public class DownloadActivityTest {
             }
         }
         // back to the file's row: rows saved in the same millisecond keep their saving order
-        int at = 0;
-        while (files.get(at) == null || !file.getId().equals(files.get(at).getId())) {
-            at++;
-        }
-        list.scrollToPosition(at);
+        list.scrollToPosition(position(list, file));
         waitFor(() -> row(screen, file) != null);
         assertTrue(shown(row(screen, file), R.id.item_download_list_framePreview));
     }
