@@ -29,11 +29,11 @@ public class MediaSorter {
         } else {
             boolean isAdded = false;
             // Walks the list once, with the selected item and all later items first and then the
-            // earlier ones, e.g. [a,b,S,c] gives [S,c,a,b]. If no file matches, the result keeps
-            // the original order.
+            // earlier ones, e.g. [a,b,S,c] gives [S,c,a,b]. If no file matches, or nothing is
+            // selected, the result keeps the original order.
             for (Media media : allMedia) {
                 if (!isAdded) {
-                    if (media.getFile().equals(selectedMedia.getFile())) {
+                    if (selectedMedia != null && media.getFile().equals(selectedMedia.getFile())) {
                         sortedMedia.add(media);
                         isAdded = true;
                     } else {

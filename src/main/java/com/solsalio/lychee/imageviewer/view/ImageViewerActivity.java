@@ -111,9 +111,10 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         Intent intent = getIntent();
 
 
-        // Returns null when the extra is missing, which makes onCreate fall back to
-        // presenter.load().
-        List<Media> media = (List<Media>) intent.getExtras().get("MEDIALIST");
+        // Returns null when the extra, or every extra, is missing, which makes onCreate fall back
+        // to presenter.load().
+        Bundle extras = intent.getExtras();
+        List<Media> media = extras != null ? (List<Media>) extras.get("MEDIALIST") : null;
         if(media==null){
             return null;
         }else{
@@ -125,9 +126,10 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
 
     @Override
     protected void onDestroy() {
-        // Detach before super so the presenter stops referring to this activity. adViews exists
-        // only when the ad path ran, hence the null check.
+        // Detach before super so the presenter stops referring to this activity. adPlacer and
+        // adViews exist only when the ad path ran, hence the null checks.
         presenter.dropView(this);
+        if (adPlacer != null) adPlacer.destroy();
         if(adViews!=null) {
             adViews.clear();
         }
@@ -377,11 +379,13 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         }else{
             adapter = new ImageAdapter(getContext(), presenter, media);
             recyclerView.setAdapter(adapter);
-            // Posted so it runs after the first layout pass, when row 0 has a view.
+            // Posted so it runs after the first layout pass, when row 0 has a view unless the
+            // list is empty.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
                     ViewGroup firstVisibleItemLayoutManager = (ViewGroup) layoutManager.findViewByPosition(0);
+                    if (firstVisibleItemLayoutManager == null) return;
                     LinearLayout layout = (LinearLayout) firstVisibleItemLayoutManager.findViewById(R.id.image_viewer_row_linearLayout);
                     layout.setAlpha(1.0f);
                 }
@@ -558,9 +562,10 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
 
     private void loadLandscapeImage() {
         // With no adapter yet there is nothing to show. The image is the presenter's media at the
-        // position last marked by scrolling.
+        // position last marked by scrolling, less the ad rows above it; an ad row gives the image
+        // below it.
         if (adapter != null) {
-            final Media media = presenter.getMedia().get(presenter.getPosition());
+            final Media media = presenter.getMedia().get(presenter.getPosition() - adPositions.headSet(presenter.getPosition()).size());
 
             // Remote files load from their URL, all others from their local file.
             if (media instanceof HttpFile) {

@@ -147,7 +147,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     private List<Media> getMediaList() {
         Bundle extras = getIntent().getExtras();
-        List<Media> medias = (List<Media>) extras.get("MEDIALIST");
+        List<Media> medias = extras != null ? (List<Media>) extras.get("MEDIALIST") : null;
         if (medias == null) {
             return null;
         } else {
@@ -235,6 +235,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         // This is cleared so the next launch starts from the intent rather than this session's
         // media and position.
         PlayerState.clearInstance();
+        if (adPlacer != null) adPlacer.destroy();
         if (adViews != null) {
             adViews.clear();
         }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.solsalio.lychee.ads.TestHosts;
 import com.solsalio.lychee.gallery.model.HttpFile;
 import com.solsalio.lychee.gallery.model.Media;
 import com.solsalio.lychee.imageviewer.presenter.ImageViewerPresenter;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,5 +185,41 @@ public class ImageViewerActivityTest {
         row(list, 0, R.id.mainImg).performClick();
         assertEquals("http://example.com/cat.jpg",
                 ((HttpFile) shadowOf(activity).getNextStartedActivity().getParcelableExtra("imageFile")).getUrl());
+    }
+
+    @Test
+    public void openedWithNoExtrasItScansTheFolderAndWithAdRowsTurnsToTheImageOfTheMarkedRow() throws Exception {
+        write("a.jpg");
+        write("b.jpg");
+        write("c.jpg");
+        TestHosts.flag("ImageViewer_NativeAds_isActive", "true");
+        try {
+            ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)).setup();
+            ImageViewerActivity activity = controller.get();
+            RecyclerView list = activity.findViewById(R.id.imageListRecyclerView);
+            for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            ImageViewerPresenter presenter = (ImageViewerPresenter) activity.getSystemService("imageviewer");
+            assertEquals(3, presenter.getMedia().size());
+            // The default fixed position 2 puts an ad row between the second and the third image.
+            assertEquals(4, list.getAdapter().getItemCount());
+
+            // A scroll that settles marks the last row, the third image.
+            list.smoothScrollBy(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(3, presenter.getPosition());
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+            idle();
+            Object request = activity.findViewById(R.id.imgLand).getTag();
+            Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            assertEquals(presenter.getMedia().get(2).getFile(), model.get(request));
+        } finally {
+            TestHosts.resetFlags();
+        }
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -153,6 +154,13 @@ public class VideoPlayerActivityTest {
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals(activity.getString(R.string.next_video_starts_in) + " 3", countdown.getText().toString());
 
+        // The cast item hands the playing video to an app that can show it.
+        shadowOf(activity).clickMenuItem(R.id.action_cast);
+        Intent cast = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, cast.getAction());
+        assertEquals("video/*", cast.getType());
+        assertTrue(cast.getData().toString().endsWith("/" + order.get(0).getFile().getName()));
+
         // Deleting the playing video plays the next one; when that ends, the one after it follows.
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_download_okTxtView).performClick();
@@ -165,6 +173,20 @@ public class VideoPlayerActivityTest {
 
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isVideoDeleted", false));
+    }
+
+    @Test
+    public void openedWithNoExtrasTheFeedShowsTheFolderVideos() throws Exception {
+        write("a.mp4");
+        write("b.mp4");
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
