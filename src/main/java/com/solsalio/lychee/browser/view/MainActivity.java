@@ -202,6 +202,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	private int downloadsThreshold = 5;
 
 	private int successfulDownloads = 0;
+	private final Handler promoHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -295,7 +296,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setBatteryPopUpOpen(getContext(), false);
 
-			final Handler handler = new Handler();
+			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -331,7 +332,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setCleanerPopUpOpen(getContext(), false);
 
-			final Handler handler = new Handler();
+			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -968,6 +969,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	@Override
 	public void onDestroy() {
 		BrowserPresenter.sDownloadEnabled = false;
+		promoHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -44,6 +44,7 @@ import com.solsalio.lychee.imageviewer.view.ImageViewerActivity;
 import com.solsalio.lychee.settings.view.PasscodeActivity;
 import com.solsalio.lychee.settings.view.SettingsActivity;
 import com.solsalio.lychee.tabs.model.Tab;
+import com.solsalio.lychee.util.PreferenceHelper;
 import com.solsalio.lychee.videoplayer.view.VideoPlayerActivity;
 import com.solsalio.privatedownloader.R;
 
@@ -485,5 +486,14 @@ public class BrowserJobsTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100));
         idle();
         assertEquals(View.VISIBLE, battery.getVisibility());
+
+        // a closed browser polls for its promos no more
+        activity.finish();
+        activity.onDestroy();
+        PreferenceHelper.setBatteryPopUpOpen(activity, false);
+        PreferenceHelper.setCleanerPopUpCancelled(activity, true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertFalse(PreferenceHelper.isBatteryPopUpOpen(activity));
+        assertTrue(PreferenceHelper.isCleanerPopUpCancelled(activity));
     }
 }

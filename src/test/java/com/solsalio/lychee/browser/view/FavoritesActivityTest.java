@@ -1,12 +1,15 @@
 package com.solsalio.lychee.browser.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +64,15 @@ public class FavoritesActivityTest {
         EditText bar = main.findViewById(R.id.activity_main_search_edittext);
         bar.setText(url);
         bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 
@@ -175,5 +188,17 @@ public class FavoritesActivityTest {
         idle();
         assertTrue(stored().isEmpty());
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.noFavoritesLayout).getVisibility());
+    }
+
+    @Test
+    public void aLongPressStartsEditModeWithThatRowSelected() {
+        new Favorites("Cats", "http://cats.example/", "cats.example", 1L).save();
+        new Favorites("Dogs", "http://dogs.example/", "dogs.example", 2L).save();
+        openFavorites();
+
+        longPress(row(1));
+        assertFalse(favorites.isFinishing());
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.favorites_edit_toolbar).getVisibility());
+        assertEquals("1 selected edit=true delete=true", selection());
     }
 }

@@ -1,6 +1,7 @@
 package com.solsalio.lychee.browser.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +158,16 @@ public class HistoryActivityTest {
         idle();
         assertTrue(stored().isEmpty());
         assertEquals(View.VISIBLE, history.findViewById(R.id.noHistoryLayout).getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnAnEntryStartsSelectingAndOpensNothing() {
+        new History("Dogs", "http://dogs.example/", "dogs.example", daysAgo(1, 9)).save();
+        openHistory();
+
+        FavoritesActivityTest.longPress(row(1).findViewById(R.id.history_row_mainLayout));
+        assertFalse(history.isFinishing());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.history_edit_toolbar).getVisibility());
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.chkSelected).getVisibility());
     }
 }

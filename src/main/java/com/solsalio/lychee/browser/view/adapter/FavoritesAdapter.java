@@ -89,10 +89,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             @Override
             public boolean onLongClick(View view) {
                 // Only marks the item; selection mode itself is turned on by the presenter during
-                // reload. Returning false lets the normal click handling follow too.
+                // reload. Returning true consumes the press, so no click follows.
                 favorites.get(position).setIsChecked(true);
                 listener.reload();
-                return false;
+                return true;
             }
         });
 

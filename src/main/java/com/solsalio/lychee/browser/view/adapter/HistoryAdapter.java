@@ -87,9 +87,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     public boolean onLongClick(View view) {
                         listener.clearHistory();
                         // Passes dimension resource ids, not pixel values; clearHistory runs
-                        // first. Returning false lets the normal click handling follow too.
+                        // first. Returning true consumes the press, so no click follows.
                         listener.select(R.dimen.margin_94, R.dimen.margin_0);
-                        return false;
+                        return true;
                     }
                 });
 
