@@ -157,11 +157,13 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
                 adapter.selectAll();
                 adapter.notifyDataSetChanged();
             } else if (id == R.id.deSelectAll) {
+                removeItem(View.GONE);
                 adapter.clearSelection();
                 adapter.notifyDataSetChanged();
             } else {
                 return super.onOptionsItemSelected(item);
             }
+            showUrl(adapter.getCheckedItems().size() + " " + getResources().getString(R.string.selected));
             success = true;
 
         } catch (Exception ex) {

@@ -113,7 +113,6 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
                                 + getString(R.string.delete_history_msg),
                         getString(R.string.remove),
                         getString(R.string.item_removed));
-                showRange(R.dimen.margin_54, R.dimen.margin_0);
             }
         });
 
@@ -416,6 +415,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
 
                 // exitEditMode rebuilds from the store, so deleted entries drop out of the list.
                 exitEditMode();
+                showRange(R.dimen.margin_54, R.dimen.margin_0);
                 AndroidUtils.showSnackbar(findViewById(R.id.activity_history_main_lly), snackbarInfo);
             }
 

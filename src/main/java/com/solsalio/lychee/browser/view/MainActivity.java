@@ -112,7 +112,7 @@ import java.util.concurrent.ExecutionException;
 public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	//views
-	private static LinearLayout splashScreen;
+	private LinearLayout splashScreen;
 	private SearchBox searchBox;
 	private LinearLayout containerLayout;
 
@@ -422,7 +422,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	private void showCleanerPromo() {
 		PreferenceHelper.setCleanerPopUpOpen(getContext(), true);
 
-		if(successfulDownloads == downloadsThreshold) {
+		if(successfulDownloads >= downloadsThreshold) {
 			final Animation popupWindow = AnimationUtils.loadAnimation(getContext(), R.anim.battery_popup_top_down);
 			final Animation hideWindow = AnimationUtils.loadAnimation(getContext(), R.anim.battery_popup_top_up);
 
@@ -831,7 +831,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					closeAllTabs();
 				}
 
-				if(data.getSerializableExtra("deleteTab") != null) {
+				if(!data.getBooleanExtra("selectTab", false) && data.getSerializableExtra("deleteTab") != null) {
 					ArrayList<Integer> tabsId = (ArrayList<Integer>) data.getSerializableExtra("deleteTab");
 					closeTabsById(tabsId);
 				}

@@ -101,11 +101,12 @@ public class DownloadManager implements DownloadOperations {
           }
         };
         try {
-          // A malformed URL is only printed, and the download is never queued or marked.
+          // A malformed URL is queued as on Wi-Fi, so the downloader reports it as failed.
           URL url = new URL(downloadFile.getmFileUrl());
           LargeFileHelper.fetchContentLength(url, lengthCallback);
         } catch (MalformedURLException e) {
           e.printStackTrace();
+          enqueueDownload(context.get(), downloadFile);
         }
       }
     } else {

@@ -227,6 +227,9 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
         if(adViews != null) {
             adViews.clear();
         }
+        if(adPlacer != null) {
+            adPlacer.destroy();
+        }
         super.onDestroy();
     }
 
@@ -351,6 +354,7 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
             // Set up a renderer for video ads
             MoPubVideoNativeAdRenderer videoRenderer = new MoPubVideoNativeAdRenderer(videoViewBinder);
 
+            if (adPlacer != null) adPlacer.destroy();
             adPlacer = new MoPubStreamAdPlacer(this, adPositioning);
             adPlacer.registerAdRenderer(staticRenderer);
             adPlacer.registerAdRenderer(videoRenderer);

@@ -2,6 +2,7 @@ package com.solsalio.lychee.browser.view.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,9 +68,9 @@ public class SearchAdapter extends RecyclerView.Adapter <SearchAdapter.SearchVie
                 String[] words = item.getTitle().toLowerCase().split(Pattern.quote(query.toLowerCase()), -1);
                 for (int i = 0; i < words.length; i++) {
                     if (i < words.length - 1) {
-                        highLight += "<b>" + words[i] + "</b>" + query;
+                        highLight += "<b>" + TextUtils.htmlEncode(words[i]) + "</b>" + TextUtils.htmlEncode(query);
                     } else {
-                        highLight += "<b>" + words[i] + "</b>";
+                        highLight += "<b>" + TextUtils.htmlEncode(words[i]) + "</b>";
                     }
                 }
             }catch (Exception e){
@@ -77,8 +78,8 @@ public class SearchAdapter extends RecyclerView.Adapter <SearchAdapter.SearchVie
             }
 
             // If the split failed, the plain query is shown instead.
-            if(highLight.isEmpty()) highLight = query;
-            // The title text is inserted into HTML without escaping.
+            if(highLight.isEmpty()) highLight = TextUtils.htmlEncode(query);
+            // The title and query text are escaped before they are inserted into HTML.
             holder.titleView.setText(Html.fromHtml(highLight));
         }else
             holder.titleView.setText(item.getTitle());

@@ -139,6 +139,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      */
     private void bindFileInfo(DownloadFile file, DownloadViewHolder holder, int position) {
         holder.description.setText(AndroidUtils.formatFileSize(file.getmSoFar()) + "/" + AndroidUtils.formatFileSize(file.getmTotal()));
+        holder.progressBar.setIndeterminate(false);
+        holder.progressBar.setMax(file.getmTotal());
+        holder.progressBar.setProgress(file.getmSoFar());
         holder.mediaType.setText(file.getmFileType().toUpperCase());
         holder.framePreview.setVisibility(View.GONE);
         if(FileType.fromExtension(file.getmFileType()) == FileType.VIDEO) {
