@@ -112,7 +112,7 @@ import java.util.concurrent.ExecutionException;
 public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	//views
-	private static LinearLayout splashScreen;
+	private LinearLayout splashScreen;
 	private SearchBox searchBox;
 	private LinearLayout containerLayout;
 
@@ -202,6 +202,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	private int downloadsThreshold = 5;
 
 	private int successfulDownloads = 0;
+	private final Handler promoHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -295,7 +296,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setBatteryPopUpOpen(getContext(), false);
 
-			final Handler handler = new Handler();
+			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -331,7 +332,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setCleanerPopUpOpen(getContext(), false);
 
-			final Handler handler = new Handler();
+			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -421,7 +422,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	private void showCleanerPromo() {
 		PreferenceHelper.setCleanerPopUpOpen(getContext(), true);
 
-		if(successfulDownloads == downloadsThreshold) {
+		if(successfulDownloads >= downloadsThreshold) {
 			final Animation popupWindow = AnimationUtils.loadAnimation(getContext(), R.anim.battery_popup_top_down);
 			final Animation hideWindow = AnimationUtils.loadAnimation(getContext(), R.anim.battery_popup_top_up);
 
@@ -830,7 +831,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					closeAllTabs();
 				}
 
-				if(data.getSerializableExtra("deleteTab") != null) {
+				if(!data.getBooleanExtra("selectTab", false) && data.getSerializableExtra("deleteTab") != null) {
 					ArrayList<Integer> tabsId = (ArrayList<Integer>) data.getSerializableExtra("deleteTab");
 					closeTabsById(tabsId);
 				}
@@ -968,6 +969,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	@Override
 	public void onDestroy() {
 		BrowserPresenter.sDownloadEnabled = false;
+		promoHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
