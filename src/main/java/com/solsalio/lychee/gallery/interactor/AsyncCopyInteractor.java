@@ -14,6 +14,7 @@ import com.solsalio.lychee.gallery.model.Video;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -28,7 +29,7 @@ public class AsyncCopyInteractor implements CopyInteractor {
      * Cleared by cancel() or onCancelled(). Items after that point are skipped, but the task still
      * runs to the end.
      */
-    private boolean running;
+    private volatile boolean running;
 
     public interface CopyCallback {
         void onProgress(int done, int total);
@@ -56,6 +57,8 @@ public class AsyncCopyInteractor implements CopyInteractor {
             protected Boolean doInBackground(Void[] objects) {
                 for (Media media : items) {
                     if (running) {
+                        InputStream in = null;
+                        OutputStream out = null;
                         try {
                             File mediaDirectory;
                             // Videos go to the public Movies folder and every other media type
@@ -72,8 +75,8 @@ public class AsyncCopyInteractor implements CopyInteractor {
 
                             // Copy file to new public directory
                             target = new File(mediaDirectory.toString(), media.getFile().getName());
-                            InputStream in = new FileInputStream(media.getFile().getAbsolutePath());
-                            OutputStream out = new FileOutputStream(target);
+                            in = new FileInputStream(media.getFile().getAbsolutePath());
+                            out = new FileOutputStream(target);
 
                             // Copies in 1 KB chunks until read() returns -1 at end of stream.
                             byte[] buf = new byte[1024];
@@ -91,6 +94,9 @@ public class AsyncCopyInteractor implements CopyInteractor {
                             // Called from the background thread, so the callback must not touch
                             // views directly.
                             callback.onFailed(media);
+                        } finally {
+                            try { if (in != null) in.close(); } catch (IOException e) { }
+                            try { if (out != null) out.close(); } catch (IOException e) { }
                         }
 
                         // Tell the media scanner about the new file so that it is immediately available to the user.

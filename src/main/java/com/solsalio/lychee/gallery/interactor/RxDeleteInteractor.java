@@ -17,7 +17,7 @@ public class RxDeleteInteractor implements DeleteInteractor {
     /**
      * Shared with cancel(), which clears it so the loop skips the remaining items.
      */
-    private boolean running;
+    private volatile boolean running;
 
     public interface DeleteCallback {
         void onDeleteProgress(int done, int total);
@@ -38,6 +38,7 @@ public class RxDeleteInteractor implements DeleteInteractor {
             @Override
             public void call(rx.Subscriber<? super Pair<Integer, Integer>> subscriber) {
                 int count = 0;
+                Media failed = null;
                 // Set inside the subscription, so a cancel() call made before subscribing is
                 // overwritten.
                 running = true;
@@ -52,16 +53,21 @@ public class RxDeleteInteractor implements DeleteInteractor {
                             }
                             subscriber.onNext(new Pair<>(++count, totalCount));
                         } else {
-                            // A failed delete is sent as an error, and the failing item travels
-                            // inside the exception so the observer can report it.
-                            subscriber.onError(new MediaDeleteException(item));
+                            // A failed delete does not stop the others; it is sent as an error once
+                            // the loop ends, and the failing item travels inside the exception so
+                            // the observer can report it.
+                            failed = item;
                         }
                     }
                 }
                 // Completion is also signalled after a cancel, so onDeleted receives the full
                 // input list, not just the deleted items.
                 running = false;
-                subscriber.onCompleted();
+                if (failed != null) {
+                    subscriber.onError(new MediaDeleteException(failed));
+                } else {
+                    subscriber.onCompleted();
+                }
             }
         });
 

@@ -8,8 +8,7 @@ public class DescendingTimeComparator implements Comparator<DayDate> {
 
     @Override
     public int compare(DayDate lhs, DayDate rhs) {
-        // The newer date sorts first. Equal times return -1, not 0, so equal dates are not treated
-        // as equal.
-        return (lhs.getMillis() < rhs.getMillis() ? 1 : -1);
+        // The newer date sorts first; equal times compare as equal.
+        return Long.compare(rhs.getMillis(), lhs.getMillis());
     }
 }

@@ -38,7 +38,7 @@ public class ImportService extends Service {
      * Set by each running job and cleared when it ends. cancel() clears it too, and only
      * importFiles checks it, once per URI. A file already being copied is always finished first.
      */
-    private boolean importing;
+    private volatile boolean importing;
 
     private IBinder binder = new LocalBinder();
 
@@ -101,7 +101,7 @@ public class ImportService extends Service {
 
                     InputStream is = null;
                     try {
-                        is = context.get().getContentResolver().openInputStream(uri);
+                        is = resolver.openInputStream(uri);
                         if(saveStreamWithExtension(destDir, sourceFile, is, extension)) {
                             // The counter only advances on a successful save, so the first value
                             // can stay below size when some files fail. Failed files send no
@@ -143,7 +143,8 @@ public class ImportService extends Service {
     }
 
     /**
-     * One URI is copied into the media directory. onComplete(1) is sent even when the copy throws.
+     * One URI is copied into the media directory. onComplete(1) is sent on success, onComplete(0)
+     * when the copy throws.
      */
     public void copyFile(final WeakReference<Context> context, final Uri uri, final ImportListener listener) {
         final File destDir = new File(AndroidUtils.getMediaDirectory(context.get()) );
@@ -155,17 +156,19 @@ public class ImportService extends Service {
             @Override
             public void call(rx.Subscriber<? super Pair<Long,Long>> sub) {
                 importing=true;
+                InputStream in = null;
+                FileOutputStream fout = null;
                 try {
                     File sourceFile = new File(uri.toString());
 
-                    InputStream in = resolver.openInputStream(uri);
+                    in = resolver.openInputStream(uri);
                     // Both branches append the MIME extension; on API 23 and up no progress is sent,
                     // older versions report progress.
                     if (Build.VERSION.SDK_INT >= 23) {
                         // plain copy, no progress updates
                         listener.onStep(3);
                         File target = new File(destDir.getAbsolutePath() + File.separator + sourceFile.getName() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri)));
-                        FileOutputStream fout = new FileOutputStream(target);
+                        fout = new FileOutputStream(target);
 
                         byte[] buf = new byte[1024];
                         int len;
@@ -181,7 +184,7 @@ public class ImportService extends Service {
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                         String extension = mime.getExtensionFromMimeType(type);
                         File target = new File(destDir.getAbsolutePath() + File.separator + sourceFile.getName() + "." + extension);
-                        FileOutputStream fout = new FileOutputStream(target);
+                        fout = new FileOutputStream(target);
 
                         byte[] buf = new byte[1024];
                         int len;
@@ -196,6 +199,7 @@ public class ImportService extends Service {
                         int count = 1;
                         long progress=0;
                         long size = returnCursor.getLong(sizeIndex);
+                        returnCursor.close();
                         // Progress is split into ten reports. For size 10000, step is 1000, and
                         // reports fire once progress passes 1000, 2000 and so on. For a file under
                         // 10 bytes, step is 0 and every read reports.
@@ -217,6 +221,12 @@ public class ImportService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    importing=false;
+                    sub.onError(e);
+                    return;
+                } finally {
+                    try { if (in != null) in.close(); } catch (IOException e) { }
+                    try { if (fout != null) fout.close(); } catch (IOException e) { }
                 }
                 importing=false;
                 sub.onCompleted();
@@ -235,7 +245,9 @@ public class ImportService extends Service {
             }
 
             @Override
-            public void onError(Throwable e) { }
+            public void onError(Throwable e) {
+                if(listener!=null) listener.onComplete(0);
+            }
         };
 
         o.onBackpressureBuffer()
@@ -248,12 +260,11 @@ public class ImportService extends Service {
     /**
      * The target is destDir plus the source name plus "." and the extension. Any existing file
      * with that name is overwritten. Returns true only when the whole stream was written. The
-     * input stream is closed on success.
+     * input stream is always closed.
      */
     public static boolean saveStreamWithExtension(File destDir, File sourceFile, InputStream is, String extension) {
         File target = new File(destDir.getAbsolutePath() + File.separator + sourceFile.getName() + "." + extension);
-        try {
-            FileOutputStream fout = new FileOutputStream(target);
+        try (is; FileOutputStream fout = new FileOutputStream(target)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -275,8 +286,7 @@ public class ImportService extends Service {
      */
     public static boolean saveStream(File destDir, InputStream is, String fileName) {
         File target = new File(destDir.getAbsolutePath() + File.separator + fileName);
-        try {
-            FileOutputStream fout = new FileOutputStream(target);
+        try (is; FileOutputStream fout = new FileOutputStream(target)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -313,11 +323,14 @@ public class ImportService extends Service {
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    sub.onError(e);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sub.onError(e);
+                    return;
                 }
 
-                // Completion is signalled even when writing the file fails.
                 sub.onCompleted();
             }
         });
@@ -335,7 +348,9 @@ public class ImportService extends Service {
 
 
             @Override
-            public void onError(Throwable e) { }
+            public void onError(Throwable e) {
+                if(listener!=null) listener.onComplete(0);
+            }
         };
 
         o

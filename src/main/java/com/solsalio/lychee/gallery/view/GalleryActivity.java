@@ -112,15 +112,15 @@ public class GalleryActivity extends BaseMigrationActivity implements
         super.onStart();
         // importService stays null until onServiceConnected runs.
         Intent intent = new Intent(getContext(), ImportService.class);
-        bindService(intent, serviceConnection, this.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, this.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (serviceBound) {
-            // Unbinding is paired with the bind in onStart, and only happens after a connection
-            // was made.
+            // Unbinding is paired with the bind in onStart, whether or not the connection has
+            // arrived yet.
             unbindService(serviceConnection);
         }
     }
@@ -761,8 +761,13 @@ public class GalleryActivity extends BaseMigrationActivity implements
         }, 500);
     }
 
-    private void importBitmap(Bitmap bitmap) {
-        importService.saveBitmap(new WeakReference<Context>(getContext()), bitmap, this);
+    private void importBitmap(final Bitmap bitmap) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                importService.saveBitmap(new WeakReference<Context>(getContext()), bitmap, GalleryActivity.this);
+            }
+        }, 500);
     }
 
     @Override
@@ -795,8 +800,8 @@ public class GalleryActivity extends BaseMigrationActivity implements
 
     @Override
     public void notifyDataChanged() {
-        // A row bound during layout fires its checkbox listener, which lands here; the rows are
-        // being rebound then anyway, and RecyclerView throws on a change notified during layout.
+        // RecyclerView throws on a change notified during layout; the rows are being rebound then
+        // anyway.
         if (adapter != null && !recyclerView.isComputingLayout()) {
             adapter.notifyDataSetChanged();
         }

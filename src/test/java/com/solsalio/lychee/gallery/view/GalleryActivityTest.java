@@ -38,12 +38,14 @@ import com.solsalio.lychee.download.manager.DownloadManager;
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.gallery.migration.dpb.activity.BaseMigrationActivity;
 import com.solsalio.lychee.gallery.migration.legacy.services.MigrationService;
+import com.solsalio.lychee.gallery.model.DescendingTimeComparator;
 import com.solsalio.lychee.gallery.model.Folder;
 import com.solsalio.lychee.gallery.model.Media;
 import com.solsalio.lychee.gallery.presenter.GalleryPresenter;
 import com.solsalio.lychee.gallery.service.ImportService;
 import com.solsalio.lychee.imageviewer.view.ImageViewerActivity;
 import com.solsalio.lychee.util.AndroidUtils;
+import com.solsalio.lychee.util.DayDate;
 import com.solsalio.lychee.videoplayer.view.VideoPlayerActivity;
 import com.solsalio.privatedownloader.R;
 
@@ -54,10 +56,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +206,14 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void theNewestDayComesFirstAndADayEqualsItself() {
+        DescendingTimeComparator order = new DescendingTimeComparator();
+        DayDate today = new DayDate(System.currentTimeMillis());
+        assertTrue(order.compare(today, new DayDate(today.getMillis() - DAY)) < 0);
+        assertEquals(0, order.compare(today, new DayDate(today.getMillis())));
+    }
+
+    @Test
     public void eachSortRegroupsEveryFileEvenFromACollapsedSectionAndIsKept() throws Exception {
         long now = System.currentTimeMillis();
         File dir = new File(AndroidUtils.getMediaDirectory(app()));
@@ -239,6 +258,9 @@ public class GalleryActivityTest {
         assertFalse(checked(gallery, 1) || checked(gallery, 2));
         row(gallery, 2).findViewById(R.id.files_row_edit_framelayout).performClick();
         assertEquals("1 selected", gallery.getSupportActionBar().getTitle().toString());
+        // A long press on the row already selected keeps it selected once.
+        row(gallery, 2).findViewById(R.id.files_row_framelayout).performLongClick();
+        assertEquals(1, gallery.getSelectedItems().size());
         shadowOf(gallery).clickMenuItem(R.id.action_select_all);
 
         shadowOf(gallery).clickMenuItem(R.id.action_export);
@@ -282,6 +304,37 @@ public class GalleryActivityTest {
         // The failed delete closes the progress dialog and reloads the grid.
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(grid(gallery).contains("gone.jpg"));
+    }
+
+    @Test
+    public void aFailedDeleteStillDeletesTheOtherFilesAndTheGridShowsWhatIsLeft() throws Exception {
+        long now = System.currentTimeMillis();
+        File dir = new File(AndroidUtils.getMediaDirectory(app()));
+        File gone = write(dir, "gone.jpg", 10, now);
+        File second = write(dir, "second.jpg", 10, now - 1000);
+        File third = write(dir, "third.jpg", 10, now - 2000);
+        GalleryActivity gallery = open();
+        row(gallery, 1).findViewById(R.id.files_row_framelayout).performLongClick();
+        shadowOf(gallery).clickMenuItem(R.id.action_select_all);
+        assertTrue(gone.delete());
+        // Both schedulers run in place, so the screen handles the failure while the delete run
+        // goes on, as it can on a phone.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override public Scheduler getMainThreadScheduler() { return Schedulers.immediate(); }
+        });
+        AndroidSchedulers.reset();
+        try {
+            shadowOf(gallery).clickMenuItem(R.id.action_delete);
+            clickInDialog(R.id.dialog_cancel_download_okTxtView);
+        } finally {
+            RxJavaHooks.reset();
+            RxAndroidPlugins.getInstance().reset();
+            AndroidSchedulers.reset();
+        }
+        assertFalse(second.exists() || third.exists());
+        assertEquals(Arrays.asList(), grid(gallery));
     }
 
     /**
@@ -351,6 +404,27 @@ public class GalleryActivityTest {
         assertTrue(grid.containsAll(Arrays.asList("41.jpg", "42.mp4", "1234.mp4")));
         assertTrue(grid.toString(), grid.get(1).startsWith("IMG_") || grid.get(2).startsWith("IMG_") || grid.get(3).startsWith("IMG_") || grid.get(4).startsWith("IMG_"));
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.fileList).getVisibility());
+
+        // The screen was recreated while the camera was open; the photo arrives before the
+        // service is connected again.
+        GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class).create().start().get();
+        again.onActivityResult(3, Activity.RESULT_OK, shot);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+        assertTrue(showsText(again, "1 " + gallery.getString(R.string.file_imported)));
+
+        // The screen that started an import is collected as the job begins: the files are still copied.
+        WeakReference<Context> screen = new WeakReference<>(again);
+        int[] imported = {-1};
+        Robolectric.buildService(ImportService.class).create().get().importFiles(screen, Arrays.asList(picked("image/png/61", 9)), new ImportService.ImportListener() {
+            @Override public void onProgress(int step, int max) { }
+            @Override public void onProgress(long step, long max) { }
+            @Override public void onStep(int type) { screen.clear(); }
+            @Override public void onComplete(int result) { imported[0] = result; }
+        });
+        settle();
+        assertEquals(9, media("61.png").length());
+        assertEquals(1, imported[0]);
     }
 
     @Test
@@ -380,6 +454,12 @@ public class GalleryActivityTest {
         assertEquals(33, new File(AndroidUtils.getExportDirectory(app()), "notes.pdf").length());
         assertEquals(0, legacy.list().length);
         assertFalse(app().getDatabasePath(MigrationService.databaseName).exists());
+        // No connection to the legacy database is left open.
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        for (Object open : (List<?>) active.invoke(null)) {
+            assertFalse(((SQLiteDatabase) open).getPath().endsWith(MigrationService.databaseName));
+        }
         assertTrue(MigrationService.isMigrationCompleted());
         assertTrue(showsText(gallery, gallery.getString(R.string.migrate_file_notification_completed)));
         assertEquals(3, ((android.widget.ProgressBar) gallery.findViewById(R.id.migration_progressBar)).getProgress());

@@ -83,7 +83,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public boolean onLongClick(View v) {
           callbacks.startLoading();
           media.setFlagged(true);
-          selectedMedia.add(media);
+          if (!selectedMedia.contains(media)) {
+            selectedMedia.add(media);
+          }
           MediaAdapter.this.notifyDataSetChanged();
 
           return true;
@@ -112,8 +114,27 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           .placeholder(context.getResources().getDrawable(R.drawable.placeholder_file_video))
           .into(mediaHolder.thumbnail);
 
-      // This listener is attached before the setChecked calls below, so binding a row can fire it.
-      // The contains check keeps the list free of duplicates when that happens.
+      // The recycled holder's listener is detached first, so restoring the state fires no listener.
+      mediaHolder.selectBox.setOnCheckedChangeListener(null);
+      // Binding restores the checkbox from the media's flag, which outlives recycled holders.
+      if (callbacks.isLoading()) {
+        // show edit frame
+        mediaHolder.editFrame.setVisibility(View.VISIBLE);
+        if (media.isFlagged()) {
+          mediaHolder.selectBox.setChecked(true);
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            callbacks.showMessage(selectedMedia.size() + " " + context.getString(R.string.selected));
+        } else {
+          mediaHolder.selectBox.setChecked(false);
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            callbacks.showMessage(selectedMedia.size() + " " + context.getString(R.string.selected));
+        }
+      } else {
+        // hide edit frame
+        mediaHolder.editFrame.setVisibility(View.GONE);
+      }
+
+      // The contains check keeps the list free of duplicates.
       mediaHolder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -144,23 +165,6 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
       });
 
-      // Binding restores the checkbox from the media's flag, which outlives recycled holders.
-      if (callbacks.isLoading()) {
-        // show edit frame
-        mediaHolder.editFrame.setVisibility(View.VISIBLE);
-        if (media.isFlagged()) {
-          mediaHolder.selectBox.setChecked(true);
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            callbacks.showMessage(selectedMedia.size() + " " + context.getString(R.string.selected));
-        } else {
-          mediaHolder.selectBox.setChecked(false);
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            callbacks.showMessage(selectedMedia.size() + " " + context.getString(R.string.selected));
-        }
-      } else {
-        // hide edit frame
-        mediaHolder.editFrame.setVisibility(View.GONE);
-      }
     } else if (holder instanceof SectionViewHolder) {
       final SectionViewHolder sectionHolder = (SectionViewHolder) holder;
       final Folder folder = (Folder) callbacks.getItems().get(position);
@@ -171,8 +175,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           callbacks.onGroupChanged(folder);
         }
       });
-      // Set the stored state before attaching the new listener, so a recycled holder's old
-      // listener does not report this folder.
+      // The recycled holder's old listener is detached before the stored state is set, so it does
+      // not report this folder's state for the previous folder.
+      sectionHolder.checkBox.setOnCheckedChangeListener(null);
       sectionHolder.checkBox.setChecked(folder.checked);
       sectionHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override

@@ -39,8 +39,6 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
             migrationService = ((MigrationService.MigrationBinder)service).getService();
             migrationService.setListener(getContextActivity());
             updateProgressVisibility();
-            // serviceBound is set only once connected, so a pause before connection skips the
-            // unbind.
             serviceBound = true;
         }
 
@@ -80,8 +78,8 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
     protected void onPause() {
         if (serviceBound) {
             // The listener is detached before unbinding so the service stops calling back into a
-            // paused activity.
-            migrationService.setListener(null);
+            // paused activity. Unbinding also drops a connection that has not arrived yet.
+            if (migrationService != null) migrationService.setListener(null);
             unbindService(this.serviceConnection);
         }
         super.onPause();
@@ -94,7 +92,7 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
         Intent migrationService = new Intent(this, MigrationService.class);
         // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running. The
         // bind is paired with the unbind in onPause.
-        bindService(migrationService, this.serviceConnection, 1);
+        serviceBound = bindService(migrationService, this.serviceConnection, 1);
     }
 
     private void refresh() {

@@ -89,6 +89,7 @@ class MigrationHelper {
         // string input reaches the clause.
         String whereClause = String.format(Locale.US, "%s = %d", idColumn, id);
         int deleted = db.delete(tableName, whereClause, null);
+        dbHelper.close();
         return deleted > 0;
     }
 
@@ -204,6 +205,8 @@ class MigrationHelper {
                     dbCursor.moveToNext();
                 }
             }
+            dbCursor.close();
+            dbHelper.close();
         }
 
         return items;
