@@ -54,6 +54,8 @@ public class IxravelNativeAd implements Parcelable {
         stars = in.readFloat();
         clickUrl = in.readString();
         imageUrl = in.readString();
+        name = in.readString();
+        refreshRate = in.readInt();
     }
 
     public void setType(String type) {
@@ -137,6 +139,8 @@ public class IxravelNativeAd implements Parcelable {
         dest.writeFloat(stars);
         dest.writeString(clickUrl);
         dest.writeString(imageUrl);
+        dest.writeString(name);
+        dest.writeInt(refreshRate);
     }
 
     public void loadImage() {

@@ -109,6 +109,7 @@ public class NativeAdLoader {
 				} catch (Exception e) {
 					e.printStackTrace();
                     error = e;
+                    payload = null;
 				}
 				return payload;
 			}

@@ -115,7 +115,10 @@ public class AdHelper {
             // Flurry
             FlurryViewBinder flurryViewBinder = new FlurryViewBinder.Builder(nativeAdViewBinder).videoViewId(R.id.native_ad_container_lly).build();
 
-            // 6) Create MoPubStreamAdPlacer
+            // 6) Create MoPubStreamAdPlacer, destroying the one made for an earlier activity
+            if (streamAdPlacer != null) {
+                streamAdPlacer.destroy();
+            }
             streamAdPlacer = new MoPubStreamAdPlacer(activity, positioning);
 
             // 7) Register the renderers:

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +23,8 @@ import com.ixravel.nativeads.NativeAdLoader;
 import com.ixravel.nativeads.exceptions.NoAdException;
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.StartApp;
+import com.solsalio.lychee.ads.view.PremiumServicesActivity;
+import com.solsalio.lychee.ads.view.premium.PremiumServicesAdapter;
 import com.solsalio.lychee.download.view.DownloadActivity;
 import com.solsalio.privatedownloader.R;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,6 +99,71 @@ public class AdsTest {
         loader.loadAd();
         TestHosts.until(() -> failure[0] != null);
         assertTrue(failure[0] instanceof NoAdException);
+    }
+
+    /** Loads zone 7's page and returns the ad it delivers or the failure it reports. */
+    private static Object loadZonePage(String page) throws Exception {
+        TestHosts.serve(Collections.singletonMap(ZONE_PAGE, page));
+        final Object[] result = new Object[1];
+        NativeAdLoader loader = NativeAdLoader.create(RuntimeEnvironment.getApplication());
+        loader.setZoneId(7);
+        loader.setListener(new AdLoadListener() {
+            public void onAdLoaded(IxravelNativeAd ad) {
+                result[0] = ad;
+            }
+
+            public void onAdFailed(Exception e) {
+                result[0] = e;
+            }
+        });
+        loader.loadAd();
+        TestHosts.until(() -> result[0] != null);
+        TestHosts.stop();
+        return result[0];
+    }
+
+    @Test
+    public void anAdWithoutItsClickTrackingFailsAndALoadedAdKeepsItsNameThroughAParcel() throws Exception {
+        String ad = "<div id=\"native_ad\">{\"name\":\"Hex Lock\",\"refresh_rate\":30}</div><img src=\"http://ads.example/pixel\">";
+        assertTrue(loadZonePage("<html><body>" + ad + "</body></html>") instanceof Exception);
+
+        IxravelNativeAd loaded = (IxravelNativeAd) loadZonePage("<html><body>" + ad
+                + "<a id=\"click_tracking\" href=\"http://ads.example/click\">x</a></body></html>");
+        Parcel parcel = Parcel.obtain();
+        loaded.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Hex Lock", ((IxravelNativeAd) IxravelNativeAd.CREATOR.createFromParcel(parcel)).getName());
+        parcel.recycle();
+    }
+
+    @Test
+    public void aPremiumServiceRowShowsOnlyItsOwnSlotAndASlotWithoutAServiceButtonTakesTaps() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        PremiumServicesActivity activity = Robolectric.buildActivity(PremiumServicesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.activity_premium_services_recyclerView);
+        PremiumServicesAdapter adapter = (PremiumServicesAdapter) list.getAdapter();
+        // A slot with the call to action and the subtitle but no service button
+        LinearLayout slot = new LinearLayout(activity);
+        TextView cta = new TextView(activity);
+        cta.setId(R.id.native_ad_premium_service_cta);
+        TextView subtitle = new TextView(activity);
+        subtitle.setId(R.id.native_ad_subtitle_002);
+        slot.addView(cta);
+        slot.addView(subtitle);
+        HashMap<String, PremiumServicesActivity.AdSlot> slots = new HashMap<>();
+        slots.put("position1", activity.new AdSlot(slot, "", ""));
+        adapter.setServices(slots);
+
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 1);
+        LinearLayout container = row.itemView.findViewById(R.id.native_ad_container_premium_service_lly);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(slot, container.getChildAt(0));
+        cta.performClick();
+        subtitle.performClick();
+
+        // recycled onto a row with no slot, the holder no longer shows row 1's slot
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(0, container.getChildCount());
     }
 
     @Test

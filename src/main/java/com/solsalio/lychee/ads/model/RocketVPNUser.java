@@ -179,6 +179,7 @@ public class RocketVPNUser
         totalBandwidth = in.readDouble();
         subscriptionLength = in.readInt();
         subscriptionDaysLeft = in.readInt();
+        minBandwidth = in.readDouble();
     }
 
     @Override
@@ -200,6 +201,7 @@ public class RocketVPNUser
         out.writeDouble(totalBandwidth);
         out.writeInt(subscriptionLength);
         out.writeInt(subscriptionDaysLeft);
+        out.writeDouble(minBandwidth);
     }
 
 

@@ -85,13 +85,15 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
                     @Override
                     public void onClick(View v) {
                         // serviceButton is a field set on each bind, so this reads the most
-                        // recently bound button. The cast requires that button's background to be
-                        // a TransitionDrawable.
-                        TransitionDrawable transition = (TransitionDrawable) serviceButton.getBackground();
-                        // Starting and then reversing at once gives a brief 100 ms flash back
-                        // toward the first layer as click feedback.
-                        transition.startTransition(100);
-                        transition.reverseTransition(100);
+                        // recently bound button, if the slot has one. The cast requires that
+                        // button's background to be a TransitionDrawable.
+                        if (serviceButton != null) {
+                            TransitionDrawable transition = (TransitionDrawable) serviceButton.getBackground();
+                            // Starting and then reversing at once gives a brief 100 ms flash back
+                            // toward the first layer as click feedback.
+                            transition.startTransition(100);
+                            transition.reverseTransition(100);
+                        }
 
                         listener.handlePurchase(slot);
                     }
@@ -102,9 +104,11 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
                 subtitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TransitionDrawable transition = (TransitionDrawable) serviceButton.getBackground();
-                        transition.startTransition(100);
-                        transition.reverseTransition(100);
+                        if (serviceButton != null) {
+                            TransitionDrawable transition = (TransitionDrawable) serviceButton.getBackground();
+                            transition.startTransition(100);
+                            transition.reverseTransition(100);
+                        }
 
                         listener.handlePurchase(slot);
                     }
@@ -136,9 +140,9 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Does nothing when services is null, when no entry exists for "position" + position (for
-     * example, "position3" for row 3), or when the slot has no view. In those cases the row keeps
-     * whatever it showed before.
+     * Empties the row when services is null or no entry exists for "position" + position (for
+     * example, "position3" for row 3), since a recycled holder may still hold another slot's view.
+     * When the slot has no view, the row keeps whatever it showed before.
      */
     public void bindServiceView(ContainerViewHolder holder, int position){
         if(holder instanceof ContainerViewHolder)
@@ -159,6 +163,8 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
                 // is actually shown.
                 holder.bindService(AdSlot);
             }
+        } else {
+            holder.container.removeAllViews();
         }
     }
 
