@@ -426,8 +426,8 @@ public class TabsInteractor implements TabsRepository {
         // For example, tab 7 maps to previewImage_7.jpg, so each write replaces that tab's earlier
         // preview.
         String fileName = "previewImage_" + tabId + ".jpg";
-        // This path is relative to the process working directory, not the previews folder.
-        File fileToBeDeleted = new File(fileName);
+        // The tab's earlier preview in the previews folder.
+        File fileToBeDeleted = new File(new ContextWrapper(context).getDir("tabspreviews", Context.MODE_PRIVATE), fileName);
         if (fileToBeDeleted.exists()) {
             fileToBeDeleted.delete();
         }
@@ -439,11 +439,8 @@ public class TabsInteractor implements TabsRepository {
         File previewImageFile = new File(directory, fileName);
 
         if(bytes !=null) {
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(previewImageFile);
+            try (FileOutputStream fos = new FileOutputStream(previewImageFile)) {
                 fos.write(bytes);
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -120,10 +120,11 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
             if ((!LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Tabs_NativeAds_isActive"))
                     || (LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Tabs_NativeAds_Premium"))) {
 
-                // Expected as semicolon-separated integers, for example "2;7". An empty or
-                // non-numeric entry makes Integer.valueOf throw, and nothing here catches it.
-                String positions = RemoteConfigValues.getString("Tabs_NativeAds_fixedPositions");
-                String[] sPositions = positions.split(";");
+                // Expected as semicolon-separated integers, for example "2;7". Empty entries, as in
+                // an empty or unset value or a stray ";", are skipped; a non-numeric entry makes
+                // Integer.valueOf throw, and nothing here catches it.
+                String positions = RemoteConfigValues.getString("Tabs_NativeAds_fixedPositions").replaceAll("^;+|;+$", "");
+                String[] sPositions = positions.isEmpty() ? new String[0] : positions.split(";+");
 
                 int[] fixedPositions = new int[sPositions.length];
                 for (int i = 0; i < sPositions.length; i++) {
@@ -170,6 +171,7 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
                 }
                 ((TabsView) getView()).showSelectedTabs(items, fixedPositions, repeatPosition, adPositions);
             } else {
+                adPositions = null;
                 for (int i = 0; i < tabs.size(); i++)
                     items.add(i, tabs.get(i));
                 ((TabsView) getView()).showTabs(items);

@@ -323,6 +323,9 @@ public class TabsActivity extends BannerActivity implements TabsView {
             @Override
             public void onAdRemoved(int position) {
 
+                // An ad reported at a position that is not a reserved slot was stored at the next one
+                if (!adPositions.contains(position))
+                    position = nextAdPosition(position);
                 adViews.remove("position" + position);
                 adapter.setViewCache(adViews);
                 adapter.notifyItemChanged(position);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsalio.lychee.StartApp;
+import com.solsalio.lychee.ads.TestHosts;
 import com.solsalio.lychee.browser.presenter.BrowserPresenter;
 import com.solsalio.lychee.browser.view.MainActivity;
 import com.solsalio.lychee.tabs.model.Tab;
@@ -118,6 +119,8 @@ public class TabsActivityTest {
         RecyclerView list = tabs.findViewById(R.id.activity_tabs_RecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("http://b.example/", ((TextView) row(list, 2).findViewById(R.id.tabs_item_title_textview)).getText().toString());
+        // a loaded page shows its title
+        assertEquals("A", ((TextView) row(list, 1).findViewById(R.id.tabs_item_title_textview)).getText().toString());
         String preview = Tab.find(Tab.class, "m_Tab_Id = ?", "1").get(0).getPreviewImagePath();
         assertTrue(new File(preview).length() > 0);
         // the saved preview is handed to the image loader; a tab without one shows none
@@ -145,6 +148,21 @@ public class TabsActivityTest {
         assertEquals("http://a.example/", ((TextView) main.findViewById(R.id.activity_main_search_edittext)).getText().toString());
         assertNull(main.findWebViewById(0));
         assertNull(main.findWebViewById(2));
+    }
+
+    @Test
+    public void withTabAdsOnAnEmptyOrStrayAdPositionsSettingStillListsTheTabs() throws Exception {
+        TestHosts.flag("Tabs_NativeAds_isActive", "true");
+        try {
+            // one reserved ad row at position 2 for ";2", none for ""
+            for (String positions : new String[]{"", ";2"}) {
+                TestHosts.flag("Tabs_NativeAds_fixedPositions", positions);
+                RecyclerView list = openTabs().findViewById(R.id.activity_tabs_RecyclerView);
+                assertEquals(positions.isEmpty() ? 3 : 4, list.getAdapter().getItemCount());
+            }
+        } finally {
+            TestHosts.resetFlags();
+        }
     }
 
     @Test

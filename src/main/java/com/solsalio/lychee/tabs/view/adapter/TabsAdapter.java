@@ -92,7 +92,7 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
                         // title collapse to 0 height, so they take no space but keep their index.
                         AbsListView.LayoutParams iview1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
                         holder.layout.setLayoutParams(iview1);
-                        holder.title.setText(tab.getUrl());
+                        holder.title.setText(tab.getTitle());
                         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
