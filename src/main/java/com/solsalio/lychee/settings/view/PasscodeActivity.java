@@ -135,4 +135,10 @@ public class PasscodeActivity extends AppCompatActivity implements ContextView {
         AdHelper.markInterstitialClosed();
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        passcodeManager.dropView(this);
+        super.onDestroy();
+    }
 }

@@ -120,6 +120,7 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     public void showFolderChooser() {
         WebView webView = new WebView(getContext());
         webView.clearHistory();
+        webView.destroy();
         History.deleteAll(History.class);
 
     }
@@ -128,6 +129,7 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     public void requestStoragePermission() {
         WebView webView = new WebView(getContext());
         webView.clearCache(true);
+        webView.destroy();
         deleteDatabase("webview.db");
         deleteDatabase("webviewCache.db");
     }

@@ -256,7 +256,8 @@ public class SettingsTest {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
         assertNull(fragment.findPreference(settings.getString(R.string.pref_access_files)));
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Write access, which includes reading, is enough to list the folder.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String folder = AndroidUtils.getExportDirectory(app);
         assertTrue(new File(folder, "notes.txt").createNewFile());
         settings = settings();

@@ -65,12 +65,12 @@ public class StoragePresenter extends Presenter<StorageView> {
     }
 
     /**
-     * The directory is listed only when write and read permission are granted. In every other case
-     * the method reports the directory as empty.
+     * The directory is listed when write or read permission is granted (write access includes
+     * reading). Without either, the method reports the directory as empty.
      */
     public boolean isDownloadDirEmpty(Context context) {
         if (PermissionHelper.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && PermissionHelper.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                || PermissionHelper.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             File dir = new File(AndroidUtils.getExportDirectory(context));
             File[] files = dir.listFiles();
             // A null result from listFiles (unreadable or missing directory) is treated as empty.
