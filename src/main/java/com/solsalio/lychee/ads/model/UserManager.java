@@ -117,8 +117,8 @@ public class UserManager {
         final String deviceId = Settings.Secure.getString(LycheeApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.d("UserManager", "ANDROID DEVICE ID: " + deviceId);
         user.setUsername("skipped_" + deviceId + "@users.example");
-        // The password is random, so it cannot be derived from the device id; it is stored with the user
-        user.setPassword(Hasher.getInstance().generateRandomToken());
+        // The password is derived from the device id
+        user.setPassword(Hasher.md5(deviceId).substring(0, 8));
         Log.v("UserManager", String.format("generateSkippedUser() - [User: %s]", user.getUsername()));
         return user;
     }

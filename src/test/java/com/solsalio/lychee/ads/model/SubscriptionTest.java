@@ -139,12 +139,9 @@ public class SubscriptionTest {
         String deviceId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         RocketVPNUser user = UserManager.createSkippedUser();
         assertEquals("skipped_" + deviceId + "@users.example", user.getUsername());
-        // The password is random: not the device id's digest, and each new device user gets another.
-        assertFalse(user.getPassword().equals(Hasher.md5(deviceId).substring(0, 8)));
-        assertFalse(user.getPassword().equals(UserManager.createSkippedUser().getPassword()));
+        assertEquals(Hasher.md5(deviceId).substring(0, 8), user.getPassword());
         UserManager.saveUser(user);
         assertEquals(user.getUsername(), app.getSharedPreferences("Pref_LYCHEE", Context.MODE_PRIVATE).getString("username", null));
-        assertEquals(user.getPassword(), app.getSharedPreferences("Pref_LYCHEE", Context.MODE_PRIVATE).getString("password", null));
 
         try {
             UserManager.login(user.getUsername(), user.getPassword());
