@@ -83,22 +83,7 @@ public class AdsTest {
 
     @Test
     public void aZonePageWithoutAnAdFailsWithNoAd() throws Exception {
-        TestHosts.serve(java.util.Collections.singletonMap(ZONE_PAGE, "<html><body><p>house</p></body></html>"));
-        final Exception[] failure = new Exception[1];
-        NativeAdLoader loader = NativeAdLoader.create(RuntimeEnvironment.getApplication());
-        loader.setZoneId(7);
-        loader.setListener(new AdLoadListener() {
-            public void onAdLoaded(IxravelNativeAd ad) {
-                throw new AssertionError("no ad expected");
-            }
-
-            public void onAdFailed(Exception e) {
-                failure[0] = e;
-            }
-        });
-        loader.loadAd();
-        TestHosts.until(() -> failure[0] != null);
-        assertTrue(failure[0] instanceof NoAdException);
+        assertTrue(loadZonePage("<html><body><p>house</p></body></html>") instanceof NoAdException);
     }
 
     /** Loads zone 7's page and returns the ad it delivers or the failure it reports. */
