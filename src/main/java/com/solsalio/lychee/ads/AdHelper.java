@@ -93,7 +93,7 @@ public class AdHelper {
                     .callToActionId(R.id.native_ad_cta)
                     .build();
 
-            final MediaViewBinder staticNativeAdViewBinder = new MediaViewBinder.Builder(R.layout.homepage_native_video_ad)
+            final MediaViewBinder videoNativeAdViewBinder = new MediaViewBinder.Builder(R.layout.homepage_native_video_ad)
                     .mediaLayoutId(R.id.native_ad_video)
                     .iconImageId(R.id.native_ad_icon_image)
                     .titleId(R.id.native_ad_title)
@@ -110,7 +110,7 @@ public class AdHelper {
 
             // Video ads use the media binder; static ads use the plain view binder.
             final MoPubVideoNativeAdRenderer moPubVideoRenderer = new MoPubVideoNativeAdRenderer(
-                    staticNativeAdViewBinder);
+                    videoNativeAdViewBinder);
 
             // Flurry
             FlurryViewBinder flurryViewBinder = new FlurryViewBinder.Builder(nativeAdViewBinder).videoViewId(R.id.native_ad_container_lly).build();
