@@ -227,11 +227,11 @@ public class AdHelper {
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent closeAd = new Intent(Intent.ACTION_VIEW);
-                            closeAd.setData(Uri.parse(ad.getUri()));
+                            Intent openAd = new Intent(Intent.ACTION_VIEW);
+                            openAd.setData(Uri.parse(ad.getUri()));
                             // NEW_TASK is needed because the context may not be an activity.
-                            closeAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(closeAd);
+                            openAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(openAd);
                             ad.trackClick();
                         }
                     });
@@ -286,10 +286,10 @@ public class AdHelper {
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent closeAd = new Intent(Intent.ACTION_VIEW);
-                            closeAd.setData(Uri.parse(ad.getUri()));
-                            closeAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(closeAd);
+                            Intent openAd = new Intent(Intent.ACTION_VIEW);
+                            openAd.setData(Uri.parse(ad.getUri()));
+                            openAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(openAd);
                             ad.trackClick();
                             popup.dismiss();
                         }
