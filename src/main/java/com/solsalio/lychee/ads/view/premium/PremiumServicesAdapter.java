@@ -31,11 +31,11 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
     private HashMap<String, PremiumServicesActivity.AdSlot> services;
     private PremiumPurchasePresenter listener;
 
-    public PremiumServicesAdapter(Context context, ArrayList<String> serviceNames, HashMap<String,PremiumServicesActivity.AdSlot> SParr,
+    public PremiumServicesAdapter(Context context, ArrayList<String> serviceNames, HashMap<String,PremiumServicesActivity.AdSlot> slots,
                                   Presenter<PremiumServicesView> premiumServicesPresenter) {
         this.context = context;
         this.items = serviceNames;
-        this.services = SParr;
+        this.services = slots;
         // The presenter is downcast here, so any Presenter passed in that is not a
         // PremiumPurchasePresenter throws ClassCastException at construction.
         this.listener = (PremiumPurchasePresenter) premiumServicesPresenter;
@@ -147,8 +147,8 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
     public void bindServiceView(ContainerViewHolder holder, int position){
         if(holder instanceof ContainerViewHolder)
         if(services != null && services.containsKey("position" + position)){
-            PremiumServicesActivity.AdSlot AdSlot = services.get("position" + position);
-            View serviceView = AdSlot.getView();
+            PremiumServicesActivity.AdSlot slot = services.get("position" + position);
+            View serviceView = slot.getView();
             if(serviceView != null){
                 // Clears the container first, because a recycled holder may still hold another
                 // slot's view.
@@ -161,7 +161,7 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
                 holder.container.addView(serviceView);
                 // Binding runs after the view is attached, so listeners are set on the view that
                 // is actually shown.
-                holder.bindService(AdSlot);
+                holder.bindService(slot);
             }
         } else {
             holder.container.removeAllViews();
@@ -175,8 +175,8 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder restoredHolder, int position) {
-        bindServiceView((ContainerViewHolder) restoredHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindServiceView((ContainerViewHolder) holder, position);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
      * Replaces the map reference only. Rows already on screen are not rebound until the adapter is
      * notified of a change.
      */
-    public void setServices(HashMap<String,PremiumServicesActivity.AdSlot> browserSlots) {
-        services = browserSlots;
+    public void setServices(HashMap<String,PremiumServicesActivity.AdSlot> slots) {
+        services = slots;
     }
 
     @Override
