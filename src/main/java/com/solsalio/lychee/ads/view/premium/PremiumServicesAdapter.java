@@ -29,7 +29,7 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
     private Context context;
     private ArrayList<String> items;
     private HashMap<String, PremiumServicesActivity.AdSlot> services;
-    private PremiumPurchasePresenter listener;
+    private PremiumPurchasePresenter presenter;
 
     public PremiumServicesAdapter(Context context, ArrayList<String> serviceNames, HashMap<String,PremiumServicesActivity.AdSlot> slots,
                                   Presenter<PremiumServicesView> premiumServicesPresenter) {
@@ -38,7 +38,7 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
         this.services = slots;
         // The presenter is downcast here, so any Presenter passed in that is not a
         // PremiumPurchasePresenter throws ClassCastException at construction.
-        this.listener = (PremiumPurchasePresenter) premiumServicesPresenter;
+        this.presenter = (PremiumPurchasePresenter) premiumServicesPresenter;
     }
 
     /**
@@ -76,7 +76,7 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
                 serviceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.handlePurchase(slot);
+                        presenter.handlePurchase(slot);
                     }
                 });
             }
@@ -95,7 +95,7 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
                             transition.reverseTransition(100);
                         }
 
-                        listener.handlePurchase(slot);
+                        presenter.handlePurchase(slot);
                     }
                 });
             }
@@ -110,7 +110,7 @@ public class PremiumServicesAdapter extends RecyclerView.Adapter{
                             transition.reverseTransition(100);
                         }
 
-                        listener.handlePurchase(slot);
+                        presenter.handlePurchase(slot);
                     }
                 });
             }
