@@ -143,12 +143,12 @@ public class PremiumServicesActivity extends BillingActivity implements PremiumS
 
     @Override
     public Object getSystemService(String name) {
-        mortar.MortarScope appScope = mortar.MortarScope.findChild(getApplicationContext(), P_SCOPE);
+        MortarScope appScope = MortarScope.findChild(getApplicationContext(), P_SCOPE);
         if (appScope == null) {
             Log.d("PremiumServicesActivity", "init scope and presenter");
 
-            appScope = mortar.MortarScope.buildChild(getApplicationContext())
-                    .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
+            appScope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
                             // bind presenter
                     .withService(P_SCOPE, new PremiumPurchasePresenter())
                             // build the named scope
