@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J26: ads follow their remote flags and isPremium; the own native ads come from the zone's page. */
+/** Ads follow their remote flags and isPremium; the own native ads come from the zone's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

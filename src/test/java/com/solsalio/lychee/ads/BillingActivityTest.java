@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: buy buttons reach BillingActivity.startPurchase; the store here answers unpaid. */
+/** Buy buttons reach BillingActivity.startPurchase; the store here answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J25: VPN and Plus subscriptions are checked by the licence server, which here always refuses. */
+/** VPN and Plus subscriptions are checked by the licence server, which here always refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
