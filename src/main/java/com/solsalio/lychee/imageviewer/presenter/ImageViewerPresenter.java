@@ -28,7 +28,7 @@ import java.util.Map;
 public class ImageViewerPresenter extends Presenter<ImageViewerListener> implements AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
   private List<Media> media;
   private int position;
-  private boolean flagged;
+  private boolean imageDeleted;
   private LoadMediaInteractor loadInteractor = new LoadMediaInteractorImpl();
   private CopyInteractor mediaOperations = new AsyncCopyInteractor();
 
@@ -53,17 +53,17 @@ public class ImageViewerPresenter extends Presenter<ImageViewerListener> impleme
     this.position = position;
   }
 
-  public boolean isFlagged() {
-    return flagged;
+  public boolean isImageDeleted() {
+    return imageDeleted;
   }
 
-  public void setFlagged(boolean flagged) {
-    this.flagged = flagged;
+  public void setImageDeleted(boolean imageDeleted) {
+    this.imageDeleted = imageDeleted;
   }
 
-  public void refresh() {
+  public void reportDeleted() {
     if (getView() != null) {
-      getView().hideLoading();
+      getView().setDeletedResult();
     }
   }
 
@@ -94,9 +94,9 @@ public class ImageViewerPresenter extends Presenter<ImageViewerListener> impleme
     m.deleteFile();
   }
 
-  public void onMediaSelected(Media item, int position) {
+  public void requestDelete(Media item, int position) {
     if (getView() != null) {
-      getView().onMediaSelected(item, position);
+      getView().confirmDelete(item, position);
     }
   }
 
@@ -109,13 +109,13 @@ public class ImageViewerPresenter extends Presenter<ImageViewerListener> impleme
   /**
    * The sorting is done by MediaSorter.
    */
-  public List<Media> insertMedia(Media flagged, List<Media> mediaList) {
-    return new MediaSorter().putSelectedFirst(flagged, mediaList);
+  public List<Media> sortSelectedFirst(Media selected, List<Media> mediaList) {
+    return new MediaSorter().putSelectedFirst(selected, mediaList);
   }
 
-  public void showEmptyState() {
+  public void showLandscape() {
     if (getView() != null) {
-      getView().showEmptyState();
+      getView().showLandscape();
     }
   }
 
@@ -123,16 +123,16 @@ public class ImageViewerPresenter extends Presenter<ImageViewerListener> impleme
    * Generate info string for media file.
    */
   public String getMediaInfo(Media media) {
-    String date, size;
+    String type, size;
     try {
       // The size is stored in kilobytes and converted to bytes before formatting, for example 2.5
       // becomes 2560.
       size = AndroidUtils.formatFileSize((long) (media.getSizeKb() * 1024));
       // Uses the MIME subtype as the label, for example "image/jpeg" gives "JPEG". A type without
       // a slash or a null type throws, which is logged, and an empty string is returned.
-      date = Media.getMimeType(media.getFile()).split("/")[1];
+      type = Media.getMimeType(media.getFile()).split("/")[1];
 
-      return size + "  " + date.toUpperCase();
+      return size + "  " + type.toUpperCase();
     } catch (Exception e) {
       ErrorLogger.log(e);
     }
@@ -155,9 +155,9 @@ public class ImageViewerPresenter extends Presenter<ImageViewerListener> impleme
     return list != null ? loadInteractor.groupByType(list).get(1) : null;
   }
 
-  public void onMediaPositionUpdated(Media media, int newPosition) {
+  public void requestExport(Media media, int position) {
     if (getView() != null) {
-      getView().onMediaPositionUpdated(media, newPosition);
+      getView().confirmExport(media, position);
     }
   }
 
@@ -173,25 +173,21 @@ public class ImageViewerPresenter extends Presenter<ImageViewerListener> impleme
   @Override
   public void onProgress(int progress, int total) {
     if (getView() != null) {
-      getView().onPageChanged(progress, total);
+      getView().onExportProgress(progress, total);
     }
   }
 
-  /**
-   * A finished copy is reported to the view as removing the item at that index.
-   */
   @Override
   public void onCopied(int n) {
     if (getView() != null) {
-      getView().onItemRemoved(n);
+      getView().onExportFinished(n);
     }
   }
 
   @Override
   public void onFailed(Media media) {
-    // A failed copy is reported to the view as a deleted media item.
     if (getView() != null) {
-      getView().onMediaDeleted(media);
+      getView().onExportFailed(media);
     }
   }
 }

@@ -99,7 +99,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
         if (media != null) {
             // The "imageFile" extra is merged into the list. getImageFile returns null when the
             // activity has no intent.
-            presenter.setMedia(presenter.insertMedia(getImageFile(), presenter.getGroupedMedia(media)));
+            presenter.setMedia(presenter.sortSelectedFirst(getImageFile(), presenter.getGroupedMedia(media)));
             showImages(presenter.getMedia());
         } else {
             presenter.load();
@@ -138,18 +138,18 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
 
     @Override
     public void onBackPressed() {
-        // Back and toolbar home both refresh the presenter before leaving.
-        presenter.refresh();
+        // Back and toolbar home both report the result before leaving.
+        presenter.reportDeleted();
         super.onBackPressed();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Landscape handling is left to the presenter. Portrait undoes what showEmptyState did:
+        // Landscape handling is left to the presenter. Portrait undoes what showLandscape did:
         // list visible again, landscape layout hidden, action bar shown.
         if (AndroidUtils.getScreenOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
-            presenter.showEmptyState();
+            presenter.showLandscape();
         } else {
             if (landscapeLayout != null) landscapeLayout.setVisibility(View.GONE);
             if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                presenter.refresh();
+                presenter.reportDeleted();
                 finish();
                 break;
 
@@ -188,17 +188,17 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
      * reset so a later result only reflects deletions made after this call.
      */
     @Override
-    public void hideLoading() {
+    public void setDeletedResult() {
         Intent intent = new Intent();
-        intent.putExtra("isImageDeleted", presenter.isFlagged());
+        intent.putExtra("isImageDeleted", presenter.isImageDeleted());
         setResult(RESULT_OK, intent);
-        presenter.setFlagged(false);
+        presenter.setImageDeleted(false);
     }
 
     @Override
     public void onMediaLoaded(Map<Integer, List<Media>> media) {
-        // Only the list under key 1 is used. A missing key passes null to insertMedia.
-        presenter.setMedia(presenter.insertMedia(getImageFile(), media.get(1)));
+        // Only the list under key 1 is used. A missing key passes null to sortSelectedFirst.
+        presenter.setMedia(presenter.sortSelectedFirst(getImageFile(), media.get(1)));
         showImages(presenter.getMedia());
     }
 
@@ -302,10 +302,10 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.action_export:
-                         presenter.onMediaPositionUpdated(media, position);
+                         presenter.requestExport(media, position);
                         break;
                     case R.id.action_delete:
-                        presenter.onMediaSelected(media, position);
+                        presenter.requestDelete(media, position);
                         break;
                     case R.id.action_cast:
                         AndroidUtils.openWithCastbox(getContext(), media.getFile().getPath(), "image");
@@ -324,15 +324,15 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     }
 
     @Override
-    public void onMediaSelected(final Media media, final int position) {
+    public void confirmDelete(final Media media, final int position) {
         // On confirm the item is removed from both the presenter and the adapter, and the flag
-        // read by hideLoading is set.
+        // read by setDeletedResult is set.
         DialogHelper.ConfirmCallback deleteCallBack = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
                 presenter.deleteMedia(media);
                 adapter.removeItem(position);
-                presenter.setFlagged(true);
+                presenter.setImageDeleted(true);
                 AndroidUtils.showSnackbar(recyclerView, getContext().getString(R.string.image_deleted));
             }
 
@@ -348,7 +348,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     }
 
     @Override
-    public void onMediaPositionUpdated(final Media media, int position) {
+    public void confirmExport(final Media media, int position) {
 
         // On confirm the media is exported. The position argument is not used here.
         DialogHelper.ConfirmCallback exportCallback = new DialogHelper.ConfirmCallback() {
@@ -547,7 +547,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     }
 
     @Override
-    public void showEmptyState() {
+    public void showLandscape() {
         // Switches to the single-image layout and hides the list and the action bar.
         landscapeLayout.setVisibility(View.VISIBLE);
         if (recyclerView != null) {
@@ -616,18 +616,18 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
     }
 
     @Override
-    public void onPageChanged(int topPosition, int bottomPosition) {
+    public void onExportProgress(int done, int total) {
 
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onExportFinished(int count) {
         // Reports a successful export.
         AndroidUtils.showSnackbar(recyclerView, getString(R.string.image_exported));
     }
 
     @Override
-    public void onMediaDeleted(Media media) {
+    public void onExportFailed(Media media) {
         // Reports a failed export, prefixed with the file name.
         AndroidUtils.showSnackbar(recyclerView, media.getFile().getName() + " " + getString(R.string.could_not_be_exported));
     }

@@ -10,15 +10,15 @@ import java.util.Map;
 
 public interface ImageViewerListener {
     Context getContext();
-    void onMediaSelected(Media media, int position);
+    void confirmDelete(Media media, int position);
     void onMediaLoaded(Map<Integer, List<Media>> mediaMap);
-    void onPageChanged(int page, int totalPages);
-    void onMediaDeleted(Media media);
-    void onItemRemoved(int position);
+    void onExportProgress(int done, int total);
+    void onExportFailed(Media media);
+    void onExportFinished(int count);
     void onMediaMenuClicked(Media media, View view, int position);
-    void onMediaPositionUpdated(Media media, int position);
+    void confirmExport(Media media, int position);
     void onMediaClicked(View v, Media media);
-    void showEmptyState();
-    void hideLoading();
+    void showLandscape();
+    void setDeletedResult();
 
 }
