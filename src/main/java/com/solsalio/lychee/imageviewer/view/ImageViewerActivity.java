@@ -257,15 +257,15 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
 
     private void markVisiblePosition(int firstVisibleItem, int lastVisibleItem) {
 
-        ViewGroup firstVisibleItemLayoutManager = (ViewGroup) layoutManager.findViewByPosition(firstVisibleItem);
-        ViewGroup lastVisibleItemLayoutManager = (ViewGroup) layoutManager.findViewByPosition(lastVisibleItem);
+        ViewGroup firstVisibleRow = (ViewGroup) layoutManager.findViewByPosition(firstVisibleItem);
+        ViewGroup lastVisibleRow = (ViewGroup) layoutManager.findViewByPosition(lastVisibleItem);
 
         // Picks the row with the larger visible percent. A tie, or any other outcome, keeps the
         // first row.
         if (firstVisibleItem == lastVisibleItem)  presenter.setPosition(firstVisibleItem);
-        else if(AndroidUtils.getVisiblePercent(firstVisibleItemLayoutManager)>AndroidUtils.getVisiblePercent(lastVisibleItemLayoutManager)) presenter.setPosition(firstVisibleItem);
-        else if(AndroidUtils.getVisiblePercent(firstVisibleItemLayoutManager)<AndroidUtils.getVisiblePercent(lastVisibleItemLayoutManager)) presenter.setPosition(lastVisibleItem);
-        else if(AndroidUtils.getVisiblePercent(firstVisibleItemLayoutManager)==AndroidUtils.getVisiblePercent(lastVisibleItemLayoutManager)) presenter.setPosition(firstVisibleItem);
+        else if(AndroidUtils.getVisiblePercent(firstVisibleRow)>AndroidUtils.getVisiblePercent(lastVisibleRow)) presenter.setPosition(firstVisibleItem);
+        else if(AndroidUtils.getVisiblePercent(firstVisibleRow)<AndroidUtils.getVisiblePercent(lastVisibleRow)) presenter.setPosition(lastVisibleItem);
+        else if(AndroidUtils.getVisiblePercent(firstVisibleRow)==AndroidUtils.getVisiblePercent(lastVisibleRow)) presenter.setPosition(firstVisibleItem);
         else presenter.setPosition(firstVisibleItem);
 
     }
@@ -384,9 +384,9 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageViewe
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup firstVisibleItemLayoutManager = (ViewGroup) layoutManager.findViewByPosition(0);
-                    if (firstVisibleItemLayoutManager == null) return;
-                    LinearLayout layout = (LinearLayout) firstVisibleItemLayoutManager.findViewById(R.id.image_viewer_row_linearLayout);
+                    ViewGroup firstVisibleRow = (ViewGroup) layoutManager.findViewByPosition(0);
+                    if (firstVisibleRow == null) return;
+                    LinearLayout layout = (LinearLayout) firstVisibleRow.findViewById(R.id.image_viewer_row_linearLayout);
                     layout.setAlpha(1.0f);
                 }
             });
