@@ -31,7 +31,7 @@ public class ImageViewerDetailActivity extends AppCompatActivity {
      * The transition API and getTransitionName are only reached on API 21 and up. transitionView
      * needs a transition name for the shared-element animation.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void start(Activity callingActivity, Media imageFile, View transitionView) {
         Intent i = createIntent(callingActivity, imageFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
