@@ -49,17 +49,17 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     private ArrayList<Object> items;
     private HashMap<String, Folder> groupsByName;
     private boolean loading = false;
-    private LoadMediaInteractor sorter;
-    private DeleteInteractor imageSection;
-    private CopyInteractor videoSection;
+    private LoadMediaInteractor loadInteractor;
+    private DeleteInteractor deleteInteractor;
+    private CopyInteractor copyInteractor;
 
     public GalleryPresenter() {
         groupedMedia = new LinkedHashMap<>();
         items = new ArrayList<>();
         groupsByName = new HashMap<>();
-        sorter = new LoadMediaInteractorImpl();
-        imageSection = new RxDeleteInteractor();
-        videoSection = new AsyncCopyInteractor();
+        loadInteractor = new LoadMediaInteractorImpl();
+        deleteInteractor = new RxDeleteInteractor();
+        copyInteractor = new AsyncCopyInteractor();
         // The presenter registers itself as the finished listener on the shared manager, so it
         // replaces any listener set earlier.
         downloadManager = DownloadManager.getInstance();
@@ -81,11 +81,11 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     public void setSortOrder(int sortOrder) {
-        sorter.setFilterOption(sortOrder, getView().getContext());
+        loadInteractor.setFilterOption(sortOrder, getView().getContext());
     }
 
     public int getSortOrder() {
-        return sorter.getFilterOption(getView().getContext());
+        return loadInteractor.getFilterOption(getView().getContext());
     }
 
     public boolean isLoading() {
@@ -136,7 +136,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     public boolean isSortable() {
-        return sorter.isEmpty(new WeakReference<Context>(getView().getContext()));
+        return loadInteractor.isEmpty(new WeakReference<Context>(getView().getContext()));
     }
 
     /**
@@ -162,23 +162,23 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     /**
-     * Despite its name, this asks the sorter to load by date, and the result arrives in
+     * Despite its name, this asks the load interactor to load by date, and the result arrives in
      * onDateGrouped. The same kind of crossover holds for the two methods below (date range
      * loads by type, name loads by size).
      */
     public void groupBySizeRange(List<Media> media) {
         getView().resetView();
-        sorter.loadByDate(new WeakReference<Context>(getView().getContext()), this, media);
+        loadInteractor.loadByDate(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
     public void groupByDateRange(List<Media> media) {
         getView().resetView();
-        sorter.loadByType(new WeakReference<Context>(getView().getContext()), this, media);
+        loadInteractor.loadByType(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
     public void groupByName(List<Media> media) {
         getView().resetView();
-        sorter.loadBySize(new WeakReference<Context>(getView().getContext()), this, media);
+        loadInteractor.loadBySize(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
     public void showItemCount(int itemCount) {
@@ -302,38 +302,38 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         notifyDataChanged();
     }
 
-    public void showMedia(List<Media> media) {
+    public void confirmDelete(List<Media> media) {
         if (getView() != null && media != null) {
             getView().showDeleteDialog(media);
         }
     }
 
-    public void showDownloaded(List<Media> downloads) {
-        if (getView() != null && downloads != null) {
-            getView().showExportDialog(downloads);
+    public void confirmExport(List<Media> selected) {
+        if (getView() != null && selected != null) {
+            getView().showExportDialog(selected);
         }
     }
 
-    public void processImages(List<Media> media) {
-        imageSection.deleteMedia(this, media);
+    public void deleteMedia(List<Media> media) {
+        deleteInteractor.deleteMedia(this, media);
     }
 
-    public void processVideos(List<Media> media) {
-        videoSection.copyMedia(this, media);
+    public void copyMedia(List<Media> media) {
+        copyInteractor.copyMedia(this, media);
     }
 
-    public void clearImageSection() {
-        imageSection.cancel();
+    public void cancelDelete() {
+        deleteInteractor.cancel();
     }
 
-    public void clearVideoSection() {
-        videoSection.cancel();
+    public void cancelCopy() {
+        copyInteractor.cancel();
     }
 
     @Override
-    public void onDeleteProgress(int taskId, int downloadId) {
+    public void onDeleteProgress(int done, int total) {
         if (getView() != null) {
-            getView().onDeleteProgress(taskId, downloadId);
+            getView().onDeleteProgress(done, total);
         }
     }
 
@@ -414,16 +414,16 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     @Override
-    public void onProgress(int taskId, int downloadId) {
+    public void onProgress(int done, int total) {
         if (getView() != null) {
-            getView().onExportProgress(taskId, downloadId);
+            getView().onExportProgress(done, total);
         }
     }
 
     @Override
-    public void onCopied(int taskId) {
+    public void onCopied(int count) {
         if (getView() != null) {
-            getView().onExportFinished(taskId);
+            getView().onExportFinished(count);
         }
     }
 

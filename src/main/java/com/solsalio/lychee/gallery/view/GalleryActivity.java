@@ -246,11 +246,11 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 break;
 
             case R.id.action_export:
-                presenter.showDownloaded(getSelectedItems());
+                presenter.confirmExport(getSelectedItems());
                 break;
 
             case R.id.action_delete:
-                presenter.showMedia(getSelectedItems());
+                presenter.confirmDelete(getSelectedItems());
                 break;
 
             case R.id.action_sort_by_size:
@@ -513,7 +513,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.processVideos(selected);
+                presenter.copyMedia(selected);
                 showExportProgress(selected);
             }
 
@@ -532,7 +532,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
             @Override
             public void onCancel() {
-                presenter.clearVideoSection();
+                presenter.cancelCopy();
             }
         };
 
@@ -567,7 +567,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.processImages(selected);
+                presenter.deleteMedia(selected);
                 showDeleteProgress(selected);
             }
 
@@ -585,7 +585,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
             @Override
             public void onCancel() {
-                presenter.clearImageSection();
+                presenter.cancelDelete();
             }
         };
 
