@@ -48,7 +48,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
      */
     private ArrayList<Object> items;
     private HashMap<String, Folder> groupsByName;
-    private boolean loading = false;
+    private boolean selecting = false;
     private LoadMediaInteractor loadInteractor;
     private DeleteInteractor deleteInteractor;
     private CopyInteractor copyInteractor;
@@ -88,22 +88,22 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         return loadInteractor.getFilterOption(getView().getContext());
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isSelecting() {
+        return selecting;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setSelecting(boolean selecting) {
+        this.selecting = selecting;
     }
 
-    public void stopLoading() {
-        setLoading(false);
+    public void stopSelecting() {
+        setSelecting(false);
         getView().showNormalToolbar();
     }
 
-    public void startLoading() {
+    public void startSelecting() {
         try {
-            setLoading(true);
+            setSelecting(true);
             getView().showEditToolbar();
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -247,13 +247,12 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         notifyDataChanged();
     }
 
-    public void onPullRefresh() {
-        // While a load is in progress, a pull stops it and leaves selection mode instead of
-        // starting another reload.
-        if (isLoading()) {
-            stopLoading();
+    public void onHomeClicked() {
+        // In selection mode, home leaves selection mode instead of closing the screen.
+        if (isSelecting()) {
+            stopSelecting();
             if (getView() != null) {
-                getView().exitSelectionMode();
+                getView().clearSelection();
                 getView().refreshActionBar();
             }
             notifyDataChanged();
@@ -262,15 +261,15 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         }
     }
 
-    public void onRefreshComplete() {
-        startLoading();
+    public void onEditClicked() {
+        startSelecting();
         if (getView() != null) {
             getView().refreshActionBar();
         }
         notifyDataChanged();
     }
 
-    public void onLoadMore() {
+    public void showImportOptions() {
         getView().showImportOptions();
 
     }
@@ -286,17 +285,17 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         }
     }
 
-    public void onEnterSelection() {
+    public void selectAll() {
         if (getView() != null) {
-            getView().resetAdapter();
+            getView().selectAll();
             getView().refreshActionBar();
         }
         notifyDataChanged();
     }
 
-    public void onExitSelection() {
+    public void deselectAll() {
         if (getView() != null) {
-            getView().exitSelectionMode();
+            getView().clearSelection();
             getView().refreshActionBar();
         }
         notifyDataChanged();

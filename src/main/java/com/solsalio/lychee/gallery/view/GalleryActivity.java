@@ -78,7 +78,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        // The presenter must exist before initViews, which calls presenter.stopLoading().
+        // The presenter must exist before initViews, which calls presenter.stopSelecting().
         initPresenter();
         // initViews and initBuyPremiumView look views up with findViewById, so the layout set in
         // initLayout must already be in place.
@@ -136,7 +136,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     private void initViews() {
-        presenter.stopLoading();
+        presenter.stopSelecting();
         loadingBar = (ProgressBar) findViewById(R.id.activity_gallery_loading);
         initMigrationProgress();
         initRecyclerView();
@@ -170,7 +170,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionsGranted() {
-                presenter.onLoadMore();
+                presenter.showImportOptions();
             }
         };
 
@@ -205,7 +205,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         // Exactly one of the three menus is inflated, checked in this order.
         if (presenter.isSortable()) {
             getMenuInflater().inflate(R.menu.menu_import, menu);
-        } else if (presenter.isLoading()) {
+        } else if (presenter.isSelecting()) {
             getMenuInflater().inflate(R.menu.menu_gallery_edit, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_gallery, menu);
@@ -221,11 +221,11 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 break;
 
             case R.id.action_edit:
-                presenter.onRefreshComplete();
+                presenter.onEditClicked();
                 break;
 
             case android.R.id.home:
-                presenter.onPullRefresh();
+                presenter.onHomeClicked();
                 break;
 
             case R.id.action_sort_by_date:
@@ -238,11 +238,11 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 break;
 
             case R.id.action_select_all:
-                presenter.onEnterSelection();
+                presenter.selectAll();
                 break;
 
             case R.id.action_deselect_all:
-                presenter.onExitSelection();
+                presenter.deselectAll();
                 break;
 
             case R.id.action_export:
@@ -458,7 +458,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 // Loading goes ahead only when storage read, storage write and camera are all
                 // granted; if any one is missing the user sees the snackbar instead.
                 if (PermissionHelper.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") && PermissionHelper.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") && PermissionHelper.hasPermission(getContext(), "android.permission.CAMERA")) {
-                    presenter.onLoadMore();
+                    presenter.showImportOptions();
                 } else {
                     Snackbar.make(findViewById(R.id.fileList), getString(R.string.please_set_permissions), Snackbar.LENGTH_LONG).show();
                 }
@@ -478,11 +478,11 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     /**
-     * The same stopLoading and applySort(null) pair runs in onCreate; the menu is refreshed so
+     * The same stopSelecting and applySort(null) pair runs in onCreate; the menu is refreshed so
      * option visibility follows the reloaded list.
      */
     private void reloadGallery() {
-        presenter.stopLoading();
+        presenter.stopSelecting();
         presenter.applySort(null);
         refreshActionBar();
     }
@@ -494,7 +494,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void exitSelectionMode() {
+    public void clearSelection() {
         if (adapter != null) {
             adapter.clearSelection();
         }
@@ -554,7 +554,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         // string is shown with no count.
         String message = importedItems > 1 ? importedItems + " " + getString(R.string.files_exported) : getString(R.string.file_exported);
         AndroidUtils.showSnackbar(recyclerView, message);
-        presenter.onExitSelection();
+        presenter.deselectAll();
     }
 
     @Override
@@ -808,7 +808,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void resetAdapter() {
+    public void selectAll() {
         if (adapter != null) {
             adapter.selectAll();
         }

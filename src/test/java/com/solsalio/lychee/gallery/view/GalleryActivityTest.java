@@ -248,7 +248,7 @@ public class GalleryActivityTest {
         GalleryActivity gallery = open();
 
         row(gallery, 1).findViewById(R.id.files_row_framelayout).performLongClick();
-        assertTrue(presenter(gallery).isLoading());
+        assertTrue(presenter(gallery).isSelecting());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.toolbar_activity_gallery_edit).getVisibility());
         shadowOf(gallery).clickMenuItem(R.id.action_select_all);
         assertEquals(2, gallery.getSelectedItems().size());

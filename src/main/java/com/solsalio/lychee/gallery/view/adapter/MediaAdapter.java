@@ -76,12 +76,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       // so that list must not change without a notify.
       final Media media = (Media) callbacks.getItems().get(position);
 
-      // A long press enters selection mode through startLoading and flags this item. Every row
+      // A long press enters selection mode through startSelecting and flags this item. Every row
       // must rebind so that all edit frames show, hence the full refresh.
       mediaHolder.frame.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-          callbacks.startLoading();
+          callbacks.startSelecting();
           media.setFlagged(true);
           if (!selectedMedia.contains(media)) {
             selectedMedia.add(media);
@@ -97,7 +97,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
           // In selection mode, taps on the frame do nothing. The edit frame's checkbox takes the
           // input instead.
-          if (!callbacks.isLoading()) {
+          if (!callbacks.isSelecting()) {
             if (media instanceof Video) {
               callbacks.onMediaClick(media);
             } else {
@@ -117,7 +117,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       // The recycled holder's listener is detached first, so restoring the state fires no listener.
       mediaHolder.selectBox.setOnCheckedChangeListener(null);
       // Binding restores the checkbox from the media's flag, which outlives recycled holders.
-      if (callbacks.isLoading()) {
+      if (callbacks.isSelecting()) {
         // show edit frame
         mediaHolder.editFrame.setVisibility(View.VISIBLE);
         if (media.isFlagged()) {

@@ -27,7 +27,7 @@ public interface GalleryActions {
   void refreshActionBar();
 
   /**
-   * MediaAdapter uses the loading state as its selection mode: while it is active, edit frames are
+   * MediaAdapter reads the presenter's selecting state: while it is set, edit frames are
    * shown and frame taps are ignored.
    */
   void showEditToolbar();
@@ -36,9 +36,9 @@ public interface GalleryActions {
 
   void showMessage(String message);
 
-  void resetAdapter();
+  void selectAll();
 
-  void exitSelectionMode();
+  void clearSelection();
 
   void closeScreen();
 
