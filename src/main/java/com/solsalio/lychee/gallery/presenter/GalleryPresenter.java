@@ -115,27 +115,27 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     /**
-     * Sort order 1 and any unknown value both fall through to groupBySizeRange, so a bad stored
+     * Sort order 1 and any unknown value both fall through to groupByDate, so a bad stored
      * value still yields a grouping.
      */
     public void applySort(List<Media> media) {
         switch (getSortOrder()) {
             case 1:
-                groupBySizeRange(media);
+                groupByDate(media);
                 break;
             case 2:
-                groupByDateRange(media);
+                groupByType(media);
                 break;
             case 3:
-                groupByName(media);
+                groupBySize(media);
                 break;
             default:
-                groupBySizeRange(media);
+                groupByDate(media);
                 break;
         }
     }
 
-    public boolean isSortable() {
+    public boolean isEmpty() {
         return loadInteractor.isEmpty(new WeakReference<Context>(getView().getContext()));
     }
 
@@ -162,21 +162,20 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     /**
-     * Despite its name, this asks the load interactor to load by date, and the result arrives in
-     * onDateGrouped. The same kind of crossover holds for the two methods below (date range
-     * loads by type, name loads by size).
+     * Asks the load interactor to load by date, and the result arrives in onDateGrouped. The two
+     * methods below load by type and by size the same way.
      */
-    public void groupBySizeRange(List<Media> media) {
+    public void groupByDate(List<Media> media) {
         getView().resetView();
         loadInteractor.loadByDate(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
-    public void groupByDateRange(List<Media> media) {
+    public void groupByType(List<Media> media) {
         getView().resetView();
         loadInteractor.loadByType(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
-    public void groupByName(List<Media> media) {
+    public void groupBySize(List<Media> media) {
         getView().resetView();
         loadInteractor.loadBySize(new WeakReference<Context>(getView().getContext()), this, media);
     }

@@ -203,7 +203,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Exactly one of the three menus is inflated, checked in this order.
-        if (presenter.isSortable()) {
+        if (presenter.isEmpty()) {
             getMenuInflater().inflate(R.menu.menu_import, menu);
         } else if (presenter.isSelecting()) {
             getMenuInflater().inflate(R.menu.menu_gallery_edit, menu);
