@@ -1,6 +1,7 @@
 package com.solsalio.lychee.gallery.presenter;
 
 import android.content.Context;
+import android.view.View;
 
 import mortar.Presenter;
 import mortar.bundler.BundleService;
@@ -72,8 +73,8 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         return BundleService.getBundleService(view.getContext());
     }
 
-    public void selectTab(int tab) {
-        getView().setLoadingVisibility(tab);
+    public void setLoadingVisibility(int visibility) {
+        getView().setLoadingVisibility(visibility);
     }
 
     public void notifyDataChanged() {
@@ -166,23 +167,23 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
      * methods below load by type and by size the same way.
      */
     public void groupByDate(List<Media> media) {
-        getView().resetView();
+        getView().showLoading();
         loadInteractor.loadByDate(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
     public void groupByType(List<Media> media) {
-        getView().resetView();
+        getView().showLoading();
         loadInteractor.loadByType(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
     public void groupBySize(List<Media> media) {
-        getView().resetView();
+        getView().showLoading();
         loadInteractor.loadBySize(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
     public void showItemCount(int itemCount) {
-        // 8 (View.GONE) hides the loading spinner before the item count is shown.
-        selectTab(8);
+        // The loading spinner is hidden before the item count is shown.
+        setLoadingVisibility(View.GONE);
         getView().showItemCount(itemCount);
     }
 

@@ -181,8 +181,8 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void resetView() {
-        presenter.selectTab(0);
+    public void showLoading() {
+        presenter.setLoadingVisibility(View.VISIBLE);
     }
 
     @Override

@@ -16,7 +16,7 @@ public interface GalleryActions {
 
   void setLoadingVisibility(int visibility);
 
-  void resetView();
+  void showLoading();
 
   void showItemCount(int size);
 
