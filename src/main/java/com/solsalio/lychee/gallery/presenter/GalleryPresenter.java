@@ -356,17 +356,17 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
          }
     }
 
-    public void onSizeGroupedPlaceholder() {
+    public void cancelImport() {
         getView().cancelImport();
     }
 
-    public void onMediaClick(Media media) {
+    public void openVideo(Media media) {
         if (getView() != null) {
             getView().openVideo(media);
         }
     }
 
-    public void onMediaSelectChanged(Media media) {
+    public void openImage(Media media) {
         if (getView() != null) {
             getView().openImage(media);
         }
@@ -433,7 +433,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         }
     }
 
-    public void openDatabaseMigration() {
+    public void openArchivedFiles() {
         if (getView() != null) {
             AndroidUtils.openMediaFolder(getView().getContext());
         }

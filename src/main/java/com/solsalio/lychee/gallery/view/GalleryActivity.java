@@ -262,7 +262,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 break;
 
             case R.id.open_archived_files:
-                presenter.openDatabaseMigration();
+                presenter.openArchivedFiles();
                 break;
 
         }
@@ -699,7 +699,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
                     @Override
                     public void onCancel() {
-                        presenter.onSizeGroupedPlaceholder();
+                        presenter.cancelImport();
                     }
                 };
 
@@ -726,7 +726,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
                     final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
                         @Override
                         public void onCancel() {
-                            presenter.onSizeGroupedPlaceholder();
+                            presenter.cancelImport();
                         }
                     };
 

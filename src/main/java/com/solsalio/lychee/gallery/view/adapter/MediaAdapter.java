@@ -99,9 +99,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           // input instead.
           if (!callbacks.isSelecting()) {
             if (media instanceof Video) {
-              callbacks.onMediaClick(media);
+              callbacks.openVideo(media);
             } else {
-              callbacks.onMediaSelectChanged(media);
+              callbacks.openImage(media);
             }
           }
         }
