@@ -38,9 +38,9 @@ public class MediaGroupPresenter<T> {
         // one, and that group is dispatched only once.
         TreeSet<T> sortedKeys = new TreeSet<>(comparator);
         sortedKeys.addAll(keys);
-        for (Object key : sortedKeys) {
+        for (T key : sortedKeys) {
             // Groups are added in sorted key order, and each is titled by the key provider.
-            callback.addGroup(keyProvider.getTitle((T)key), groupedMedia.get(key));
+            callback.addGroup(keyProvider.getTitle(key), groupedMedia.get(key));
         }
     }
 

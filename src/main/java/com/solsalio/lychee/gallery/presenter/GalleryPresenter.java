@@ -352,7 +352,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     public void onFinished() {
          if (getView() != null) {
              // Re-grouping runs with a null media list, so each load path must accept null.
-             applySort((List) null);
+             applySort(null);
          }
     }
 
