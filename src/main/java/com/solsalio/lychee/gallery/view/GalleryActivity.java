@@ -709,8 +709,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         }.obtainMessage().sendToTarget();
     }
 
-    public void showImportDialog(int exportVideos) {
-        final int type = exportVideos;
+    public void showImportDialog(final int step) {
         // Same main-thread hop as showImportingDialog.
         new Handler(Looper.getMainLooper()) {
             @Override
@@ -718,11 +717,11 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 // Step 3 shows a plain dialog with no cancel action; step 4 shows a cancellable
                 // progress dialog. Any other step shows nothing and leaves the current dialog in
                 // place.
-                if (type == 3) {
+                if (step == 3) {
                     dialog = new ProgressDialog(GalleryActivity.this);
                     dialog.setTitle(getString(R.string.importing) + " " + getString(R.string.videos));
                     dialog.show();
-                } else if (type == 4) {
+                } else if (step == 4) {
                     final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
                         @Override
                         public void onCancel() {
