@@ -164,7 +164,7 @@ public class ImportService extends Service {
                     in = resolver.openInputStream(uri);
                     // Both branches append the MIME extension; on API 23 and up no progress is sent,
                     // older versions report progress.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // plain copy, no progress updates
                         listener.onStep(3);
                         File target = new File(destDir.getAbsolutePath() + File.separator + sourceFile.getName() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri)));

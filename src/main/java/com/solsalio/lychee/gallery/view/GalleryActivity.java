@@ -355,7 +355,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         setSupportActionBar(toolbar);
         // Below API 19 the edit toolbar starts with an empty title instead of the zero-selected
         // text.
-        presenter.showMessage(Build.VERSION.SDK_INT >= 19 ? getString(R.string.zero_selected) : "");
+        presenter.showMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? getString(R.string.zero_selected) : "");
         toolbar.setVisibility(View.VISIBLE);
     }
 
@@ -379,7 +379,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes must match the launchers: 2 file picker, 3 camera photo, 4 video capture,

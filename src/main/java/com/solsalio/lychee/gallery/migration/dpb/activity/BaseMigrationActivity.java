@@ -90,9 +90,9 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
     protected void onResume() {
         super.onResume();
         Intent migrationService = new Intent(this, MigrationService.class);
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running. The
-        // bind is paired with the unbind in onPause.
-        serviceBound = bindService(migrationService, this.serviceConnection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not running. The bind is paired with the
+        // unbind in onPause.
+        serviceBound = bindService(migrationService, this.serviceConnection, BIND_AUTO_CREATE);
     }
 
     private void refresh() {
