@@ -133,22 +133,22 @@ public class LoadMediaInteractorImpl implements LoadMediaInteractor {
         Map<Integer, List<Media>> mediaListMap = new HashMap<>();
         for (Media media : list) {
             // Bucket by the size divided by 1024: over 100, 60 to 100, 20 to 60, the rest
-            Integer sizeKb = media.getSizeKb() / 1024;
-            if (sizeKb > 100) {
+            Integer sizeMb = media.getSizeKb() / 1024;
+            if (sizeMb > 100) {
                 if (!mediaListMap.containsKey(1)) {
                     List<Media> mediaList = new ArrayList<>();
                     mediaListMap.put(1, mediaList);
                 }
                 mediaListMap.get(1).add(media);
 
-            } else if (sizeKb > 60 && sizeKb <= 100) {
+            } else if (sizeMb > 60 && sizeMb <= 100) {
                 if (!mediaListMap.containsKey(2)) {
                     List<Media> mediaList = new ArrayList<>();
                     mediaListMap.put(2, mediaList);
                 }
                 mediaListMap.get(2).add(media);
 
-            } else if (sizeKb > 20 && sizeKb <= 60) {
+            } else if (sizeMb > 20 && sizeMb <= 60) {
                 if (!mediaListMap.containsKey(3)) {
                     List<Media> mediaList = new ArrayList<>();
                     mediaListMap.put(3, mediaList);
@@ -183,10 +183,10 @@ public class LoadMediaInteractorImpl implements LoadMediaInteractor {
 
         rx.Subscriber<Map<Integer, List<Media>>> observer = new rx.Subscriber<Map<Integer, List<Media>>>(){
             @Override
-            public void onNext(Map<Integer, List<Media>> sizeListMap) {
+            public void onNext(Map<Integer, List<Media>> typeListMap) {
 
                 if (callback != null) {
-                    callback.onTypeGrouped(sizeListMap);
+                    callback.onTypeGrouped(typeListMap);
                 }
             }
             @Override
