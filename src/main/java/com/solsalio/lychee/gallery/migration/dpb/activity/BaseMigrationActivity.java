@@ -113,9 +113,9 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
     private void updateProgressVisibility() {
         // When the database file is absent, the layout is hidden and the service is not started;
         // it starts only when the file exists.
-        boolean needsMigration = !hasDatabase();
-        progressLayout.setVisibility(needsMigration ? View.GONE : View.VISIBLE);
-        if (!needsMigration) {
+        boolean databaseMissing = !hasDatabase();
+        progressLayout.setVisibility(databaseMissing ? View.GONE : View.VISIBLE);
+        if (!databaseMissing) {
             startService(new Intent(this, MigrationService.class));
         }
     }
