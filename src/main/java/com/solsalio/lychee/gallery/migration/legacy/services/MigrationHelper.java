@@ -158,10 +158,10 @@ class MigrationHelper {
     /**
      * Queries the database for items.
      *
-     * @param totalResources true for the primary item types, false for the secondary item types
+     * @param primary true for the primary item types, false for the secondary item types
      * @return the list of items in the database, or null if the database does not exist or has no matching rows
      */
-    private List<MigrationItem> queryItems(Context context, boolean totalResources) {
+    private List<MigrationItem> queryItems(Context context, boolean primary) {
         List<MigrationItem> items = null;
 
         // Primary items are TYPE 0 and 1 and go to the media directory. Secondary items are TYPE
@@ -169,7 +169,7 @@ class MigrationHelper {
         // both cases.
         String selectionQuery = "(TYPE=0 OR TYPE=1) AND " + directoryColumn + " IS NOT NULL";
         String outputDirectory = AndroidUtils.getMediaDirectory(LycheeApplication.getAppContext());
-        if (!totalResources) {
+        if (!primary) {
             selectionQuery = "(TYPE=2 OR TYPE=3 OR TYPE=4) AND " + directoryColumn + " IS NOT NULL";
             outputDirectory = AndroidUtils.getExportDirectory(context);
         }

@@ -38,7 +38,7 @@ class MigrationItem {
     /**
      * The folder the file is moved to.
      */
-    String getTargetPath() {
+    String getOutputDirectory() {
         return outputDirectory;
     }
 
@@ -46,7 +46,7 @@ class MigrationItem {
      * The stored file name (NAME column), which carries the file's extension. The migration saves
      * the file under it, and the gallery tells the media type by that extension.
      */
-    String getExtension() {
+    String getName() {
         return name;
     }
 }

@@ -142,12 +142,12 @@ public class MigrationService extends Service {
                 for (MigrationItem item : items) {
                     if (running) {
                         try {
-                            file = new File(item.getTargetPath());
+                            file = new File(item.getOutputDirectory());
                             InputStream is = new FileInputStream(new File(item.getSourcePath()));
                             // The count is persisted and the source row and files are deleted only
                             // after a successful save, so a failed item stays in the database and
                             // is retried on the next run.
-                            if (ImportService.saveStream(file, is, item.getExtension())) {
+                            if (ImportService.saveStream(file, is, item.getName())) {
                                 importedCount++;
                                 MigrationHelper.setAlreadyImported(LycheeApplication.getAppContext(), importedCount);
                                 migrationHelper.deleteItem(LycheeApplication.getAppContext(), item);
