@@ -546,13 +546,13 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void onExportFinished(int importedItems) {
+    public void onExportFinished(int exportedItems) {
         if (dialog != null) {
             dialog.dismiss();
         }
         // Above one item the count is shown with the plural string; for one or zero the singular
         // string is shown with no count.
-        String message = importedItems > 1 ? importedItems + " " + getString(R.string.files_exported) : getString(R.string.file_exported);
+        String message = exportedItems > 1 ? exportedItems + " " + getString(R.string.files_exported) : getString(R.string.file_exported);
         AndroidUtils.showSnackbar(recyclerView, message);
         presenter.deselectAll();
     }
@@ -664,17 +664,17 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void onProgress(long video, long total) {
+    public void onProgress(long done, long total) {
         // Only acts while an import or export dialog is open. The percentage is computed in long
         // before printing, so large byte counts don't overflow; e.g. 52,428,800 of 104,857,600
         // bytes gives 50%. total must be greater than zero.
         if (dialog != null) {
-            ((TextView) dialog.findViewById(R.id.dialog_progress_percentage)).setText((100 * video / total) + "%");
-            ((TextView) dialog.findViewById(R.id.dialog_progress_text)).setText(AndroidUtils.formatFileSize(video) + "/" + AndroidUtils.formatFileSize(total));
+            ((TextView) dialog.findViewById(R.id.dialog_progress_percentage)).setText((100 * done / total) + "%");
+            ((TextView) dialog.findViewById(R.id.dialog_progress_text)).setText(AndroidUtils.formatFileSize(done) + "/" + AndroidUtils.formatFileSize(total));
             ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.dialog_progress_bar);
             bar.setMax((int) total);
-            bar.setProgress((int) video);
-            Log.e("Progress", video + "/" + total);
+            bar.setProgress((int) done);
+            Log.e("Progress", done + "/" + total);
         }
     }
 
