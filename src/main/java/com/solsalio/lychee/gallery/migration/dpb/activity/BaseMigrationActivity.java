@@ -52,10 +52,10 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initLayout must set the content view before refresh looks up the progress views;
-        // otherwise findViewById returns null.
+        // initLayout must set the content view before initProgressViews looks up the progress
+        // views; otherwise findViewById returns null.
         initLayout();
-        refresh();
+        initProgressViews();
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             if (intent.getExtras().containsKey(migrationExtraKey)) {
@@ -89,13 +89,13 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
     @Override
     protected void onResume() {
         super.onResume();
-        Intent migrationService = new Intent(this, MigrationService.class);
+        Intent intent = new Intent(this, MigrationService.class);
         // BIND_AUTO_CREATE creates the service if it is not running. The bind is paired with the
         // unbind in onPause.
-        serviceBound = bindService(migrationService, this.serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
     }
 
-    private void refresh() {
+    private void initProgressViews() {
         progressLayout = (LinearLayout)findViewById(R.id.migration_progress_lly);
         progressBar = (ProgressBar)progressLayout.findViewById(R.id.migration_progressBar);
         totalFilesText = (TextView)progressLayout.findViewById(R.id.migration_total_files_textView);
@@ -123,8 +123,8 @@ public abstract class BaseMigrationActivity extends BillingActivity implements M
     private boolean hasDatabase() {
         // getDatabasePath only builds the path; exists() decides whether the migration source is
         // present.
-        File databaseFolder = getDatabasePath(MigrationService.databaseName);
-        return databaseFolder.exists();
+        File databaseFile = getDatabasePath(MigrationService.databaseName);
+        return databaseFile.exists();
     }
 
     /**
