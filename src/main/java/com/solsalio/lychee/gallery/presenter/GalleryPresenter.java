@@ -1,6 +1,7 @@
 package com.solsalio.lychee.gallery.presenter;
 
 import android.content.Context;
+import android.view.View;
 
 import mortar.Presenter;
 import mortar.bundler.BundleService;
@@ -48,18 +49,18 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
      */
     private ArrayList<Object> items;
     private HashMap<String, Folder> groupsByName;
-    private boolean loading = false;
-    private LoadMediaInteractor sorter;
-    private DeleteInteractor imageSection;
-    private CopyInteractor videoSection;
+    private boolean selecting = false;
+    private LoadMediaInteractor loadInteractor;
+    private DeleteInteractor deleteInteractor;
+    private CopyInteractor copyInteractor;
 
     public GalleryPresenter() {
         groupedMedia = new LinkedHashMap<>();
         items = new ArrayList<>();
         groupsByName = new HashMap<>();
-        sorter = new LoadMediaInteractorImpl();
-        imageSection = new RxDeleteInteractor();
-        videoSection = new AsyncCopyInteractor();
+        loadInteractor = new LoadMediaInteractorImpl();
+        deleteInteractor = new RxDeleteInteractor();
+        copyInteractor = new AsyncCopyInteractor();
         // The presenter registers itself as the finished listener on the shared manager, so it
         // replaces any listener set earlier.
         downloadManager = DownloadManager.getInstance();
@@ -72,8 +73,8 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         return BundleService.getBundleService(view.getContext());
     }
 
-    public void selectTab(int tab) {
-        getView().setLoadingVisibility(tab);
+    public void setLoadingVisibility(int visibility) {
+        getView().setLoadingVisibility(visibility);
     }
 
     public void notifyDataChanged() {
@@ -81,29 +82,29 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     public void setSortOrder(int sortOrder) {
-        sorter.setFilterOption(sortOrder, getView().getContext());
+        loadInteractor.setFilterOption(sortOrder, getView().getContext());
     }
 
     public int getSortOrder() {
-        return sorter.getFilterOption(getView().getContext());
+        return loadInteractor.getFilterOption(getView().getContext());
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isSelecting() {
+        return selecting;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setSelecting(boolean selecting) {
+        this.selecting = selecting;
     }
 
-    public void stopLoading() {
-        setLoading(false);
+    public void stopSelecting() {
+        setSelecting(false);
         getView().showNormalToolbar();
     }
 
-    public void startLoading() {
+    public void startSelecting() {
         try {
-            setLoading(true);
+            setSelecting(true);
             getView().showEditToolbar();
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -115,28 +116,28 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     /**
-     * Sort order 1 and any unknown value both fall through to groupBySizeRange, so a bad stored
+     * Sort order 1 and any unknown value both fall through to groupByDate, so a bad stored
      * value still yields a grouping.
      */
     public void applySort(List<Media> media) {
         switch (getSortOrder()) {
             case 1:
-                groupBySizeRange(media);
+                groupByDate(media);
                 break;
             case 2:
-                groupByDateRange(media);
+                groupByType(media);
                 break;
             case 3:
-                groupByName(media);
+                groupBySize(media);
                 break;
             default:
-                groupBySizeRange(media);
+                groupByDate(media);
                 break;
         }
     }
 
-    public boolean isSortable() {
-        return sorter.isEmpty(new WeakReference<Context>(getView().getContext()));
+    public boolean isEmpty() {
+        return loadInteractor.isEmpty(new WeakReference<Context>(getView().getContext()));
     }
 
     /**
@@ -162,28 +163,27 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     /**
-     * Despite its name, this asks the sorter to load by date, and the result arrives in
-     * onDateGrouped. The same kind of crossover holds for the two methods below (date range
-     * loads by type, name loads by size).
+     * Asks the load interactor to load by date, and the result arrives in onDateGrouped. The two
+     * methods below load by type and by size the same way.
      */
-    public void groupBySizeRange(List<Media> media) {
-        getView().resetView();
-        sorter.loadByDate(new WeakReference<Context>(getView().getContext()), this, media);
+    public void groupByDate(List<Media> media) {
+        getView().showLoading();
+        loadInteractor.loadByDate(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
-    public void groupByDateRange(List<Media> media) {
-        getView().resetView();
-        sorter.loadByType(new WeakReference<Context>(getView().getContext()), this, media);
+    public void groupByType(List<Media> media) {
+        getView().showLoading();
+        loadInteractor.loadByType(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
-    public void groupByName(List<Media> media) {
-        getView().resetView();
-        sorter.loadBySize(new WeakReference<Context>(getView().getContext()), this, media);
+    public void groupBySize(List<Media> media) {
+        getView().showLoading();
+        loadInteractor.loadBySize(new WeakReference<Context>(getView().getContext()), this, media);
     }
 
     public void showItemCount(int itemCount) {
-        // 8 (View.GONE) hides the loading spinner before the item count is shown.
-        selectTab(8);
+        // The loading spinner is hidden before the item count is shown.
+        setLoadingVisibility(View.GONE);
         getView().showItemCount(itemCount);
     }
 
@@ -247,13 +247,12 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         notifyDataChanged();
     }
 
-    public void onPullRefresh() {
-        // While a load is in progress, a pull stops it and leaves selection mode instead of
-        // starting another reload.
-        if (isLoading()) {
-            stopLoading();
+    public void onHomeClicked() {
+        // In selection mode, home leaves selection mode instead of closing the screen.
+        if (isSelecting()) {
+            stopSelecting();
             if (getView() != null) {
-                getView().exitSelectionMode();
+                getView().clearSelection();
                 getView().refreshActionBar();
             }
             notifyDataChanged();
@@ -262,15 +261,15 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         }
     }
 
-    public void onRefreshComplete() {
-        startLoading();
+    public void onEditClicked() {
+        startSelecting();
         if (getView() != null) {
             getView().refreshActionBar();
         }
         notifyDataChanged();
     }
 
-    public void onLoadMore() {
+    public void showImportOptions() {
         getView().showImportOptions();
 
     }
@@ -286,54 +285,54 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         }
     }
 
-    public void onEnterSelection() {
+    public void selectAll() {
         if (getView() != null) {
-            getView().resetAdapter();
+            getView().selectAll();
             getView().refreshActionBar();
         }
         notifyDataChanged();
     }
 
-    public void onExitSelection() {
+    public void deselectAll() {
         if (getView() != null) {
-            getView().exitSelectionMode();
+            getView().clearSelection();
             getView().refreshActionBar();
         }
         notifyDataChanged();
     }
 
-    public void showMedia(List<Media> media) {
+    public void confirmDelete(List<Media> media) {
         if (getView() != null && media != null) {
             getView().showDeleteDialog(media);
         }
     }
 
-    public void showDownloaded(List<Media> downloads) {
-        if (getView() != null && downloads != null) {
-            getView().showExportDialog(downloads);
+    public void confirmExport(List<Media> selected) {
+        if (getView() != null && selected != null) {
+            getView().showExportDialog(selected);
         }
     }
 
-    public void processImages(List<Media> media) {
-        imageSection.deleteMedia(this, media);
+    public void deleteMedia(List<Media> media) {
+        deleteInteractor.deleteMedia(this, media);
     }
 
-    public void processVideos(List<Media> media) {
-        videoSection.copyMedia(this, media);
+    public void copyMedia(List<Media> media) {
+        copyInteractor.copyMedia(this, media);
     }
 
-    public void clearImageSection() {
-        imageSection.cancel();
+    public void cancelDelete() {
+        deleteInteractor.cancel();
     }
 
-    public void clearVideoSection() {
-        videoSection.cancel();
+    public void cancelCopy() {
+        copyInteractor.cancel();
     }
 
     @Override
-    public void onDeleteProgress(int taskId, int downloadId) {
+    public void onDeleteProgress(int done, int total) {
         if (getView() != null) {
-            getView().onDeleteProgress(taskId, downloadId);
+            getView().onDeleteProgress(done, total);
         }
     }
 
@@ -353,21 +352,21 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     public void onFinished() {
          if (getView() != null) {
              // Re-grouping runs with a null media list, so each load path must accept null.
-             applySort((List) null);
+             applySort(null);
          }
     }
 
-    public void onSizeGroupedPlaceholder() {
+    public void cancelImport() {
         getView().cancelImport();
     }
 
-    public void onMediaClick(Media media) {
+    public void openVideo(Media media) {
         if (getView() != null) {
             getView().openVideo(media);
         }
     }
 
-    public void onMediaSelectChanged(Media media) {
+    public void openImage(Media media) {
         if (getView() != null) {
             getView().openImage(media);
         }
@@ -414,16 +413,16 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
     }
 
     @Override
-    public void onProgress(int taskId, int downloadId) {
+    public void onProgress(int done, int total) {
         if (getView() != null) {
-            getView().onExportProgress(taskId, downloadId);
+            getView().onExportProgress(done, total);
         }
     }
 
     @Override
-    public void onCopied(int taskId) {
+    public void onCopied(int count) {
         if (getView() != null) {
-            getView().onExportFinished(taskId);
+            getView().onExportFinished(count);
         }
     }
 
@@ -434,7 +433,7 @@ public class GalleryPresenter extends Presenter<GalleryActions> implements Downl
         }
     }
 
-    public void openDatabaseMigration() {
+    public void openArchivedFiles() {
         if (getView() != null) {
             AndroidUtils.openMediaFolder(getView().getContext());
         }

@@ -78,7 +78,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        // The presenter must exist before initViews, which calls presenter.stopLoading().
+        // The presenter must exist before initViews, which calls presenter.stopSelecting().
         initPresenter();
         // initViews and initBuyPremiumView look views up with findViewById, so the layout set in
         // initLayout must already be in place.
@@ -136,7 +136,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     private void initViews() {
-        presenter.stopLoading();
+        presenter.stopSelecting();
         loadingBar = (ProgressBar) findViewById(R.id.activity_gallery_loading);
         initMigrationProgress();
         initRecyclerView();
@@ -170,7 +170,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionsGranted() {
-                presenter.onLoadMore();
+                presenter.showImportOptions();
             }
         };
 
@@ -181,8 +181,8 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void resetView() {
-        presenter.selectTab(0);
+    public void showLoading() {
+        presenter.setLoadingVisibility(View.VISIBLE);
     }
 
     @Override
@@ -203,9 +203,9 @@ public class GalleryActivity extends BaseMigrationActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Exactly one of the three menus is inflated, checked in this order.
-        if (presenter.isSortable()) {
+        if (presenter.isEmpty()) {
             getMenuInflater().inflate(R.menu.menu_import, menu);
-        } else if (presenter.isLoading()) {
+        } else if (presenter.isSelecting()) {
             getMenuInflater().inflate(R.menu.menu_gallery_edit, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_gallery, menu);
@@ -221,11 +221,11 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 break;
 
             case R.id.action_edit:
-                presenter.onRefreshComplete();
+                presenter.onEditClicked();
                 break;
 
             case android.R.id.home:
-                presenter.onPullRefresh();
+                presenter.onHomeClicked();
                 break;
 
             case R.id.action_sort_by_date:
@@ -238,19 +238,19 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 break;
 
             case R.id.action_select_all:
-                presenter.onEnterSelection();
+                presenter.selectAll();
                 break;
 
             case R.id.action_deselect_all:
-                presenter.onExitSelection();
+                presenter.deselectAll();
                 break;
 
             case R.id.action_export:
-                presenter.showDownloaded(getSelectedItems());
+                presenter.confirmExport(getSelectedItems());
                 break;
 
             case R.id.action_delete:
-                presenter.showMedia(getSelectedItems());
+                presenter.confirmDelete(getSelectedItems());
                 break;
 
             case R.id.action_sort_by_size:
@@ -262,7 +262,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 break;
 
             case R.id.open_archived_files:
-                presenter.openDatabaseMigration();
+                presenter.openArchivedFiles();
                 break;
 
         }
@@ -355,7 +355,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         setSupportActionBar(toolbar);
         // Below API 19 the edit toolbar starts with an empty title instead of the zero-selected
         // text.
-        presenter.showMessage(Build.VERSION.SDK_INT >= 19 ? getString(R.string.zero_selected) : "");
+        presenter.showMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? getString(R.string.zero_selected) : "");
         toolbar.setVisibility(View.VISIBLE);
     }
 
@@ -379,7 +379,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes must match the launchers: 2 file picker, 3 camera photo, 4 video capture,
@@ -458,7 +458,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 // Loading goes ahead only when storage read, storage write and camera are all
                 // granted; if any one is missing the user sees the snackbar instead.
                 if (PermissionHelper.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") && PermissionHelper.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") && PermissionHelper.hasPermission(getContext(), "android.permission.CAMERA")) {
-                    presenter.onLoadMore();
+                    presenter.showImportOptions();
                 } else {
                     Snackbar.make(findViewById(R.id.fileList), getString(R.string.please_set_permissions), Snackbar.LENGTH_LONG).show();
                 }
@@ -478,11 +478,11 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     /**
-     * The same stopLoading and applySort(null) pair runs in onCreate; the menu is refreshed so
+     * The same stopSelecting and applySort(null) pair runs in onCreate; the menu is refreshed so
      * option visibility follows the reloaded list.
      */
     private void reloadGallery() {
-        presenter.stopLoading();
+        presenter.stopSelecting();
         presenter.applySort(null);
         refreshActionBar();
     }
@@ -494,7 +494,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void exitSelectionMode() {
+    public void clearSelection() {
         if (adapter != null) {
             adapter.clearSelection();
         }
@@ -513,7 +513,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.processVideos(selected);
+                presenter.copyMedia(selected);
                 showExportProgress(selected);
             }
 
@@ -532,7 +532,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
             @Override
             public void onCancel() {
-                presenter.clearVideoSection();
+                presenter.cancelCopy();
             }
         };
 
@@ -546,15 +546,15 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void onExportFinished(int importedItems) {
+    public void onExportFinished(int exportedItems) {
         if (dialog != null) {
             dialog.dismiss();
         }
         // Above one item the count is shown with the plural string; for one or zero the singular
         // string is shown with no count.
-        String message = importedItems > 1 ? importedItems + " " + getString(R.string.files_exported) : getString(R.string.file_exported);
+        String message = exportedItems > 1 ? exportedItems + " " + getString(R.string.files_exported) : getString(R.string.file_exported);
         AndroidUtils.showSnackbar(recyclerView, message);
-        presenter.onExitSelection();
+        presenter.deselectAll();
     }
 
     @Override
@@ -567,7 +567,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.processImages(selected);
+                presenter.deleteMedia(selected);
                 showDeleteProgress(selected);
             }
 
@@ -585,7 +585,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
             @Override
             public void onCancel() {
-                presenter.clearImageSection();
+                presenter.cancelDelete();
             }
         };
 
@@ -664,17 +664,17 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void onProgress(long video, long total) {
+    public void onProgress(long done, long total) {
         // Only acts while an import or export dialog is open. The percentage is computed in long
         // before printing, so large byte counts don't overflow; e.g. 52,428,800 of 104,857,600
         // bytes gives 50%. total must be greater than zero.
         if (dialog != null) {
-            ((TextView) dialog.findViewById(R.id.dialog_progress_percentage)).setText((100 * video / total) + "%");
-            ((TextView) dialog.findViewById(R.id.dialog_progress_text)).setText(AndroidUtils.formatFileSize(video) + "/" + AndroidUtils.formatFileSize(total));
+            ((TextView) dialog.findViewById(R.id.dialog_progress_percentage)).setText((100 * done / total) + "%");
+            ((TextView) dialog.findViewById(R.id.dialog_progress_text)).setText(AndroidUtils.formatFileSize(done) + "/" + AndroidUtils.formatFileSize(total));
             ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.dialog_progress_bar);
             bar.setMax((int) total);
-            bar.setProgress((int) video);
-            Log.e("Progress", video + "/" + total);
+            bar.setProgress((int) done);
+            Log.e("Progress", done + "/" + total);
         }
     }
 
@@ -699,7 +699,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
                     @Override
                     public void onCancel() {
-                        presenter.onSizeGroupedPlaceholder();
+                        presenter.cancelImport();
                     }
                 };
 
@@ -709,8 +709,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
         }.obtainMessage().sendToTarget();
     }
 
-    public void showImportDialog(int exportVideos) {
-        final int type = exportVideos;
+    public void showImportDialog(final int step) {
         // Same main-thread hop as showImportingDialog.
         new Handler(Looper.getMainLooper()) {
             @Override
@@ -718,15 +717,15 @@ public class GalleryActivity extends BaseMigrationActivity implements
                 // Step 3 shows a plain dialog with no cancel action; step 4 shows a cancellable
                 // progress dialog. Any other step shows nothing and leaves the current dialog in
                 // place.
-                if (type == 3) {
+                if (step == 3) {
                     dialog = new ProgressDialog(GalleryActivity.this);
                     dialog.setTitle(getString(R.string.importing) + " " + getString(R.string.videos));
                     dialog.show();
-                } else if (type == 4) {
+                } else if (step == 4) {
                     final DialogHelper.CancelCallback cancelCallback = new DialogHelper.CancelCallback() {
                         @Override
                         public void onCancel() {
-                            presenter.onSizeGroupedPlaceholder();
+                            presenter.cancelImport();
                         }
                     };
 
@@ -808,7 +807,7 @@ public class GalleryActivity extends BaseMigrationActivity implements
     }
 
     @Override
-    public void resetAdapter() {
+    public void selectAll() {
         if (adapter != null) {
             adapter.selectAll();
         }
