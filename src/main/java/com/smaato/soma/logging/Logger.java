@@ -20,8 +20,7 @@ public class Logger {
     }
 
 	public static final void log(LogMessage logMessage) {
-		int i = logMessage.getLevel();
-        if (i <= minLevel)
+        if (logMessage.getLevel() <= minLevel)
             print(logMessage);
 	}
 
@@ -57,7 +56,6 @@ public class Logger {
                 android.util.Log.w((new StringBuilder()).append(tagPrefix).append("DEBUG").toString(), "Should not happen !!");
                 break;
         }
-        return;
     }
     public static void logEnclosingMethod(final Object obj)
     {
