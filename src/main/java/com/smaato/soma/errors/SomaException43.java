@@ -3,7 +3,7 @@ package com.smaato.soma.errors;
 /**
  * Subclass of SomaException28, so handlers for SomaException28 catch it too.
  */
-public class SomaException43 extends com.smaato.soma.errors.SomaException28 {
+public class SomaException43 extends SomaException28 {
 
     /**
      * constructor
