@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J28: Logger prints a message by its level, with the SOMA_ tag prefix. */
+/** Logger prints a message by its level, with the SOMA_ tag prefix. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 
