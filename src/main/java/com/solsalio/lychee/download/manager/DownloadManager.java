@@ -1,5 +1,6 @@
 package com.solsalio.lychee.download.manager;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.download.view.DownloadActivity;
@@ -478,51 +480,51 @@ public class DownloadManager implements DownloadOperations {
     }
 
     @Override
-    public void show(boolean alert, int icon, boolean rest) {
+    public void show(boolean statusChanged, int status, boolean isShowProgress) {
       NotificationCompat.Builder builder = new NotificationCompat.Builder(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext());
       // Text starts with the two formatted sizes joined by a slash, followed by a status word
-      // picked by icon.
+      // picked by status.
       String text = AndroidUtils.formatFileSize(getSofar()) + "/" + AndroidUtils.formatFileSize(getTotal());
-      switch (icon) {
-        case -4:
+      switch (status) {
+        case FileDownloadStatus.warn:
           text = text + context.getResources().getString(R.string.warn);
           break;
-        case -3:
+        case FileDownloadStatus.completed:
           text = text + context.getResources().getString(R.string.completed);
           break;
-        case -2:
+        case FileDownloadStatus.paused:
           text = text + context.getResources().getString(R.string.paused);
           break;
-        case -1:
+        case FileDownloadStatus.error:
           text = text + context.getResources().getString(R.string.error);
           break;
-        case 1:
+        case FileDownloadStatus.pending:
           text = text + context.getResources().getString(R.string.pending);
           break;
-        case 5:
+        case FileDownloadStatus.retry:
           text = text + context.getResources().getString(R.string.retry);
           break;
-        case 6:
+        case FileDownloadStatus.started:
           text = text + context.getResources().getString(R.string.started);
           break;
         default:
           break;
       }
-      builder.setDefaults(4)
+      builder.setDefaults(Notification.DEFAULT_LIGHTS)
               .setOngoing(true)
-              .setPriority(-2)
+              .setPriority(NotificationCompat.PRIORITY_MIN)
               .setContentTitle(getTitle())
               .setContentText(text)
               .setContentIntent(pendingIntent)
               .setAutoCancel(true)
               .setSmallIcon(R.mipmap.ic_launcher);
-      // The extra text is set only when alert is true.
-      if (alert) {
+      // The extra text is set only when statusChanged is true.
+      if (statusChanged) {
         builder.setTicker(text);
       }
-      // The progress bar gets the two sizes and is indeterminate when rest is true.
+      // The progress bar gets the two sizes and is indeterminate when no progress is to be shown.
       builder.setProgress(getTotal(),
-              getSofar(), !rest);
+              getSofar(), !isShowProgress);
       FileDownloader.getImpl().startForeground(getId(),
               builder.build());
     }
