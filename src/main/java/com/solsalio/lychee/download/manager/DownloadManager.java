@@ -133,7 +133,7 @@ public class DownloadManager implements DownloadOperations {
         public void onCancel() {
           // Cancelling stores status 2, which enqueueDownload skips because it only queues status
           // 0.
-          downloadFile.setmFileStatus(2);
+          downloadFile.setmFileStatus(DownloadFile.PENDING);
           downloadFile.save();
         }
       });
@@ -160,7 +160,7 @@ public class DownloadManager implements DownloadOperations {
 
   private void enqueueDownload(Context context, DownloadFile downloadFile) {
     // Only status 0 files are queued; any other status leaves the file untouched.
-    if (downloadFile.getmFileStatus() == 0) {
+    if (downloadFile.getmFileStatus() == DownloadFile.START) {
       // The id returned by the downloader is stored so that pause can address this task later.
       downloadFile.setmDownloadId(getDownloader()
               .create(downloadFile.getmFileUrl())
@@ -185,7 +185,7 @@ public class DownloadManager implements DownloadOperations {
     List<DownloadFile> list = loadAll();
     int c = 0;
     for (int i = 0; i < list.size(); i++) {
-      if (list.get(i).getmFileStatus() == 0) {
+      if (list.get(i).getmFileStatus() == DownloadFile.START) {
         c++;
       }
     }
@@ -196,7 +196,7 @@ public class DownloadManager implements DownloadOperations {
     List<DownloadFile> list = loadAll();
     int c = 0;
     for (int i = 0; i < list.size(); i++) {
-      if (list.get(i).getmFileStatus() == 4) {
+      if (list.get(i).getmFileStatus() == DownloadFile.COMPLETE) {
         c++;
       }
     }
@@ -270,9 +270,9 @@ public class DownloadManager implements DownloadOperations {
     for (int i = 0; i < size && 0 < count; i++) {
       DownloadFile item = items.get(i);
       // Status 4 marks a completed file, which is never restarted.
-      if (item.getmFileStatus() != 4) {
+      if (item.getmFileStatus() != DownloadFile.COMPLETE) {
         // Status is forced back to 0 first, because enqueueDownload ignores every other status.
-        setStatus(item, 0);
+        setStatus(item, DownloadFile.START);
         startDownload(new WeakReference<>(context), item);
         count++;
       }
@@ -324,7 +324,7 @@ public class DownloadManager implements DownloadOperations {
         // copy.
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         if (l != null) {
-          l.setmFileStatus(2);
+          l.setmFileStatus(DownloadFile.PENDING);
           save(l);
           Log.e("Pending", downloadFile.getmFileName());
         }
@@ -337,7 +337,7 @@ public class DownloadManager implements DownloadOperations {
         super.warn(task);
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         if (l != null) {
-          l.setmFileStatus(0);
+          l.setmFileStatus(DownloadFile.START);
           save(l);
           Log.e("Pending", downloadFile.getmFileName());
         }
@@ -356,7 +356,7 @@ public class DownloadManager implements DownloadOperations {
           // network fetch.
           l.setmSoFar(soFarBytes);
           l.setmTotal(totalBytes);
-          l.setmFileStatus(1);
+          l.setmFileStatus(DownloadFile.PAUSE);
           save(l);
           Log.e("Paused", downloadFile.getmFileName());
         }
@@ -377,7 +377,7 @@ public class DownloadManager implements DownloadOperations {
         if (l != null) {
           // Status 3 is stored on error and the URL is logged, with an empty string in place of
           // null.
-          l.setmFileStatus(3);
+          l.setmFileStatus(DownloadFile.RETRY);
           save(l);
           AnalyticsTracker.logEventWithParams(AnalyticsEvents.failedDownload,
                   new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())),
@@ -416,8 +416,8 @@ public class DownloadManager implements DownloadOperations {
         DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         // The status 4 guard makes completion side effects run only once per file, even if this
         // callback repeats.
-        if (l != null && l.getmFileStatus() != 4) {
-          l.setmFileStatus(4);
+        if (l != null && l.getmFileStatus() != DownloadFile.COMPLETE) {
+          l.setmFileStatus(DownloadFile.COMPLETE);
           save(l);
           if (statusListener != null)
             statusListener.onTaskAdded(task, downloadFile.getId());

@@ -163,14 +163,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      */
     private void bindStatus(DownloadFile file, DownloadViewHolder holder) {
         switch(file.getmFileStatus()) {
-            case -1:
+            case DownloadFile.NOTHING:
                 // not started
                 holder.playButton.setVisibility(View.VISIBLE);
                 holder.pauseButton.setVisibility(View.GONE);
                 holder.refreshButton.setVisibility(View.GONE);
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 0:
+            case DownloadFile.START:
                 // downloading
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 1:
+            case DownloadFile.PAUSE:
                 // paused
                 holder.playButton.setVisibility(View.VISIBLE);
                 holder.pauseButton.setVisibility(View.GONE);
@@ -194,10 +194,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 2:
+            case DownloadFile.PENDING:
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 3:
+            case DownloadFile.RETRY:
                 // failed
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 holder.description.setText(context.getString(R.string.download_failed));
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 4:
+            case DownloadFile.COMPLETE:
                 // finished, show the preview
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The status is set to downloading before the download starts, so a rebind during
                 // start shows the pause button.
-                callback.updateDownloadStatus(file, 0);
+                callback.updateDownloadStatus(file, DownloadFile.START);
                 callback.startDownload(context, file);
             }
         });
@@ -261,7 +261,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The status becomes paused before the running download is removed.
-                callback.updateDownloadStatus(file, 1);
+                callback.updateDownloadStatus(file, DownloadFile.PAUSE);
                 callback.removeDownload(file.getmDownloadId());
             }
         });
@@ -283,7 +283,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Same as play, but the buttons are switched at once because this listener holds
                 // the holder.
-                callback.updateDownloadStatus(file, 0);
+                callback.updateDownloadStatus(file, DownloadFile.START);
                 callback.startDownload(context, file);
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         final DownloadFile f = file;
         final int pos = position;
         final int oldStatus = status;
-        final boolean needsRemoving = f.getmFileStatus() == 0 || f.getmFileStatus() == 1;
+        final boolean needsRemoving = f.getmFileStatus() == DownloadFile.START || f.getmFileStatus() == DownloadFile.PAUSE;
 
         DialogHelper.ConfirmCallback callback = new DialogHelper.ConfirmCallback() {
             @Override public void onPositive() {
@@ -496,7 +496,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     public void onCompleted(BaseDownloadTask task, long id) {
         for(DownloadFile file : files) {
             if(file != null && file.getId() != null && file.getId() == id) {
-                file.setmFileStatus(4);
+                file.setmFileStatus(DownloadFile.COMPLETE);
             }
         }
         if(holdersById.containsKey(id)) {
