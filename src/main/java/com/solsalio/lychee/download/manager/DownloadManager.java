@@ -329,7 +329,7 @@ public class DownloadManager implements DownloadOperations {
           Log.e("Pending", downloadFile.getmFileName());
         }
         if (statusListener != null)
-          statusListener.updateProgress(downloadFile.getId(), soFarBytes, totalBytes);
+          statusListener.onPending(downloadFile.getId(), soFarBytes, totalBytes);
       }
 
       @Override
@@ -361,7 +361,7 @@ public class DownloadManager implements DownloadOperations {
           Log.e("Paused", downloadFile.getmFileName());
         }
         if (statusListener != null)
-          statusListener.updateSpeed(downloadFile.getId(), soFarBytes, totalBytes);
+          statusListener.onPaused(downloadFile.getId(), soFarBytes, totalBytes);
         if (completeListener != null) {
           completeListener.onComplete(countPending());
 
@@ -420,7 +420,7 @@ public class DownloadManager implements DownloadOperations {
           l.setmFileStatus(DownloadFile.COMPLETE);
           save(l);
           if (statusListener != null)
-            statusListener.onTaskAdded(task, downloadFile.getId());
+            statusListener.onCompleted(task, downloadFile.getId());
           if (completeListener != null) {
             completeListener.onComplete(countPending());
           }
@@ -537,11 +537,11 @@ public class DownloadManager implements DownloadOperations {
 
   public interface DownloadStatusListener {
 
-    void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long fileId);
+    void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task, long fileId);
 
-    void updateProgress(long fileId, int sofar, int total);
+    void onPending(long fileId, int sofar, int total);
 
-    void updateSpeed(long fileId, int speed, int progress);
+    void onPaused(long fileId, int sofar, int total);
 
     void onError(long fileId, Throwable ex);
 

@@ -101,9 +101,9 @@ public class DownloadPresenter extends Presenter<DownloadView>
     }
 
     @Override
-    public void onProgress(int taskId, int progress, long speed) {
+    public void onProgress(int sofar, int total, long fileId) {
         if (this.getView() != null){
-            this.getView().onProgress(taskId, progress, speed);
+            this.getView().onProgress(sofar, total, fileId);
         }
     }
 
@@ -115,23 +115,23 @@ public class DownloadPresenter extends Presenter<DownloadView>
     }
 
     @Override
-    public void updateProgress(long id, int sofar, int total) {
+    public void onPending(long id, int sofar, int total) {
         if(this.getView() != null){
-           this.getView().updateProgress(id, sofar, total);
+           this.getView().onPending(id, sofar, total);
         }
     }
 
     @Override
-    public void updateSpeed(long id, int sofar, int total) {
+    public void onPaused(long id, int sofar, int total) {
         if(getView() != null){
-            getView().updateSpeed(id,sofar, total);
+            getView().onPaused(id,sofar, total);
         }
     }
 
     @Override
-    public void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
+    public void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
         if(getView() != null){
-            getView().onTaskAdded(task, downloadId);
+            getView().onCompleted(task, downloadId);
         }
     }
 

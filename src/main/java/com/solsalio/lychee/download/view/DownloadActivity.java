@@ -476,9 +476,9 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     }
 
     @Override
-    public void onProgress(int taskId, int progress, long speed) {
+    public void onProgress(int sofar, int total, long id) {
         if(adapter != null){
-            adapter.onProgress(taskId, progress, speed);
+            adapter.onProgress(sofar, total, id);
         }
     }
 
@@ -490,23 +490,21 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     }
 
     @Override
-    public void updateProgress(long id, int sofar, int total) {
-        // Manager callbacks are passed to differently named adapter methods: updateProgress goes
-        // to onPending, updateSpeed to onRetry and onTaskAdded to onCompleted.
+    public void onPending(long id, int sofar, int total) {
         if(adapter != null){
             adapter.onPending(id, sofar, total);
         }
     }
 
     @Override
-    public void updateSpeed(long id, int sofar, int total) {
+    public void onPaused(long id, int sofar, int total) {
         if(adapter != null){
-            adapter.onRetry(id, sofar, total);
+            adapter.onPaused(id, sofar, total);
         }
     }
 
     @Override
-    public void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
+    public void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
         if(adapter != null){
             adapter.onCompleted(task, downloadId);
         }

@@ -373,7 +373,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             pauseButton.setVisibility(View.GONE);
             framePreview.setVisibility(View.GONE);
         }
-        public void showRetry(int soFarBytes, int totalBytes) {
+        public void showPaused(int soFarBytes, int totalBytes) {
             progressBar.setIndeterminate(false);
             description.setText(DownloadAdapter.this.context.getString(R.string.downloading_row) + " " +
                     AndroidUtils.formatFileSize(soFarBytes) + "/" +
@@ -482,9 +482,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             holdersById.get(id).showPending(soFarBytes, totalBytes);
         }
     }
-    public void onRetry(long id, int soFarBytes, int totalBytes) {
+    public void onPaused(long id, int soFarBytes, int totalBytes) {
         if(holdersById.containsKey(id)) {
-            holdersById.get(id).showRetry(soFarBytes, totalBytes);
+            holdersById.get(id).showPaused(soFarBytes, totalBytes);
         }
     }
 

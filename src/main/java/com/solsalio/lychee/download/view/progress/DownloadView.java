@@ -12,12 +12,12 @@ import com.solsalio.lychee.gallery.model.Media;
 public interface DownloadView {
 
     /**
-     * Speed and progress are reported per task id, so one view can track several downloads at
+     * Pauses and progress are reported per file id, so one view can track several downloads at
      * once.
      */
-    void updateSpeed(long id, int speed, int progress);
+    void onPaused(long id, int sofar, int total);
 
-    void updateProgress(long id, int sofar, int total);
+    void onPending(long id, int sofar, int total);
 
     void invalidateOptionsMenu();
 
@@ -34,7 +34,7 @@ public interface DownloadView {
     /**
      * The task handle is passed together with its id so the view can keep both for later updates.
      */
-    void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long id);
+    void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task, long id);
 
     Context getContext();
 
