@@ -94,9 +94,9 @@ public class DownloadPresenter extends Presenter<DownloadView>
         }
     }
 
-    public void onMediaFailed(Media media) {
+    public void showImage(Media media) {
         if (this.getView() != null){
-            this.getView().onMediaFailed(media);
+            this.getView().showImage(media);
         }
     }
 

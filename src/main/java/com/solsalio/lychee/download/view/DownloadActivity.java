@@ -439,7 +439,7 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     }
 
     @Override
-    public void onMediaFailed(Media image) {
+    public void showImage(Media image) {
         if(image != null) {
             Intent intent = new Intent(this.getContext(), ImageViewerActivity.class);
             intent.putExtra("imageFile", image);
@@ -522,12 +522,12 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
         try{
             Media mediaFile = Media.createMedia(new File(file.getmFilePath()));
             // Only COMPLETE files open. Videos go to the player, and images go through
-            // onMediaFailed to the image viewer. Any other case, or any exception (for example a
+            // showImage to the image viewer. Any other case, or any exception (for example a
             // null path), shows the cannot-open message.
             if(FileType.fromExtension(file.getmFileType()) == FileType.VIDEO && file.getmFileStatus() == DownloadFile.COMPLETE){
                 presenter.showMedia(mediaFile);
             } else if(FileType.fromExtension(file.getmFileType()) == FileType.IMAGE && file.getmFileStatus() == DownloadFile.COMPLETE){
-                presenter.onMediaFailed(mediaFile);
+                presenter.showImage(mediaFile);
             } else{
                 AndroidUtils.showSnackbar(recyclerView, getString(R.string.file_cannot_be_opened));
             }

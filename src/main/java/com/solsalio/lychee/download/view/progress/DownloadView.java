@@ -27,7 +27,7 @@ public interface DownloadView {
 
     void onProgress(int sofar, int total, long id);
 
-    void onMediaFailed(Media media);
+    void showImage(Media media);
 
     void onError(long id, Throwable e);
 
