@@ -147,12 +147,12 @@ public class DownloadManager implements DownloadOperations {
    * Initialize the downloader
    *
    * @param context    Context
-   * @param maxDowlads Max concurrent downloads
+   * @param maxDownloads Max concurrent downloads
    */
-  public void initDownloader(Context context, int maxDowlads) {
+  public void initDownloader(Context context, int maxDownloads) {
     try {
       FileDownloader.init(context, new com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker().maxNetworkThreadCount(
-              maxDowlads));
+              maxDownloads));
     } catch (Exception e) {
       com.crashlytics.android.Crashlytics.logException(e);
     }
@@ -166,7 +166,7 @@ public class DownloadManager implements DownloadOperations {
               .create(downloadFile.getmFileUrl())
               .setPath(downloadFile.getmFilePath())
               .setCallbackProgressTimes(300)
-              .setListener(createTask(downloadFile, context))
+              .setListener(createListener(downloadFile, context))
               .start()
       );
       downloadFile.save();
@@ -283,9 +283,9 @@ public class DownloadManager implements DownloadOperations {
     countListener = i;
   }
 
-  private com.liulishuo.filedownloader.notification.FileDownloadNotificationListener createTask(final DownloadFile downloadFile, final Context context) {
+  private com.liulishuo.filedownloader.notification.FileDownloadNotificationListener createListener(final DownloadFile downloadFile, final Context context) {
     return new com.liulishuo.filedownloader.notification.FileDownloadNotificationListener(new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>()) {
-      // Set in h and used by later callbacks; it stays null until the downloader asks for a
+      // Set in create and used by later callbacks; it stays null until the downloader asks for a
       // notification model.
       NotificationHelper notificationHelper = null;
 

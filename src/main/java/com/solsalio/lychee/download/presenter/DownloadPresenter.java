@@ -57,17 +57,17 @@ public class DownloadPresenter extends Presenter<DownloadView>
      * skipped. Only COMPLETE files are deleted.
      */
     public void removeCompleted(List<DownloadFile> files){
-        List<DownloadFile> comlpetedFiles = new ArrayList<>();
+        List<DownloadFile> completedFiles = new ArrayList<>();
         for(DownloadFile file: files){
             if(file != null) {
                 if (file.getmFileStatus() == DownloadFile.COMPLETE) {
-                    comlpetedFiles.add(file);
+                    completedFiles.add(file);
                 }
             }
         }
         // The manager is not called at all when nothing qualifies.
-        if(comlpetedFiles.size() > 0) {
-            manager.deleteAll(comlpetedFiles);
+        if(completedFiles.size() > 0) {
+            manager.deleteAll(completedFiles);
         }
     }
 
