@@ -433,23 +433,20 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      * needsRemoving is true for downloading (0) or paused (1) files. They get the cancel wording,
      * the others the remove wording. The old status is kept so a negative answer can restore it.
      */
-    private void showCancelDialog(DownloadFile file, int position, int status) {
-        final DownloadFile f = file;
-        final int pos = position;
-        final int oldStatus = status;
-        final boolean needsRemoving = f.getmFileStatus() == DownloadFile.START || f.getmFileStatus() == DownloadFile.PAUSE;
+    private void showCancelDialog(final DownloadFile file, int position, final int oldStatus) {
+        final boolean needsRemoving = file.getmFileStatus() == DownloadFile.START || file.getmFileStatus() == DownloadFile.PAUSE;
 
         DialogHelper.ConfirmCallback callback = new DialogHelper.ConfirmCallback() {
             @Override public void onPositive() {
                 // remove it from map
-                holdersById.remove(f.getId());
+                holdersById.remove(file.getId());
 
-                DownloadAdapter.this.callback.deleteDownload(f, needsRemoving);
+                DownloadAdapter.this.callback.deleteDownload(file, needsRemoving);
             }
 
             @Override public void onNegative() {
-                DownloadAdapter.this.callback.updateDownloadStatus(f, oldStatus);
-                DownloadAdapter.this.callback.startDownload(context, f);
+                DownloadAdapter.this.callback.updateDownloadStatus(file, oldStatus);
+                DownloadAdapter.this.callback.startDownload(context, file);
             }
         };
 
