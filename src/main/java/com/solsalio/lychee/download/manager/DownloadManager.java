@@ -322,10 +322,10 @@ public class DownloadManager implements DownloadOperations {
         super.pending(task, soFarBytes, totalBytes);
         // The record is read again by id so that it reflects saved changes and not the captured
         // copy.
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
-          l.setmFileStatus(DownloadFile.PENDING);
-          save(l);
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
+          storedFile.setmFileStatus(DownloadFile.PENDING);
+          save(storedFile);
           Log.e("Pending", downloadFile.getmFileName());
         }
         if (statusListener != null)
@@ -335,10 +335,10 @@ public class DownloadManager implements DownloadOperations {
       @Override
       protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
         super.warn(task);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
-          l.setmFileStatus(DownloadFile.START);
-          save(l);
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
+          storedFile.setmFileStatus(DownloadFile.START);
+          save(storedFile);
           Log.e("Pending", downloadFile.getmFileName());
         }
         if (completeListener != null) {
@@ -350,14 +350,14 @@ public class DownloadManager implements DownloadOperations {
       @Override
       protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
         super.paused(task, soFarBytes, totalBytes);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
           // Byte counts are kept so that a later resume can size the remaining part without a
           // network fetch.
-          l.setmSoFar(soFarBytes);
-          l.setmTotal(totalBytes);
-          l.setmFileStatus(DownloadFile.PAUSE);
-          save(l);
+          storedFile.setmSoFar(soFarBytes);
+          storedFile.setmTotal(totalBytes);
+          storedFile.setmFileStatus(DownloadFile.PAUSE);
+          save(storedFile);
           Log.e("Paused", downloadFile.getmFileName());
         }
         if (statusListener != null)
@@ -373,16 +373,16 @@ public class DownloadManager implements DownloadOperations {
       @Override
       protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable ex) {
         super.error(task, ex);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
           // Status 3 is stored on error and the URL is logged, with an empty string in place of
           // null.
-          l.setmFileStatus(DownloadFile.RETRY);
-          save(l);
+          storedFile.setmFileStatus(DownloadFile.RETRY);
+          save(storedFile);
           AnalyticsTracker.logEventWithParams(AnalyticsEvents.failedDownload,
-                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())),
+                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(storedFile.getmFileType())),
                   new Pair<>(AnalyticsEvents.conn, getNetworkType()),
-                  new Pair<>("failed_download_url", l.getmFileUrl() != null ? l.getmFileUrl() : ""));
+                  new Pair<>("failed_download_url", storedFile.getmFileUrl() != null ? storedFile.getmFileUrl() : ""));
           Log.e("retry", downloadFile.getmFileName());
         }
         if (statusListener != null)
@@ -413,12 +413,12 @@ public class DownloadManager implements DownloadOperations {
       @Override
       protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
         super.completed(task);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         // The status 4 guard makes completion side effects run only once per file, even if this
         // callback repeats.
-        if (l != null && l.getmFileStatus() != DownloadFile.COMPLETE) {
-          l.setmFileStatus(DownloadFile.COMPLETE);
-          save(l);
+        if (storedFile != null && storedFile.getmFileStatus() != DownloadFile.COMPLETE) {
+          storedFile.setmFileStatus(DownloadFile.COMPLETE);
+          save(storedFile);
           if (statusListener != null)
             statusListener.onCompleted(task, downloadFile.getId());
           if (completeListener != null) {
@@ -428,8 +428,8 @@ public class DownloadManager implements DownloadOperations {
             countListener.onCountChanged(countCompleted());
           }
           AnalyticsTracker.logEventWithParams(AnalyticsEvents.completedDownload,
-                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())));
-          Log.e("Completed", l.getmFileName());
+                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(storedFile.getmFileType())));
+          Log.e("Completed", storedFile.getmFileName());
         }
         // Finished, notification and vibration steps run on every call, including repeats.
         if (finishedListener != null) {
