@@ -381,7 +381,7 @@ public class AndroidUtils {
     /**
      * A short vibration, e.g. when a download completes.
      */
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;

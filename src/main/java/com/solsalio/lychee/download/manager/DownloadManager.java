@@ -440,7 +440,7 @@ public class DownloadManager implements DownloadOperations {
         }
         // Vibration is opt-in; a missing preference means no vibration.
         if (PreferenceHelper.getDefaultPreferences(context).getBoolean(context.getString(R.string.pref_vibration), false)) {
-          AndroidUtils.vibrate2(context);
+          AndroidUtils.vibrate(context);
         }
       }
     };
