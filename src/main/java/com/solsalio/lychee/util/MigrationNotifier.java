@@ -47,8 +47,8 @@ public class MigrationNotifier {
         builder = new NotificationCompat.Builder(context.get());
         builder.setContentTitle(title);
         builder.setContentText(content);
-        builder.setVisibility(1);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSmallIcon(R.drawable.ic_migration);
         builder.setAutoCancel(true);
         // The extra and data URI are what the opened activity can read; FLAG_UPDATE_CURRENT with
