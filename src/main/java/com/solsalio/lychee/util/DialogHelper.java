@@ -250,12 +250,12 @@ public class DialogHelper {
     }
 
     /**
-     * URI and Ftitle prefill the two fields. Each clear button shows only while its field has
+     * favoriteUrl and favoriteTitle prefill the two fields. Each clear button shows only while its field has
      * text, but only after the first edit, because the watchers are added after the initial
      * setText.
      */
-    public static void showFavoriteDialog(final Context context, final FavoriteCallback callback, String URI, String
-            Ftitle, String dialogTitle){
+    public static void showFavoriteDialog(final Context context, final FavoriteCallback callback, String favoriteUrl, String
+            favoriteTitle, String dialogTitle){
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -287,7 +287,7 @@ public class DialogHelper {
 
         // The text is set before the watcher is attached, so the prefill does not trigger the
         // visibility update.
-        favoriteTxtURI.setText(URI);
+        favoriteTxtURI.setText(favoriteUrl);
         favoriteTxtURI.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -307,7 +307,7 @@ public class DialogHelper {
                     clearUrlButton.setVisibility(View.GONE);
             }
         });
-        favoriteTxtTitle.setText(Ftitle);
+        favoriteTxtTitle.setText(favoriteTitle);
         favoriteTxtTitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -441,17 +441,17 @@ public class DialogHelper {
         return dialog;
     }
     /**
-     * Img is a drawable resource id. An exception from show is logged and not rethrown.
+     * imageResId is a drawable resource id. An exception from show is logged and not rethrown.
      */
     public static void showExitDialog(final Context context, final ConfirmCallback callback, String okMsg, String
-            backMsg, String dialogTitle, String dialogMsg,int Img){
+            backMsg, String dialogTitle, String dialogMsg,int imageResId){
 
             final AlertDialog dialog = new AlertDialog.Builder(context).create();
             LayoutInflater inflater = LayoutInflater.from(context);
             final View dialogView = inflater.inflate(R.layout.dialog_exit, null);
 
         ImageView imageView = (ImageView) dialogView.findViewById(R.id.exitImg);
-        imageView.setImageDrawable(context.getResources().getDrawable(Img));
+        imageView.setImageDrawable(context.getResources().getDrawable(imageResId));
 
         Button okButton = (Button) dialogView.findViewById(R.id.dialog_exit_ok);
         okButton.setText(okMsg);
