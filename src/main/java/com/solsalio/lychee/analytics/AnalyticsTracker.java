@@ -80,7 +80,7 @@ public class AnalyticsTracker {
     public static void logEventWithParams(String eventName, Pair<String, String>... params){
         Long eventValue = null;
         int paramCount = params.length;
-        String category = null, action = null;
+        String label = null, action = null;
 
         Bundle bundle = new Bundle();
 
@@ -93,7 +93,7 @@ public class AnalyticsTracker {
                 if(n == 0)
                     action = keyval.second;
                 else if (n == 1)
-                    category = keyval.second;
+                    label = keyval.second;
                 else if(n == 2) {
                     // A third value that is not a whole number, such as "4.99", sends the hit with
                     // no value instead of failing.
@@ -110,7 +110,7 @@ public class AnalyticsTracker {
         FirebaseAnalytics.getInstance(LycheeApplication.getAppContext()).logEvent(eventName, bundle);
 
         /* Log event to Google Analytics */
-        sendEvent(eventName, action, category, eventValue);
+        sendEvent(eventName, action, label, eventValue);
     }
 
     public static void setUserProperty(String propertyName, String value){
