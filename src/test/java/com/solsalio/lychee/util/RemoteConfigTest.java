@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J27: remote config answers from its defaults and the sync job fetches; analytics reach their services. */
+/** Remote config answers from its defaults and the sync job fetches; analytics reach their services. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 
