@@ -26,7 +26,6 @@ public class DayDate extends Date {
 
     @Override
     public boolean equals(Object o) {
-        boolean eq = false;
         if (o != null && o instanceof DayDate) {
             DayDate dd = (DayDate) o;
             Calendar calendar1 = Calendar.getInstance();
@@ -38,7 +37,7 @@ public class DayDate extends Date {
             return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
                     && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
         }
-        return eq;
+        return false;
     }
 
     @Override
