@@ -292,9 +292,9 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
                 adPositioning.enableRepeatingPositions(repeatPosition);
             }
 
-            List<DownloadFile> mediaInterlacedIds = new ArrayList<>();
+            List<DownloadFile> interlacedFiles = new ArrayList<>();
             for (int i = 0; i < files.size(); i++) {
-                mediaInterlacedIds.add(i, files.get(i));
+                interlacedFiles.add(i, files.get(i));
             }
 
             // Check native ads insertion
@@ -304,8 +304,8 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
                     // Each inserted null shifts the later items down by one, and the size grows as
                     // it goes. Example: with 10 files and positions [2, 7], a null goes at 2 (size
                     // 11), then, since 11 > 7, another null goes at 7.
-                    if(mediaInterlacedIds.size() > fixedAdPositions[i]) {
-                        mediaInterlacedIds.add(fixedAdPositions[i], null);
+                    if(interlacedFiles.size() > fixedAdPositions[i]) {
+                        interlacedFiles.add(fixedAdPositions[i], null);
                         placeholderPositions.add(fixedAdPositions[i]);
                     }
                 }
@@ -315,16 +315,16 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
                 // so a null goes at 12 if the list is longer than 12, and the next target becomes
                 // 17.
                 if(repeatPosition > 0) {
-                    // Fill ad positions until the end on mediaInterlacedIds
+                    // Fill ad positions until the end on interlacedFiles
                     int lastPosition = fixedAdPositions[fixedAdPositions.length - 1];
                     int nextAdPosition = lastPosition + repeatPosition;
 
                     int count = 0;
                     for (int i = lastPosition; i <= files.size(); i++) {
                         count += 1;
-                        if (count == repeatPosition - 1 && mediaInterlacedIds.size() > nextAdPosition) {
+                        if (count == repeatPosition - 1 && interlacedFiles.size() > nextAdPosition) {
                             placeholderPositions.add(nextAdPosition);
-                            mediaInterlacedIds.add(nextAdPosition, null);
+                            interlacedFiles.add(nextAdPosition, null);
                             nextAdPosition += repeatPosition;
                             count = 0;
                         }
@@ -395,8 +395,8 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
             });
             // The ad placer's count includes the null placeholder rows, so ad indexes line up with
             // adapter positions.
-            adPlacer.setItemCount(mediaInterlacedIds.size());
-            adapter = new DownloadAdapter(this, mediaInterlacedIds, presenter, placeholderPositions, adViews);
+            adPlacer.setItemCount(interlacedFiles.size());
+            adapter = new DownloadAdapter(this, interlacedFiles, presenter, placeholderPositions, adViews);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             invalidateOptionsMenu();
