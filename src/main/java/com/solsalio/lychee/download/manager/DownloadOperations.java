@@ -28,7 +28,7 @@ public interface DownloadOperations {
 
     void setStatus(DownloadFile file, int status);
 
-    void setCompleteListener(DownloadManager.DownloadCompleteListener countListener);
+    void setCompleteListener(DownloadManager.DownloadCompleteListener completeListener);
 
     /**
      * Resets downloads that are not finished and starts them, limited by maxParallelRunningCount.
