@@ -1,5 +1,6 @@
 package com.solsalio.lychee.download.manager;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.solsalio.lychee.LycheeApplication;
 import com.solsalio.lychee.download.model.DownloadFile;
 import com.solsalio.lychee.download.view.DownloadActivity;
@@ -131,7 +133,7 @@ public class DownloadManager implements DownloadOperations {
         public void onCancel() {
           // Cancelling stores status 2, which enqueueDownload skips because it only queues status
           // 0.
-          downloadFile.setmFileStatus(2);
+          downloadFile.setmFileStatus(DownloadFile.PENDING);
           downloadFile.save();
         }
       });
@@ -145,12 +147,12 @@ public class DownloadManager implements DownloadOperations {
    * Initialize the downloader
    *
    * @param context    Context
-   * @param maxDowlads Max concurrent downloads
+   * @param maxDownloads Max concurrent downloads
    */
-  public void initDownloader(Context context, int maxDowlads) {
+  public void initDownloader(Context context, int maxDownloads) {
     try {
       FileDownloader.init(context, new com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker().maxNetworkThreadCount(
-              maxDowlads));
+              maxDownloads));
     } catch (Exception e) {
       com.crashlytics.android.Crashlytics.logException(e);
     }
@@ -158,13 +160,13 @@ public class DownloadManager implements DownloadOperations {
 
   private void enqueueDownload(Context context, DownloadFile downloadFile) {
     // Only status 0 files are queued; any other status leaves the file untouched.
-    if (downloadFile.getmFileStatus() == 0) {
+    if (downloadFile.getmFileStatus() == DownloadFile.START) {
       // The id returned by the downloader is stored so that pause can address this task later.
       downloadFile.setmDownloadId(getDownloader()
               .create(downloadFile.getmFileUrl())
               .setPath(downloadFile.getmFilePath())
               .setCallbackProgressTimes(300)
-              .setListener(createTask(downloadFile, context))
+              .setListener(createListener(downloadFile, context))
               .start()
       );
       downloadFile.save();
@@ -183,7 +185,7 @@ public class DownloadManager implements DownloadOperations {
     List<DownloadFile> list = loadAll();
     int c = 0;
     for (int i = 0; i < list.size(); i++) {
-      if (list.get(i).getmFileStatus() == 0) {
+      if (list.get(i).getmFileStatus() == DownloadFile.START) {
         c++;
       }
     }
@@ -194,7 +196,7 @@ public class DownloadManager implements DownloadOperations {
     List<DownloadFile> list = loadAll();
     int c = 0;
     for (int i = 0; i < list.size(); i++) {
-      if (list.get(i).getmFileStatus() == 4) {
+      if (list.get(i).getmFileStatus() == DownloadFile.COMPLETE) {
         c++;
       }
     }
@@ -268,9 +270,9 @@ public class DownloadManager implements DownloadOperations {
     for (int i = 0; i < size && 0 < count; i++) {
       DownloadFile item = items.get(i);
       // Status 4 marks a completed file, which is never restarted.
-      if (item.getmFileStatus() != 4) {
+      if (item.getmFileStatus() != DownloadFile.COMPLETE) {
         // Status is forced back to 0 first, because enqueueDownload ignores every other status.
-        setStatus(item, 0);
+        setStatus(item, DownloadFile.START);
         startDownload(new WeakReference<>(context), item);
         count++;
       }
@@ -281,9 +283,9 @@ public class DownloadManager implements DownloadOperations {
     countListener = i;
   }
 
-  private com.liulishuo.filedownloader.notification.FileDownloadNotificationListener createTask(final DownloadFile downloadFile, final Context context) {
+  private com.liulishuo.filedownloader.notification.FileDownloadNotificationListener createListener(final DownloadFile downloadFile, final Context context) {
     return new com.liulishuo.filedownloader.notification.FileDownloadNotificationListener(new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>()) {
-      // Set in h and used by later callbacks; it stays null until the downloader asks for a
+      // Set in create and used by later callbacks; it stays null until the downloader asks for a
       // notification model.
       NotificationHelper notificationHelper = null;
 
@@ -320,23 +322,23 @@ public class DownloadManager implements DownloadOperations {
         super.pending(task, soFarBytes, totalBytes);
         // The record is read again by id so that it reflects saved changes and not the captured
         // copy.
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
-          l.setmFileStatus(2);
-          save(l);
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
+          storedFile.setmFileStatus(DownloadFile.PENDING);
+          save(storedFile);
           Log.e("Pending", downloadFile.getmFileName());
         }
         if (statusListener != null)
-          statusListener.updateProgress(downloadFile.getId(), soFarBytes, totalBytes);
+          statusListener.onPending(downloadFile.getId(), soFarBytes, totalBytes);
       }
 
       @Override
       protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
         super.warn(task);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
-          l.setmFileStatus(0);
-          save(l);
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
+          storedFile.setmFileStatus(DownloadFile.START);
+          save(storedFile);
           Log.e("Pending", downloadFile.getmFileName());
         }
         if (completeListener != null) {
@@ -348,18 +350,18 @@ public class DownloadManager implements DownloadOperations {
       @Override
       protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
         super.paused(task, soFarBytes, totalBytes);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
           // Byte counts are kept so that a later resume can size the remaining part without a
           // network fetch.
-          l.setmSoFar(soFarBytes);
-          l.setmTotal(totalBytes);
-          l.setmFileStatus(1);
-          save(l);
+          storedFile.setmSoFar(soFarBytes);
+          storedFile.setmTotal(totalBytes);
+          storedFile.setmFileStatus(DownloadFile.PAUSE);
+          save(storedFile);
           Log.e("Paused", downloadFile.getmFileName());
         }
         if (statusListener != null)
-          statusListener.updateSpeed(downloadFile.getId(), soFarBytes, totalBytes);
+          statusListener.onPaused(downloadFile.getId(), soFarBytes, totalBytes);
         if (completeListener != null) {
           completeListener.onComplete(countPending());
 
@@ -371,16 +373,16 @@ public class DownloadManager implements DownloadOperations {
       @Override
       protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable ex) {
         super.error(task, ex);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
-        if (l != null) {
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        if (storedFile != null) {
           // Status 3 is stored on error and the URL is logged, with an empty string in place of
           // null.
-          l.setmFileStatus(3);
-          save(l);
+          storedFile.setmFileStatus(DownloadFile.RETRY);
+          save(storedFile);
           AnalyticsTracker.logEventWithParams(AnalyticsEvents.failedDownload,
-                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())),
+                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(storedFile.getmFileType())),
                   new Pair<>(AnalyticsEvents.conn, getNetworkType()),
-                  new Pair<>("failed_download_url", l.getmFileUrl() != null ? l.getmFileUrl() : ""));
+                  new Pair<>("failed_download_url", storedFile.getmFileUrl() != null ? storedFile.getmFileUrl() : ""));
           Log.e("retry", downloadFile.getmFileName());
         }
         if (statusListener != null)
@@ -411,14 +413,14 @@ public class DownloadManager implements DownloadOperations {
       @Override
       protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
         super.completed(task);
-        DownloadFile l = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
+        DownloadFile storedFile = DownloadFile.findById(DownloadFile.class, downloadFile.getId());
         // The status 4 guard makes completion side effects run only once per file, even if this
         // callback repeats.
-        if (l != null && l.getmFileStatus() != 4) {
-          l.setmFileStatus(4);
-          save(l);
+        if (storedFile != null && storedFile.getmFileStatus() != DownloadFile.COMPLETE) {
+          storedFile.setmFileStatus(DownloadFile.COMPLETE);
+          save(storedFile);
           if (statusListener != null)
-            statusListener.onTaskAdded(task, downloadFile.getId());
+            statusListener.onCompleted(task, downloadFile.getId());
           if (completeListener != null) {
             completeListener.onComplete(countPending());
           }
@@ -426,8 +428,8 @@ public class DownloadManager implements DownloadOperations {
             countListener.onCountChanged(countCompleted());
           }
           AnalyticsTracker.logEventWithParams(AnalyticsEvents.completedDownload,
-                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(l.getmFileType())));
-          Log.e("Completed", l.getmFileName());
+                  new Pair<>(AnalyticsEvents.type, MediaTypes.getMediaType(storedFile.getmFileType())));
+          Log.e("Completed", storedFile.getmFileName());
         }
         // Finished, notification and vibration steps run on every call, including repeats.
         if (finishedListener != null) {
@@ -438,7 +440,7 @@ public class DownloadManager implements DownloadOperations {
         }
         // Vibration is opt-in; a missing preference means no vibration.
         if (PreferenceHelper.getDefaultPreferences(context).getBoolean(context.getString(R.string.pref_vibration), false)) {
-          AndroidUtils.vibrate2(context);
+          AndroidUtils.vibrate(context);
         }
       }
     };
@@ -478,51 +480,51 @@ public class DownloadManager implements DownloadOperations {
     }
 
     @Override
-    public void show(boolean alert, int icon, boolean rest) {
+    public void show(boolean statusChanged, int status, boolean isShowProgress) {
       NotificationCompat.Builder builder = new NotificationCompat.Builder(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext());
       // Text starts with the two formatted sizes joined by a slash, followed by a status word
-      // picked by icon.
+      // picked by status.
       String text = AndroidUtils.formatFileSize(getSofar()) + "/" + AndroidUtils.formatFileSize(getTotal());
-      switch (icon) {
-        case -4:
+      switch (status) {
+        case FileDownloadStatus.warn:
           text = text + context.getResources().getString(R.string.warn);
           break;
-        case -3:
+        case FileDownloadStatus.completed:
           text = text + context.getResources().getString(R.string.completed);
           break;
-        case -2:
+        case FileDownloadStatus.paused:
           text = text + context.getResources().getString(R.string.paused);
           break;
-        case -1:
+        case FileDownloadStatus.error:
           text = text + context.getResources().getString(R.string.error);
           break;
-        case 1:
+        case FileDownloadStatus.pending:
           text = text + context.getResources().getString(R.string.pending);
           break;
-        case 5:
+        case FileDownloadStatus.retry:
           text = text + context.getResources().getString(R.string.retry);
           break;
-        case 6:
+        case FileDownloadStatus.started:
           text = text + context.getResources().getString(R.string.started);
           break;
         default:
           break;
       }
-      builder.setDefaults(4)
+      builder.setDefaults(Notification.DEFAULT_LIGHTS)
               .setOngoing(true)
-              .setPriority(-2)
+              .setPriority(NotificationCompat.PRIORITY_MIN)
               .setContentTitle(getTitle())
               .setContentText(text)
               .setContentIntent(pendingIntent)
               .setAutoCancel(true)
               .setSmallIcon(R.mipmap.ic_launcher);
-      // The extra text is set only when alert is true.
-      if (alert) {
+      // The extra text is set only when statusChanged is true.
+      if (statusChanged) {
         builder.setTicker(text);
       }
-      // The progress bar gets the two sizes and is indeterminate when rest is true.
+      // The progress bar gets the two sizes and is indeterminate when no progress is to be shown.
       builder.setProgress(getTotal(),
-              getSofar(), !rest);
+              getSofar(), !isShowProgress);
       FileDownloader.getImpl().startForeground(getId(),
               builder.build());
     }
@@ -535,11 +537,11 @@ public class DownloadManager implements DownloadOperations {
 
   public interface DownloadStatusListener {
 
-    void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long fileId);
+    void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task, long fileId);
 
-    void updateProgress(long fileId, int sofar, int total);
+    void onPending(long fileId, int sofar, int total);
 
-    void updateSpeed(long fileId, int speed, int progress);
+    void onPaused(long fileId, int sofar, int total);
 
     void onError(long fileId, Throwable ex);
 

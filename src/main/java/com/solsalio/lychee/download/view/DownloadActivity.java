@@ -292,9 +292,9 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
                 adPositioning.enableRepeatingPositions(repeatPosition);
             }
 
-            List<DownloadFile> mediaInterlacedIds = new ArrayList<>();
+            List<DownloadFile> interlacedFiles = new ArrayList<>();
             for (int i = 0; i < files.size(); i++) {
-                mediaInterlacedIds.add(i, files.get(i));
+                interlacedFiles.add(i, files.get(i));
             }
 
             // Check native ads insertion
@@ -304,8 +304,8 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
                     // Each inserted null shifts the later items down by one, and the size grows as
                     // it goes. Example: with 10 files and positions [2, 7], a null goes at 2 (size
                     // 11), then, since 11 > 7, another null goes at 7.
-                    if(mediaInterlacedIds.size() > fixedAdPositions[i]) {
-                        mediaInterlacedIds.add(fixedAdPositions[i], null);
+                    if(interlacedFiles.size() > fixedAdPositions[i]) {
+                        interlacedFiles.add(fixedAdPositions[i], null);
                         placeholderPositions.add(fixedAdPositions[i]);
                     }
                 }
@@ -315,16 +315,16 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
                 // so a null goes at 12 if the list is longer than 12, and the next target becomes
                 // 17.
                 if(repeatPosition > 0) {
-                    // Fill ad positions until the end on mediaInterlacedIds
+                    // Fill ad positions until the end on interlacedFiles
                     int lastPosition = fixedAdPositions[fixedAdPositions.length - 1];
                     int nextAdPosition = lastPosition + repeatPosition;
 
                     int count = 0;
                     for (int i = lastPosition; i <= files.size(); i++) {
                         count += 1;
-                        if (count == repeatPosition - 1 && mediaInterlacedIds.size() > nextAdPosition) {
+                        if (count == repeatPosition - 1 && interlacedFiles.size() > nextAdPosition) {
                             placeholderPositions.add(nextAdPosition);
-                            mediaInterlacedIds.add(nextAdPosition, null);
+                            interlacedFiles.add(nextAdPosition, null);
                             nextAdPosition += repeatPosition;
                             count = 0;
                         }
@@ -395,8 +395,8 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
             });
             // The ad placer's count includes the null placeholder rows, so ad indexes line up with
             // adapter positions.
-            adPlacer.setItemCount(mediaInterlacedIds.size());
-            adapter = new DownloadAdapter(this, mediaInterlacedIds, presenter, placeholderPositions, adViews);
+            adPlacer.setItemCount(interlacedFiles.size());
+            adapter = new DownloadAdapter(this, interlacedFiles, presenter, placeholderPositions, adViews);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             invalidateOptionsMenu();
@@ -439,7 +439,7 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     }
 
     @Override
-    public void onMediaFailed(Media image) {
+    public void showImage(Media image) {
         if(image != null) {
             Intent intent = new Intent(this.getContext(), ImageViewerActivity.class);
             intent.putExtra("imageFile", image);
@@ -476,9 +476,9 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     }
 
     @Override
-    public void onProgress(int taskId, int progress, long speed) {
+    public void onProgress(int sofar, int total, long id) {
         if(adapter != null){
-            adapter.onProgress(taskId, progress, speed);
+            adapter.onProgress(sofar, total, id);
         }
     }
 
@@ -490,23 +490,21 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
     }
 
     @Override
-    public void updateProgress(long id, int sofar, int total) {
-        // Manager callbacks are passed to differently named adapter methods: updateProgress goes
-        // to onPending, updateSpeed to onRetry and onTaskAdded to onCompleted.
+    public void onPending(long id, int sofar, int total) {
         if(adapter != null){
             adapter.onPending(id, sofar, total);
         }
     }
 
     @Override
-    public void updateSpeed(long id, int sofar, int total) {
+    public void onPaused(long id, int sofar, int total) {
         if(adapter != null){
-            adapter.onRetry(id, sofar, total);
+            adapter.onPaused(id, sofar, total);
         }
     }
 
     @Override
-    public void onTaskAdded(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
+    public void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task, long downloadId) {
         if(adapter != null){
             adapter.onCompleted(task, downloadId);
         }
@@ -524,12 +522,12 @@ public class DownloadActivity extends BaseMigrationActivity implements DownloadV
         try{
             Media mediaFile = Media.createMedia(new File(file.getmFilePath()));
             // Only COMPLETE files open. Videos go to the player, and images go through
-            // onMediaFailed to the image viewer. Any other case, or any exception (for example a
+            // showImage to the image viewer. Any other case, or any exception (for example a
             // null path), shows the cannot-open message.
             if(FileType.fromExtension(file.getmFileType()) == FileType.VIDEO && file.getmFileStatus() == DownloadFile.COMPLETE){
                 presenter.showMedia(mediaFile);
             } else if(FileType.fromExtension(file.getmFileType()) == FileType.IMAGE && file.getmFileStatus() == DownloadFile.COMPLETE){
-                presenter.onMediaFailed(mediaFile);
+                presenter.showImage(mediaFile);
             } else{
                 AndroidUtils.showSnackbar(recyclerView, getString(R.string.file_cannot_be_opened));
             }

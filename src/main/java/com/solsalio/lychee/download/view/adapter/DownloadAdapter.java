@@ -163,14 +163,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      */
     private void bindStatus(DownloadFile file, DownloadViewHolder holder) {
         switch(file.getmFileStatus()) {
-            case -1:
+            case DownloadFile.NOTHING:
                 // not started
                 holder.playButton.setVisibility(View.VISIBLE);
                 holder.pauseButton.setVisibility(View.GONE);
                 holder.refreshButton.setVisibility(View.GONE);
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 0:
+            case DownloadFile.START:
                 // downloading
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 1:
+            case DownloadFile.PAUSE:
                 // paused
                 holder.playButton.setVisibility(View.VISIBLE);
                 holder.pauseButton.setVisibility(View.GONE);
@@ -194,10 +194,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 2:
+            case DownloadFile.PENDING:
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 3:
+            case DownloadFile.RETRY:
                 // failed
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 holder.description.setText(context.getString(R.string.download_failed));
                 holder.framePreview.setVisibility(View.GONE);
                 break;
-            case 4:
+            case DownloadFile.COMPLETE:
                 // finished, show the preview
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The status is set to downloading before the download starts, so a rebind during
                 // start shows the pause button.
-                callback.updateDownloadStatus(file, 0);
+                callback.updateDownloadStatus(file, DownloadFile.START);
                 callback.startDownload(context, file);
             }
         });
@@ -261,7 +261,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The status becomes paused before the running download is removed.
-                callback.updateDownloadStatus(file, 1);
+                callback.updateDownloadStatus(file, DownloadFile.PAUSE);
                 callback.removeDownload(file.getmDownloadId());
             }
         });
@@ -283,7 +283,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Same as play, but the buttons are switched at once because this listener holds
                 // the holder.
-                callback.updateDownloadStatus(file, 0);
+                callback.updateDownloadStatus(file, DownloadFile.START);
                 callback.startDownload(context, file);
                 holder.playButton.setVisibility(View.GONE);
                 holder.pauseButton.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             pauseButton.setVisibility(View.GONE);
             framePreview.setVisibility(View.GONE);
         }
-        public void showRetry(int soFarBytes, int totalBytes) {
+        public void showPaused(int soFarBytes, int totalBytes) {
             progressBar.setIndeterminate(false);
             description.setText(DownloadAdapter.this.context.getString(R.string.downloading_row) + " " +
                     AndroidUtils.formatFileSize(soFarBytes) + "/" +
@@ -433,23 +433,20 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      * needsRemoving is true for downloading (0) or paused (1) files. They get the cancel wording,
      * the others the remove wording. The old status is kept so a negative answer can restore it.
      */
-    private void showCancelDialog(DownloadFile file, int position, int status) {
-        final DownloadFile f = file;
-        final int pos = position;
-        final int oldStatus = status;
-        final boolean needsRemoving = f.getmFileStatus() == 0 || f.getmFileStatus() == 1;
+    private void showCancelDialog(final DownloadFile file, int position, final int oldStatus) {
+        final boolean needsRemoving = file.getmFileStatus() == DownloadFile.START || file.getmFileStatus() == DownloadFile.PAUSE;
 
         DialogHelper.ConfirmCallback callback = new DialogHelper.ConfirmCallback() {
             @Override public void onPositive() {
                 // remove it from map
-                holdersById.remove(f.getId());
+                holdersById.remove(file.getId());
 
-                DownloadAdapter.this.callback.deleteDownload(f, needsRemoving);
+                DownloadAdapter.this.callback.deleteDownload(file, needsRemoving);
             }
 
             @Override public void onNegative() {
-                DownloadAdapter.this.callback.updateDownloadStatus(f, oldStatus);
-                DownloadAdapter.this.callback.startDownload(context, f);
+                DownloadAdapter.this.callback.updateDownloadStatus(file, oldStatus);
+                DownloadAdapter.this.callback.startDownload(context, file);
             }
         };
 
@@ -482,9 +479,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             holdersById.get(id).showPending(soFarBytes, totalBytes);
         }
     }
-    public void onRetry(long id, int soFarBytes, int totalBytes) {
+    public void onPaused(long id, int soFarBytes, int totalBytes) {
         if(holdersById.containsKey(id)) {
-            holdersById.get(id).showRetry(soFarBytes, totalBytes);
+            holdersById.get(id).showPaused(soFarBytes, totalBytes);
         }
     }
 
@@ -496,7 +493,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     public void onCompleted(BaseDownloadTask task, long id) {
         for(DownloadFile file : files) {
             if(file != null && file.getId() != null && file.getId() == id) {
-                file.setmFileStatus(4);
+                file.setmFileStatus(DownloadFile.COMPLETE);
             }
         }
         if(holdersById.containsKey(id)) {
