@@ -117,7 +117,7 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     }
 
     @Override
-    public void showFolderChooser() {
+    public void clearHistory() {
         WebView webView = new WebView(getContext());
         webView.clearHistory();
         webView.destroy();
@@ -126,7 +126,7 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     }
 
     @Override
-    public void requestStoragePermission() {
+    public void clearCache() {
         WebView webView = new WebView(getContext());
         webView.clearCache(true);
         webView.destroy();
@@ -135,7 +135,7 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     }
 
     @Override
-    public void showSettings() {
+    public void clearCookies() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager cm = CookieManager.getInstance();
             cm.removeAllCookies(null);
@@ -160,7 +160,7 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     }
 
     @Override
-    public void showWarning(boolean enabled) {
+    public void sendPasscodeLockState(boolean enabled) {
         AndroidUtils.sendLockDpbBroadcast(getContext(), enabled);
     }
 }

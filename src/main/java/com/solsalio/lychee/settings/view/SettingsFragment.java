@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                         PreferenceHelper.setPasscodeLockEnabled(getActivity(), !PreferenceHelper.isPasscodeLockEnabled(getActivity()));
                         // Reads the flag back after toggling, so the service receives the new
                         // state.
-                        settingsService.onWarningToggled(PreferenceHelper.isPasscodeLockEnabled(getActivity()));
+                        settingsService.onPasscodeLockToggled(PreferenceHelper.isPasscodeLockEnabled(getActivity()));
                     } else {
                         showPasscodeUpdateDialog();
                     }
@@ -252,52 +252,52 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
                 String message = "";
 
-                // Each checkbox maps to one service call: history calls onPickFolder, cache calls
-                // onRequestPermission, and cookies calls onOpenSettings. Every combination below
+                // Each checkbox maps to one service call: history calls clearHistory, cache calls
+                // clearCache, and cookies calls clearCookies. Every combination below
                 // calls exactly the ones checked.
                 if (historyCheckbox.isChecked() && cacheCheckbox.isChecked() && cookiesCheckbox.isChecked()) {
 
-                    settingsService.onPickFolder();
-                    settingsService.onRequestPermission();
-                    settingsService.onOpenSettings();
+                    settingsService.clearHistory();
+                    settingsService.clearCache();
+                    settingsService.clearCookies();
 
                     message = getString(R.string.all_browsing_data_cleared);
                 } else if (!historyCheckbox.isChecked() && cacheCheckbox.isChecked() && cookiesCheckbox.isChecked()) {
 
-                    settingsService.onRequestPermission();
-                    settingsService.onOpenSettings();
+                    settingsService.clearCache();
+                    settingsService.clearCookies();
 
                     message = getString(R.string.cache_and_cookies_cleared);
 
                 } else if (historyCheckbox.isChecked() && !cacheCheckbox.isChecked() && cookiesCheckbox.isChecked()) {
 
-                    settingsService.onPickFolder();
-                    settingsService.onOpenSettings();
+                    settingsService.clearHistory();
+                    settingsService.clearCookies();
 
                     message = getString(R.string.history_and_cookies_cleared);
 
                 } else if (historyCheckbox.isChecked() && cacheCheckbox.isChecked() && !cookiesCheckbox.isChecked()) {
 
-                    settingsService.onPickFolder();
-                    settingsService.onRequestPermission();
+                    settingsService.clearHistory();
+                    settingsService.clearCache();
 
                     message = getString(R.string.history_and_cache_cleared);
 
                 } else if (!historyCheckbox.isChecked() && !cacheCheckbox.isChecked() && cookiesCheckbox.isChecked()) {
 
-                    settingsService.onOpenSettings();
+                    settingsService.clearCookies();
 
                     message = getString(R.string.cookies_cleared);
 
                 } else if (!historyCheckbox.isChecked() && cacheCheckbox.isChecked() && !cookiesCheckbox.isChecked()) {
 
-                    settingsService.onRequestPermission();
+                    settingsService.clearCache();
 
                     message = getString(R.string.cache_cleared);
 
                 } else if (historyCheckbox.isChecked() && !cacheCheckbox.isChecked() && !cookiesCheckbox.isChecked()) {
 
-                    settingsService.onPickFolder();
+                    settingsService.clearHistory();
 
                     message = getString(R.string.history_cleared);
                 }

@@ -7,14 +7,14 @@ import android.content.Context;
  */
 public interface StorageView {
 
-    void showWarning(boolean shown);
+    void sendPasscodeLockState(boolean enabled);
 
     Context getContext();
 
-    void showFolderChooser();
+    void clearHistory();
 
-    void requestStoragePermission();
+    void clearCache();
 
-    void showSettings();
+    void clearCookies();
 
 }

@@ -30,21 +30,21 @@ public class StoragePresenter extends Presenter<StorageView> {
     /**
      * Each view call is guarded because the view may already be detached.
      */
-    public void onPickFolder() {
+    public void clearHistory() {
         if (getView() != null) {
-            getView().showFolderChooser();
+            getView().clearHistory();
         }
     }
 
-    public void onRequestPermission() {
+    public void clearCache() {
         if (getView() != null) {
-            getView().requestStoragePermission();
+            getView().clearCache();
         }
     }
 
-    public void onOpenSettings() {
+    public void clearCookies() {
         if (getView() != null) {
-            getView().showSettings();
+            getView().clearCookies();
         }
     }
 
@@ -58,9 +58,9 @@ public class StoragePresenter extends Presenter<StorageView> {
         PreferenceHelper.setSimultaneousDownloads(getView().getContext(), maxDownloads);
     }
 
-    public void onWarningToggled(boolean shown) {
+    public void onPasscodeLockToggled(boolean enabled) {
         if (getView() != null) {
-            getView().showWarning(shown);
+            getView().sendPasscodeLockState(enabled);
         }
     }
 
