@@ -98,15 +98,15 @@ public class SettingsActivity extends BillingActivity implements StorageView {
     // Services of this screen's scope (its presenter) are served before the system ones
     @Override
     public Object getSystemService(String name) {
-        mortar.MortarScope b0 = mortar.MortarScope.findChild(getApplicationContext(), "settings");
-        if (b0 == null) {
-            b0 = mortar.MortarScope.buildChild(getApplicationContext())
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), "settings");
+        if (scope == null) {
+            scope = mortar.MortarScope.buildChild(getApplicationContext())
                     .withService(mortar.bundler.BundleServiceRunner.SERVICE_NAME, new mortar.bundler.BundleServiceRunner())
                     .withService("settings", new StoragePresenter())
                     .build("settings");
         }
-        if (b0.hasService(name)) {
-            return b0.<Object>getService(name);
+        if (scope.hasService(name)) {
+            return scope.<Object>getService(name);
         }
         return super.getSystemService(name);
     }
