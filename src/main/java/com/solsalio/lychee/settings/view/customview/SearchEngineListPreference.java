@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solsalio.privatedownloader.R;
 
@@ -30,7 +29,7 @@ public class SearchEngineListPreference extends ListPreference implements Adapte
     protected View onCreateDialogView() {
         View view = View.inflate(getContext(), R.layout.settings_search_engine_dialog, null);
 
-        ((TextView) view.findViewById(R.id.dialog_cancel_textView)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_cancel_textView).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
