@@ -71,7 +71,7 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
                     // told and the view is not refreshed.
                     if (getView() != null) {
                         interactor.closeTab(this, tab);
-                        ((TabsView) getView()).insertTabs(tab.getTabId(), items, tabs.size());
+                        getView().showTabsAfterClose(tab.getTabId(), items, tabs.size());
                     }
                 }
             }
@@ -89,7 +89,7 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
                 Tab tab = items.get(position);
                 if (tab != null && getView() != null) {
                     interactor.selectTab(this, tab.getTabId());
-                    ((TabsView) getView()).closeTabs();
+                    getView().finishWithSelectedTab();
                 }
             }
         } catch (Exception e) {
@@ -99,10 +99,10 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
 
     public void closeAllTabs() {
         if (items != null && getView() != null) {
-            interactor.clearTabs(this, ((TabsView)getView()).getContext());
+            interactor.clearTabs(this, getView().getContext());
             // Only the display list is cleared here. The raw tab list is left as it was.
             items.clear();
-            ((TabsView) getView()).refresh();
+            getView().showAllTabsClosed();
         }
     }
 
@@ -169,12 +169,12 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
                         }
                     }
                 }
-                ((TabsView) getView()).showSelectedTabs(items, fixedPositions, repeatPosition, adPositions);
+                getView().showTabsWithAds(items, fixedPositions, repeatPosition, adPositions);
             } else {
                 adPositions = null;
                 for (int i = 0; i < tabs.size(); i++)
                     items.add(i, tabs.get(i));
-                ((TabsView) getView()).showTabs(items);
+                getView().showTabs(items);
             }
         }
     }

@@ -249,7 +249,7 @@ public class TabsActivity extends BannerActivity implements TabsView {
     }
 
     @Override
-    public void showSelectedTabs(ArrayList<Tab> items, int[] fixedPositions, int repeatPosition, TreeSet positions) {
+    public void showTabsWithAds(ArrayList<Tab> items, int[] fixedPositions, int repeatPosition, TreeSet positions) {
 
         // A copy is taken, so later changes to the presenter's set do not affect the slots known
         // here.
@@ -395,7 +395,7 @@ public class TabsActivity extends BannerActivity implements TabsView {
     }
 
     @Override
-    public void insertTabs(int tabIdToClose, ArrayList<Tab> items, int tabCount) {
+    public void showTabsAfterClose(int tabIdToClose, ArrayList<Tab> items, int tabCount) {
 
         // When no tabs remain, the per-tab deletion list is discarded in favour of the single
         // deleteAllTabs result.
@@ -420,7 +420,7 @@ public class TabsActivity extends BannerActivity implements TabsView {
     }
 
     @Override
-    public void refresh() {
+    public void showAllTabsClosed() {
         if (this.deletedTabIds != null) {
             this.deletedTabIds.clear();
             this.deletedTabIds = null;
@@ -432,7 +432,7 @@ public class TabsActivity extends BannerActivity implements TabsView {
     }
 
     @Override
-    public void closeTabs() {
+    public void finishWithSelectedTab() {
 
         Intent result = new Intent();
         result.putExtra("selectTab", true);
@@ -509,8 +509,8 @@ public class TabsActivity extends BannerActivity implements TabsView {
             result.putExtra("deleteAllTabs", true);
             setResult(RESULT_OK, result);
         }
-        // Set after deleteAllTabs, so a non-null deletion list replaces that result. insertTabs
-        // and refresh null the list whenever all tabs close.
+        // Set after deleteAllTabs, so a non-null deletion list replaces that result. showTabsAfterClose
+        // and showAllTabsClosed null the list whenever all tabs close.
         if (deletedTabIds != null) {
             Intent result = new Intent();
             result.putExtra("deleteTab", deletedTabIds);

@@ -14,18 +14,18 @@ public interface TabsView {
 
     void showTabs(ArrayList<Tab> tabs);
 
-    void showSelectedTabs(ArrayList<Tab> tabs, int[] positions, int currentPosition, TreeSet sortedPositions);
+    void showTabsWithAds(ArrayList<Tab> tabs, int[] fixedPositions, int repeatPosition, TreeSet adPositions);
 
-    void insertTabs(int removedPosition, ArrayList<Tab> tabs, int currentPosition);
+    void showTabsAfterClose(int closedTabId, ArrayList<Tab> tabs, int tabCount);
 
     /**
-     * i is the adapter position at the time of the click.
+     * position is the adapter position at the time of the click.
      */
-    void removeTab(int i);
+    void removeTab(int position);
 
-    void refresh();
+    void showAllTabsClosed();
 
-    void closeTabs();
+    void finishWithSelectedTab();
 
     Context getContext();
 
