@@ -75,8 +75,8 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -185,7 +185,7 @@ public class TabsPresenter extends Presenter<TabsView> implements TabsCallback {
     }
 
     @Override
-    public void onTabCreated(int tabId, String path) {
+    public void onTabCreated(int tabId, String url) {
 
     }
 
