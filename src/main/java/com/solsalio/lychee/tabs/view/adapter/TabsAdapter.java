@@ -90,8 +90,8 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
                     if(tab.getTitle() != null){
                         // A row with a title gets full height. Null tabs and tabs with a null
                         // title collapse to 0 height, so they take no space but keep their index.
-                        AbsListView.LayoutParams iview1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
-                        holder.layout.setLayoutParams(iview1);
+                        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
+                        holder.layout.setLayoutParams(params);
                         holder.title.setText(tab.getTitle());
                         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -122,12 +122,12 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
                             holder.preview.setImageBitmap(null);
                         }
                     } else{
-                        AbsListView.LayoutParams iview1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-                        holder.layout.setLayoutParams(iview1);
+                        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+                        holder.layout.setLayoutParams(params);
                     }
                 }  else {
-                    AbsListView.LayoutParams iview1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-                    holder.layout.setLayoutParams(iview1);
+                    AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+                    holder.layout.setLayoutParams(params);
                 }
                 break;
             case 1:
