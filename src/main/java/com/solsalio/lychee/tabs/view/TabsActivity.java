@@ -356,9 +356,9 @@ public class TabsActivity extends BannerActivity implements TabsView {
     // first reserved ad slot after the given position, or the position itself if there is none
     private int nextAdPosition(int number) {
         for (Object i : adPositions) {
-            int show = (int) i;
-            if (show > number) {
-                number = show;
+            int slot = (int) i;
+            if (slot > number) {
+                number = slot;
                 break;
             }
         }
