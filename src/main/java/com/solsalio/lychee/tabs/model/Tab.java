@@ -62,10 +62,7 @@ public class Tab extends SugarRecord {
         return mTabId;
     }
 
-    /**
-     * Named setId but sets the value returned by getTabId.
-     */
-    public void setId(int tabId) {
+    public void setTabId(int tabId) {
         this.mTabId = tabId;
     }
 }
