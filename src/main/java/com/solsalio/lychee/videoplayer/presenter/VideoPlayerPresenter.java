@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements AsyncCopyInteractor.CopyCallback, LoadMediaInteractorImpl.LoadCallback {
 
-    private CopyInteractor loader;
+    private CopyInteractor copier;
     private List<Media>                           mediaList;
     private boolean                               loading     = false;
     private boolean                               paused      = false;
@@ -42,7 +42,7 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
 
     public VideoPlayerPresenter(){
         timer = new TimerScheduler();
-        loader = new AsyncCopyInteractor();
+        copier = new AsyncCopyInteractor();
     }
 
     @Override
@@ -105,21 +105,21 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         }
     }
 
-    public void playMedia(Media media){
+    public void deleteMedia(Media media){
         if(media != null){
-            // This deletes the file and marks the presenter finished. It does not start playback.
+            // This deletes the file and marks the presenter finished.
             media.deleteFile();
             setFinished(true);
         }
     }
 
-    public void showMedia(Media m, int position){
+    public void confirmDelete(Media m, int position){
         if(getView() != null){
             getView().confirmDeleteVideo(m, position);
         }
     }
 
-    public void bindListener(CompletionListener listener){
+    public void showNextVideoPrompt(CompletionListener listener){
         if(getView() != null){
             getView().showNextVideoPrompt(listener);
         }
@@ -131,19 +131,19 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         }
     }
 
-    public void showMediaView(Media m, View v, int position){
+    public void showRowMenu(Media m, View v, int position){
         if(getView() != null){
             getView().showRowMenu(m, v, position);
         }
     }
 
-    public void showOverlay(){
+    public void resumeNextVideoAnimation(){
         if(getView() != null){
             getView().resumeNextVideoAnimation();
         }
     }
 
-    public void hideOverlay(){
+    public void pauseNextVideoAnimation(){
         if(getView() != null){
             getView().pauseNextVideoAnimation();
         }
@@ -160,9 +160,9 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         return sorter.putSelectedFirst(selected, mediaList);
     }
 
-    public void showLoading(){
+    public void setVideoDeletedResult(){
         if(getView() != null){
-            getView().onVideoDeleted();
+            getView().setVideoDeletedResult();
         }
     }
 
@@ -170,7 +170,7 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         timer.scheduleRepeating(tick, action);
     }
 
-    public void stopPlayback(){
+    public void stopRepeating(){
         timer.stopRepeating();
     }
 
@@ -243,63 +243,63 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         this.endPosition = endPosition;
     }
 
-    public void showMediaList(List<Media> list){
+    public void playNextVideo(List<Media> list){
         if(getView() != null){
             getView().playNextVideo(list);
         }
     }
 
-    public void refreshView(){
+    public void cancelNextVideoAnimation(){
         if(getView() != null){
             getView().cancelNextVideoAnimation();
         }
     }
 
-    public void playMediaList(List<Media> list){
+    public void loadMedia(List<Media> list){
         // Calls getView() without a null check, so it must only be called while a view is attached.
         // Unknown options fall back to the date path.
         switch (grouper.getFilterOption(getView().getActivityContext())) {
             case 1:
-                playWithDefaultPlayer(list);
+                loadByDate(list);
                 break;
             case 2:
-                playWithExoPlayer(list);
+                loadByType(list);
                 break;
             case 3:
-                playWithMediaPlayer(list);
+                loadBySize(list);
                 break;
             default:
-                playWithDefaultPlayer(list);
+                loadByDate(list);
                 break;
         }
     }
 
-    private void playWithDefaultPlayer(List<Media> mediaList){
+    private void loadByDate(List<Media> mediaList){
         // Results come back through onDateGrouped. onTypeGrouped and onSizeGrouped are the
         // callbacks for the other two paths.
         grouper.loadByDate(new WeakReference<Context>(getView().getActivityContext()), this, mediaList);
     }
 
-    private void playWithExoPlayer(List<Media> mediaList){
+    private void loadByType(List<Media> mediaList){
         grouper.loadByType(new WeakReference<Context>(getView().getActivityContext()), this, mediaList);
     }
 
-    private void playWithMediaPlayer(List<Media> mediaList){
+    private void loadBySize(List<Media> mediaList){
         grouper.loadBySize(new WeakReference<Context>(getView().getActivityContext()), this, mediaList);
     }
 
-    public void updateMedia(final Media media, int position){
+    public void confirmExport(final Media media, int position){
         if(getView() != null){
             getView().confirmExportVideo(media, position);
         }
     }
 
-    public void addMedia(final Media media){
+    public void exportMedia(final Media media){
         // A single media is wrapped in a list. Progress and results arrive through onProgress,
         // onCopied and onFailed.
         ArrayList<Media> list = new ArrayList<>();
         list.add(media);
-        loader.copyMedia(this, list);
+        copier.copyMedia(this, list);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             presenter.setMediaList(presenter.getMediaSequence(getCurrentMedia(), presenter.filterVideos(medias)));
             updateMediaList(presenter.getMediaList());
         } else {
-            presenter.playMediaList(null);
+            presenter.loadMedia(null);
         }
     }
 
@@ -244,23 +244,23 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     public void onBackPressed() {
-        // Loading is shown before the activity finishes.
-        presenter.showLoading();
+        // The deleted-video result is set before the activity finishes.
+        presenter.setVideoDeletedResult();
         super.onBackPressed();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Turning to portrait stops playback before the list is shown again.
+        // Turning to portrait stops the progress updates before the list is shown again.
         if (AndroidUtils.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
-            presenter.stopPlayback();
+            presenter.stopRepeating();
         }
-        // A missing or empty list falls back to the presenter's playMediaList(null).
+        // A missing or empty list falls back to the presenter's loadMedia(null).
         if (presenter.getMediaList() != null && presenter.getMediaList().size() > 0) {
             updateMediaList(presenter.getMediaList());
         } else {
-            presenter.playMediaList(null);
+            presenter.loadMedia(null);
         }
     }
 
@@ -284,11 +284,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                presenter.showLoading();
+                presenter.setVideoDeletedResult();
                 finish();
                 break;
             case R.id.action_delete:
-                presenter.showMedia(PlayerState.getInstance().getCurrentMedia(), 0);
+                presenter.confirmDelete(PlayerState.getInstance().getCurrentMedia(), 0);
                 break;
             case R.id.action_cast:
                 AndroidUtils.openWithCastbox(getActivityContext(), getCurrentMedia().getFile().getPath(), "video");
@@ -304,7 +304,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     }
 
     @Override
-    public void onVideoDeleted() {
+    public void setVideoDeletedResult() {
         resetPlayback();
         Intent intent = new Intent();
         // The result carries the presenter's finished flag, which is cleared afterwards.
@@ -327,10 +327,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_export:
-                        presenter.updateMedia(media, position);
+                        presenter.confirmExport(media, position);
                         break;
                     case R.id.action_delete:
-                        presenter.showMedia(media, position);
+                        presenter.confirmDelete(media, position);
                         break;
                     case R.id.action_cast:
                         AndroidUtils.openWithCastbox(getActivityContext(), media.getFile().getPath(), "video");
@@ -499,7 +499,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                 if (presenter.isPaused()) {
                     if (landVideoView.isPlaying()) {
                         landVideoView.pause();
-                        presenter.stopPlayback();
+                        presenter.stopRepeating();
                         landPlayImage.setVisibility(View.VISIBLE);
                         landPauseImage.setVisibility(View.GONE);
                     } else {
@@ -542,11 +542,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         landPauseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.hideOverlay();
+                presenter.pauseNextVideoAnimation();
                 landVideoView.pause();
                 landPauseImage.setVisibility(View.GONE);
                 landPlayImage.setVisibility(View.VISIBLE);
-                presenter.stopPlayback();
+                presenter.stopRepeating();
             }
         });
 
@@ -572,7 +572,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         landVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                presenter.showMediaList(mediaList);
+                presenter.playNextVideo(mediaList);
             }
         });
 
@@ -619,7 +619,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.playMedia(media);
+                presenter.deleteMedia(media);
                 if (AndroidUtils.getScreenOrientation(VideoPlayerActivity.this) == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape, deleting moves on to the next video, if any, starting at 0. In
                     // portrait, the row is removed from the adapter.
@@ -785,7 +785,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     private void resetPlayback() {
         presenter.stopDelayed();
-        presenter.stopPlayback();
+        presenter.stopRepeating();
     }
 
     private void playVideo(VideoView videoView, Media media, int startPosition, int duration) {
@@ -1074,7 +1074,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.addMedia(media);
+                presenter.exportMedia(media);
             }
 
             @Override

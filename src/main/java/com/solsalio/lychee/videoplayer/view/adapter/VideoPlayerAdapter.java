@@ -299,7 +299,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 imgPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.showOverlay();
+                        presenter.resumeNextVideoAnimation();
                         if (mVideoView.getCurrentPosition() == 0) {
                             mVideoView.resume();
                         } else {
@@ -313,7 +313,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 imgPause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.hideOverlay();
+                        presenter.pauseNextVideoAnimation();
                         mVideoView.pause();
                         imgPause.setVisibility(View.GONE);
                         imgPlay.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                     imgVideoMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            presenter.showMediaView(media, view, getAdapterPosition());
+                            presenter.showRowMenu(media, view, getAdapterPosition());
                         }
                     });
                     imgVideoMore.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 imgPlay.setVisibility(View.GONE);
                 // A manual start cancels any pending move to the next video.
                 if (presenter.isNextVideoScheduled()) {
-                    presenter.refreshView();
+                    presenter.cancelNextVideoAnimation();
                 }
             }
         }
@@ -440,7 +440,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                                 }
                             }
                         };
-                        presenter.bindListener(completionListener);
+                        presenter.showNextVideoPrompt(completionListener);
                         presenter.setHidden(true);
                     }
                 }

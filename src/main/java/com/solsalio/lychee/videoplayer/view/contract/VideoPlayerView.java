@@ -41,7 +41,7 @@ public interface VideoPlayerView {
     /**
      * Sets the screen's result: whether a video was deleted.
      */
-    void onVideoDeleted();
+    void setVideoDeletedResult();
 
     void playNextVideo(List<Media> mediaList);
 
