@@ -32,9 +32,9 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
     private CopyInteractor copier;
     private List<Media>                           mediaList;
     private boolean                               loading     = false;
-    private boolean                               paused      = false;
-    private boolean                               finished    = false;
-    private boolean                               hidden;
+    private boolean                               controlsShown = false;
+    private boolean                               videoDeleted = false;
+    private boolean                               nextVideoScheduled;
     private int                                   startPosition = 0;
     private int                                   endPosition = 0;
     private final LoadMediaInteractorImpl         grouper     = new LoadMediaInteractorImpl();
@@ -107,9 +107,9 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
 
     public void deleteMedia(Media media){
         if(media != null){
-            // This deletes the file and marks the presenter finished.
+            // This deletes the file and marks the video deleted.
             media.deleteFile();
-            setFinished(true);
+            setVideoDeleted(true);
         }
     }
 
@@ -191,16 +191,16 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         return loading;
     }
 
-    public boolean isPaused(){
-        return paused;
+    public boolean isControlsShown(){
+        return controlsShown;
     }
 
-    public boolean isFinished(){
-        return finished;
+    public boolean isVideoDeleted(){
+        return videoDeleted;
     }
 
     public boolean isNextVideoScheduled(){
-        return hidden;
+        return nextVideoScheduled;
     }
 
     public List<Media> getMediaList(){
@@ -219,16 +219,16 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         this.loading = loading;
     }
 
-    public void setPaused(boolean paused){
-        this.paused = paused;
+    public void setControlsShown(boolean controlsShown){
+        this.controlsShown = controlsShown;
     }
 
-    public void setFinished(boolean finished){
-        this.finished = finished;
+    public void setVideoDeleted(boolean videoDeleted){
+        this.videoDeleted = videoDeleted;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setNextVideoScheduled(boolean nextVideoScheduled) {
+        this.nextVideoScheduled = nextVideoScheduled;
     }
 
     public void setMediaList(List<Media> mediaList){

@@ -307,10 +307,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     public void setVideoDeletedResult() {
         resetPlayback();
         Intent intent = new Intent();
-        // The result carries the presenter's finished flag, which is cleared afterwards.
-        intent.putExtra("isVideoDeleted", presenter.isFinished());
+        // The result carries the presenter's deleted flag, which is cleared afterwards.
+        intent.putExtra("isVideoDeleted", presenter.isVideoDeleted());
         setResult(RESULT_OK, intent);
-        presenter.setFinished(false);
+        presenter.setVideoDeleted(false);
     }
 
 
@@ -493,10 +493,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         landVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isPaused is set true by initPlaybackHandlers while the controls show and cleared
+                // isControlsShown is set by initPlaybackHandlers while the controls show and cleared
                 // when the hide timer fires. A tap on a visible overlay toggles play and pause; a
                 // tap on a hidden one only brings the controls back and restarts the hide timer.
-                if (presenter.isPaused()) {
+                if (presenter.isControlsShown()) {
                     if (landVideoView.isPlaying()) {
                         landVideoView.pause();
                         presenter.stopRepeating();
@@ -652,9 +652,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     public void showNextVideoPrompt(final VideoPlayerPresenter.CompletionListener listener) {
-        // The hidden state lasts until cancelNextVideoAnimation clears it, and each prompt
+        // The scheduled state lasts until cancelNextVideoAnimation clears it, and each prompt
         // restarts from 0.
-        presenter.setHidden(true);
+        presenter.setNextVideoScheduled(true);
         nextVideoPaused = false;
         progressPosition = 0;
         nextVideoProgress.setProgress(0);
@@ -745,7 +745,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             progressAnimator = null;
             nextVideoPaused = false;
             nextVideoLayout.setVisibility(View.GONE);
-            presenter.setHidden(false);
+            presenter.setNextVideoScheduled(false);
         }
     }
 
@@ -813,7 +813,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     private void initPlaybackHandlers() {
         // The controls count as visible until the hide message arrives.
-        presenter.setPaused(true);
+        presenter.setControlsShown(true);
         TimerScheduler.TickCallback tickCallback = new TimerScheduler.TickCallback() {
             @Override
             public void dispatch(Handler handler) {
@@ -823,7 +823,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         TimerScheduler.MessageCallback messageCallback = new TimerScheduler.MessageCallback() {
             @Override
             public void onMessage(Message message) {
-                presenter.setPaused(false);
+                presenter.setControlsShown(false);
                 landProgressFrame.setVisibility(View.INVISIBLE);
                 landSeekbarLayout.setVisibility(View.INVISIBLE);
                 if (getSupportActionBar() != null) {

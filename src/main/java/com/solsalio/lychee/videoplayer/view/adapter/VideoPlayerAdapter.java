@@ -249,9 +249,9 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 videoViewLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // When the presenter is paused, a tap toggles playback. Otherwise a tap
+                        // When the controls are shown, a tap toggles playback. Otherwise a tap
                         // only shows the controls. Either way the hide timer is restarted.
-                        if (presenter.isPaused()) {
+                        if (presenter.isControlsShown()) {
                             if (mVideoView.isPlaying()) {
                                 mVideoView.pause();
                                 imgPlay.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                             }
                         };
                         presenter.showNextVideoPrompt(completionListener);
-                        presenter.setHidden(true);
+                        presenter.setNextVideoScheduled(true);
                     }
                 }
                 PlayerState.getInstance().setPosition(atSec);
@@ -508,7 +508,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
          * arrives, the controls become INVISIBLE rather than GONE, so the layout does not shift.
          */
         private void scheduleHideControls() {
-            presenter.setPaused(true);
+            presenter.setControlsShown(true);
             TimerScheduler.TickCallback tickCallback = new TimerScheduler.TickCallback() {
                 @Override
                 public void dispatch(Handler handler) {
@@ -519,7 +519,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
             TimerScheduler.MessageCallback messageCallback = new TimerScheduler.MessageCallback() {
                 @Override
                 public void onMessage(Message msg) {
-                    presenter.setPaused(false);
+                    presenter.setControlsShown(false);
                     playPauseLayout.setVisibility(View.INVISIBLE);
                     seekbarLayout.setVisibility(View.INVISIBLE);
                     titleLayout.setVisibility(View.INVISIBLE);
