@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.PopupMenu;
@@ -194,7 +195,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     private void hideSystemUi() {
         // The immersive flags need API 19. With IMMERSIVE_STICKY, a swipe shows the bars only
         // temporarily.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -203,7 +204,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     }
 
     private void showSystemUi() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -348,7 +349,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         recyclerViewLayout = (RelativeLayout) findViewById(R.id.recyclerViewRelativeLayout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // vertical orientation, not reversed
-        layoutManager = new SmoothScrollLayoutManager(getActivityContext(), 1, false);
+        layoutManager = new SmoothScrollLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // This converts 56 dp to pixels; at a density of 2.0 that is 112 px.
         int overlapHeight = AndroidUtils.dpToPx(getActivityContext(), 56);
