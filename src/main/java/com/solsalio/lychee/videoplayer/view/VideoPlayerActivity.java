@@ -625,10 +625,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                     // In landscape, deleting moves on to the next video, if any, starting at 0. In
                     // portrait, the row is removed from the adapter.
                     if (presenter.getStartPosition() + 1 < presenter.getMediaList().size()) {
-                        PlayerState.getInstance().setCurrentMedia((Media) presenter.getMediaList().get(presenter.getStartPosition() + 1));
+                        PlayerState.getInstance().setCurrentMedia(presenter.getMediaList().get(presenter.getStartPosition() + 1));
                         PlayerState.getInstance().setPosition(0);
                         PlayerState.getInstance().setDuration(0);
-                        playMediaAt((Media) presenter.getMediaList().get(presenter.getStartPosition() + 1), presenter.getMediaList());
+                        playMediaAt(presenter.getMediaList().get(presenter.getStartPosition() + 1), presenter.getMediaList());
                     }
                 } else {
                     if (adapter != null) {
