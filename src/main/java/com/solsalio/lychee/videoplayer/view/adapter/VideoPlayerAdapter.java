@@ -87,27 +87,27 @@ public class VideoPlayerAdapter extends ToroAdapter {
      * class. Any other type returns null.
      */
     public ToroAdapter.ViewHolder createViewHolderForType(ViewGroup parent, int viewType) {
-        VideoPlayerViewHolder rowUrl = null;
+        VideoPlayerViewHolder holder = null;
         View view;
         switch (viewType) {
             case 0:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.video_player_row, parent, false);
-                rowUrl = new VideoPlayerViewHolder(context, presenter, view);
+                holder = new VideoPlayerViewHolder(context, presenter, view);
                 break;
             case 1:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.video_player_native_ad_placeholder, parent, false);
-                rowUrl = new VideoPlayerViewHolder(context, presenter, view);
+                holder = new VideoPlayerViewHolder(context, presenter, view);
                 break;
         }
-        return rowUrl;
+        return holder;
     }
 
 
     @Override
-    public long getItemId(int graduateIndex) {
-        Object listItem = getItem(graduateIndex);
+    public long getItemId(int position) {
+        Object listItem = getItem(position);
 
         // A null item gets id 0. An item that is not null gets its hashCode widened to a long.
         return listItem != null ? listItem.hashCode() : 0L;
