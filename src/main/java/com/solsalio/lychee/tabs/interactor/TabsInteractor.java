@@ -34,8 +34,8 @@ public class TabsInteractor implements TabsRepository {
             }
 
             @Override
-            protected void onPostExecute(Integer count) {
-                notifyTabCreated(count);
+            protected void onPostExecute(Integer tabId) {
+                notifyTabCreated(tabId);
             }
 
             protected Integer process(Void... voids) {
@@ -56,8 +56,8 @@ public class TabsInteractor implements TabsRepository {
 
                 return tabId;
             }
-            protected void notifyTabCreated(Integer count) {
-                callback.onTabCreated((int)count, url);
+            protected void notifyTabCreated(Integer tabId) {
+                callback.onTabCreated(tabId, url);
             }
 
 
@@ -84,8 +84,8 @@ public class TabsInteractor implements TabsRepository {
             }
 
             @Override
-            protected void onPostExecute(Integer count) {
-                notifyTabCreated(count);
+            protected void onPostExecute(Integer tabId) {
+                notifyTabCreated(tabId);
             }
 
             protected Integer process(Void... voids) {
@@ -104,8 +104,8 @@ public class TabsInteractor implements TabsRepository {
 
                 return tabId;
             }
-            protected void notifyTabCreated(Integer count) {
-                callback.onTabCreatedAndSelected((int)count);
+            protected void notifyTabCreated(Integer tabId) {
+                callback.onTabCreatedAndSelected(tabId);
             }
 
 
@@ -128,8 +128,8 @@ public class TabsInteractor implements TabsRepository {
             }
 
             @Override
-            protected void onPostExecute(Integer count) {
-                notifyTabCreated(count);
+            protected void onPostExecute(Integer tabId) {
+                notifyTabCreated(tabId);
             }
 
             protected Integer process(Void... voids) {
@@ -148,8 +148,8 @@ public class TabsInteractor implements TabsRepository {
 
                 return tabId;
             }
-            protected void notifyTabCreated(Integer count) {
-                callback.onTabCreatedAndOpened((int)count);
+            protected void notifyTabCreated(Integer tabId) {
+                callback.onTabCreatedAndOpened(tabId);
             }
 
 
@@ -172,8 +172,8 @@ public class TabsInteractor implements TabsRepository {
             }
 
             @Override
-            protected void onPostExecute(Boolean count) {
-                notifyPreviewSaved(count);
+            protected void onPostExecute(Boolean saved) {
+                notifyPreviewSaved(saved);
             }
 
             protected Boolean process(Void... voids) {
@@ -192,8 +192,8 @@ public class TabsInteractor implements TabsRepository {
                 return true;
             }
 
-            protected void notifyPreviewSaved(Boolean count) {
-                callback.onPreviewSaved(count);
+            protected void notifyPreviewSaved(Boolean saved) {
+                callback.onPreviewSaved(saved);
             }
 
 
@@ -216,8 +216,8 @@ public class TabsInteractor implements TabsRepository {
             }
 
             @Override
-            protected void onPostExecute(Boolean count) {
-                notifyTabClosed(count);
+            protected void onPostExecute(Boolean closed) {
+                notifyTabClosed(closed);
             }
 
             protected Boolean process(Void... voids) {
@@ -240,8 +240,8 @@ public class TabsInteractor implements TabsRepository {
                 return true;
             }
 
-            protected void notifyTabClosed(Boolean count) {
-                callback.onTabClosed(count);
+            protected void notifyTabClosed(Boolean closed) {
+                callback.onTabClosed(closed);
             }
 
 
