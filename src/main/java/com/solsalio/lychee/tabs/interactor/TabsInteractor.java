@@ -367,9 +367,7 @@ public class TabsInteractor implements TabsRepository {
             // The tabs are returned in the ORM's default order, not sorted by ID.
             protected ArrayList<Tab> process(Void... voids) {
 
-                ArrayList<Tab> tabs = (ArrayList<Tab>) Select.from(Tab.class).list();
-
-                return tabs;
+                return (ArrayList<Tab>) Select.from(Tab.class).list();
             }
 
             protected void notifyTabsLoaded(ArrayList<Tab> tabs) {
