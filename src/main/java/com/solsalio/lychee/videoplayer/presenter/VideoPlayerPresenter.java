@@ -35,8 +35,8 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
     private boolean                               controlsShown = false;
     private boolean                               videoDeleted = false;
     private boolean                               nextVideoScheduled;
-    private int                                   startPosition = 0;
-    private int                                   endPosition = 0;
+    private int                                   currentIndex = 0;
+    private int                                   playingRowPosition = 0;
     private final LoadMediaInteractorImpl         grouper     = new LoadMediaInteractorImpl();
     private TimerController timer;
 
@@ -207,12 +207,12 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         return mediaList;
     }
 
-    public int getStartPosition(){
-        return startPosition;
+    public int getCurrentIndex(){
+        return currentIndex;
     }
 
-    public int getEndPosition(){
-        return endPosition;
+    public int getPlayingRowPosition(){
+        return playingRowPosition;
     }
 
     public void setLoading(boolean loading){
@@ -235,12 +235,12 @@ public class VideoPlayerPresenter extends Presenter<VideoPlayerView> implements 
         this.mediaList = mediaList;
     }
 
-    public void setStartPosition(int startPosition) {
-        this.startPosition = startPosition;
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
     }
 
-    public void setEndPosition(int endPosition) {
-        this.endPosition = endPosition;
+    public void setPlayingRowPosition(int playingRowPosition) {
+        this.playingRowPosition = playingRowPosition;
     }
 
     public void playNextVideo(List<Media> list){

@@ -434,14 +434,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     public void playNextVideo(List<Media> mediaList) {
-        // This advances only while another item follows the start position; at the end the
+        // This advances only while another item follows the current index; at the end the
         // controls are left showing play. Position and duration are reset to 0 because playMediaAt
         // resumes from PlayerState.
-        if (presenter.getStartPosition() + 1 < mediaList.size()) {
-            PlayerState.getInstance().setCurrentMedia(mediaList.get(presenter.getStartPosition() + 1));
+        if (presenter.getCurrentIndex() + 1 < mediaList.size()) {
+            PlayerState.getInstance().setCurrentMedia(mediaList.get(presenter.getCurrentIndex() + 1));
             PlayerState.getInstance().setPosition(0);
             PlayerState.getInstance().setDuration(0);
-            playMediaAt(mediaList.get(presenter.getStartPosition() + 1), mediaList);
+            playMediaAt(mediaList.get(presenter.getCurrentIndex() + 1), mediaList);
         } else {
             landPauseImage.setVisibility(View.GONE);
             landPlayImage.setVisibility(View.VISIBLE);
@@ -465,10 +465,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                         com.crashlytics.android.Crashlytics.logException(e);
                     }
                 }
-                if (startPosition != presenter.getEndPosition()) {
+                if (startPosition != presenter.getPlayingRowPosition()) {
                     presenter.playVideoAt(startPosition);
                 } else {
-                    View v = recyclerView.getLayoutManager().findViewByPosition(presenter.getEndPosition());
+                    View v = recyclerView.getLayoutManager().findViewByPosition(presenter.getPlayingRowPosition());
                     if (v != null) {
                         ToroVideoView toroVideoView = (ToroVideoView) v.findViewById(R.id.videoView);
                         if (toroVideoView != null) {
@@ -485,9 +485,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         initLandscapeViews();
         // Media missing from the presenter's list starts the sequence at index 0.
         if (presenter.getMediaList().indexOf(media) < 0) {
-            presenter.setStartPosition(0);
+            presenter.setCurrentIndex(0);
         } else {
-            presenter.setStartPosition(presenter.getMediaList().indexOf(media));
+            presenter.setCurrentIndex(presenter.getMediaList().indexOf(media));
         }
         int position = PlayerState.getInstance().getPosition();
         playVideo(landVideoView, media, position, PlayerState.getInstance().getDuration());
@@ -624,11 +624,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                 if (AndroidUtils.getScreenOrientation(VideoPlayerActivity.this) == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape, deleting moves on to the next video, if any, starting at 0. In
                     // portrait, the row is removed from the adapter.
-                    if (presenter.getStartPosition() + 1 < presenter.getMediaList().size()) {
-                        PlayerState.getInstance().setCurrentMedia(presenter.getMediaList().get(presenter.getStartPosition() + 1));
+                    if (presenter.getCurrentIndex() + 1 < presenter.getMediaList().size()) {
+                        PlayerState.getInstance().setCurrentMedia(presenter.getMediaList().get(presenter.getCurrentIndex() + 1));
                         PlayerState.getInstance().setPosition(0);
                         PlayerState.getInstance().setDuration(0);
-                        playMediaAt(presenter.getMediaList().get(presenter.getStartPosition() + 1), presenter.getMediaList());
+                        playMediaAt(presenter.getMediaList().get(presenter.getCurrentIndex() + 1), presenter.getMediaList());
                     }
                 } else {
                     if (adapter != null) {
@@ -869,7 +869,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                 // current one. For example, 3400 ms left shows 3, while 800 ms left divides to 0
                 // and hides the text.
                 if (timeLeft / 1000 > 0 && timeLeft < 5000) {
-                    if (presenter.getStartPosition() < presenter.getMediaList().size() - 1) {
+                    if (presenter.getCurrentIndex() < presenter.getMediaList().size() - 1) {
                         landNextVideoText.setVisibility(View.VISIBLE);
                         landNextVideoText.setText(getString(R.string.next_video_starts_in) + " " + timeLeft / 1000);
                     }

@@ -386,7 +386,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                     }
                 }
                 PlayerState.getInstance().setCurrentMedia(media);
-                presenter.setEndPosition(getAdapterPosition());
+                presenter.setPlayingRowPosition(getAdapterPosition());
                 playPauseLayout.setVisibility(View.VISIBLE);
                 seekbarLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.VISIBLE);
