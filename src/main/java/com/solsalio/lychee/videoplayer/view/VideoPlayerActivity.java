@@ -1034,22 +1034,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             //Listener for ad placer
             adPlacer.setAdLoadedListener(new MoPubNativeAdLoadedListener() {
                 @Override
-                public void onAdLoaded(int ad) {
+                public void onAdLoaded(int position) {
                     // The view is stored under "position" plus the ad's index, and that row is
                     // redrawn. An ad with no view is ignored.
-                    View view = adPlacer.getAdView(ad, null, null);
+                    View view = adPlacer.getAdView(position, null, null);
                     if (view != null) {
-                        adViews.put("position" + ad, view);
+                        adViews.put("position" + position, view);
                         adapter.setAdViews(adViews);
-                        adapter.notifyItemChanged(ad);
+                        adapter.notifyItemChanged(position);
                     }
                 }
 
                 @Override
-                public void onAdRemoved(int ad) {
-                    adViews.remove("position" + ad);
+                public void onAdRemoved(int position) {
+                    adViews.remove("position" + position);
                     adapter.setAdViews(adViews);
-                    adapter.notifyItemChanged(ad);
+                    adapter.notifyItemChanged(position);
                 }
             });
 
