@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J22 the settings screen and J23 the passcode lock handed to Hexlock. A phone-sized screen, so
+ * The settings screen and the passcode lock handed to Hexlock. A phone-sized screen, so
  * that every preference row, the passcode switch among them, is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
