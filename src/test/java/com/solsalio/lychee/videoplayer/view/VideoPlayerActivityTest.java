@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** J21: the video player as the gallery (with MEDIALIST) and the downloads screen (videoFile only) open it. */
+/** The video player as the gallery (with MEDIALIST) and the downloads screen (videoFile only) open it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 
