@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.PopupMenu;
@@ -141,7 +142,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             presenter.setMediaList(presenter.getMediaSequence(getCurrentMedia(), presenter.filterVideos(medias)));
             updateMediaList(presenter.getMediaList());
         } else {
-            presenter.playMediaList(null);
+            presenter.loadMedia(null);
         }
     }
 
@@ -194,7 +195,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     private void hideSystemUi() {
         // The immersive flags need API 19. With IMMERSIVE_STICKY, a swipe shows the bars only
         // temporarily.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -203,7 +204,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     }
 
     private void showSystemUi() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -244,23 +245,23 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     public void onBackPressed() {
-        // Loading is shown before the activity finishes.
-        presenter.showLoading();
+        // The deleted-video result is set before the activity finishes.
+        presenter.setVideoDeletedResult();
         super.onBackPressed();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Turning to portrait stops playback before the list is shown again.
+        // Turning to portrait stops the progress updates before the list is shown again.
         if (AndroidUtils.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
-            presenter.stopPlayback();
+            presenter.stopRepeating();
         }
-        // A missing or empty list falls back to the presenter's playMediaList(null).
+        // A missing or empty list falls back to the presenter's loadMedia(null).
         if (presenter.getMediaList() != null && presenter.getMediaList().size() > 0) {
             updateMediaList(presenter.getMediaList());
         } else {
-            presenter.playMediaList(null);
+            presenter.loadMedia(null);
         }
     }
 
@@ -284,11 +285,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                presenter.showLoading();
+                presenter.setVideoDeletedResult();
                 finish();
                 break;
             case R.id.action_delete:
-                presenter.showMedia(PlayerState.getInstance().getCurrentMedia(), 0);
+                presenter.confirmDelete(PlayerState.getInstance().getCurrentMedia(), 0);
                 break;
             case R.id.action_cast:
                 AndroidUtils.openWithCastbox(getActivityContext(), getCurrentMedia().getFile().getPath(), "video");
@@ -304,13 +305,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
     }
 
     @Override
-    public void onVideoDeleted() {
+    public void setVideoDeletedResult() {
         resetPlayback();
         Intent intent = new Intent();
-        // The result carries the presenter's finished flag, which is cleared afterwards.
-        intent.putExtra("isVideoDeleted", presenter.isFinished());
+        // The result carries the presenter's deleted flag, which is cleared afterwards.
+        intent.putExtra("isVideoDeleted", presenter.isVideoDeleted());
         setResult(RESULT_OK, intent);
-        presenter.setFinished(false);
+        presenter.setVideoDeleted(false);
     }
 
 
@@ -327,10 +328,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_export:
-                        presenter.updateMedia(media, position);
+                        presenter.confirmExport(media, position);
                         break;
                     case R.id.action_delete:
-                        presenter.showMedia(media, position);
+                        presenter.confirmDelete(media, position);
                         break;
                     case R.id.action_cast:
                         AndroidUtils.openWithCastbox(getActivityContext(), media.getFile().getPath(), "video");
@@ -348,7 +349,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         recyclerViewLayout = (RelativeLayout) findViewById(R.id.recyclerViewRelativeLayout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // vertical orientation, not reversed
-        layoutManager = new SmoothScrollLayoutManager(getActivityContext(), 1, false);
+        layoutManager = new SmoothScrollLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // This converts 56 dp to pixels; at a density of 2.0 that is 112 px.
         int overlapHeight = AndroidUtils.dpToPx(getActivityContext(), 56);
@@ -433,14 +434,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     public void playNextVideo(List<Media> mediaList) {
-        // This advances only while another item follows the start position; at the end the
+        // This advances only while another item follows the current index; at the end the
         // controls are left showing play. Position and duration are reset to 0 because playMediaAt
         // resumes from PlayerState.
-        if (presenter.getStartPosition() + 1 < mediaList.size()) {
-            PlayerState.getInstance().setCurrentMedia(mediaList.get(presenter.getStartPosition() + 1));
+        if (presenter.getCurrentIndex() + 1 < mediaList.size()) {
+            PlayerState.getInstance().setCurrentMedia(mediaList.get(presenter.getCurrentIndex() + 1));
             PlayerState.getInstance().setPosition(0);
             PlayerState.getInstance().setDuration(0);
-            playMediaAt(mediaList.get(presenter.getStartPosition() + 1), mediaList);
+            playMediaAt(mediaList.get(presenter.getCurrentIndex() + 1), mediaList);
         } else {
             landPauseImage.setVisibility(View.GONE);
             landPlayImage.setVisibility(View.VISIBLE);
@@ -464,10 +465,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                         com.crashlytics.android.Crashlytics.logException(e);
                     }
                 }
-                if (startPosition != presenter.getEndPosition()) {
+                if (startPosition != presenter.getPlayingRowPosition()) {
                     presenter.playVideoAt(startPosition);
                 } else {
-                    View v = recyclerView.getLayoutManager().findViewByPosition(presenter.getEndPosition());
+                    View v = recyclerView.getLayoutManager().findViewByPosition(presenter.getPlayingRowPosition());
                     if (v != null) {
                         ToroVideoView toroVideoView = (ToroVideoView) v.findViewById(R.id.videoView);
                         if (toroVideoView != null) {
@@ -484,22 +485,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         initLandscapeViews();
         // Media missing from the presenter's list starts the sequence at index 0.
         if (presenter.getMediaList().indexOf(media) < 0) {
-            presenter.setStartPosition(0);
+            presenter.setCurrentIndex(0);
         } else {
-            presenter.setStartPosition(presenter.getMediaList().indexOf(media));
+            presenter.setCurrentIndex(presenter.getMediaList().indexOf(media));
         }
         int position = PlayerState.getInstance().getPosition();
         playVideo(landVideoView, media, position, PlayerState.getInstance().getDuration());
         landVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isPaused is set true by initPlaybackHandlers while the controls show and cleared
+                // isControlsShown is set by initPlaybackHandlers while the controls show and cleared
                 // when the hide timer fires. A tap on a visible overlay toggles play and pause; a
                 // tap on a hidden one only brings the controls back and restarts the hide timer.
-                if (presenter.isPaused()) {
+                if (presenter.isControlsShown()) {
                     if (landVideoView.isPlaying()) {
                         landVideoView.pause();
-                        presenter.stopPlayback();
+                        presenter.stopRepeating();
                         landPlayImage.setVisibility(View.VISIBLE);
                         landPauseImage.setVisibility(View.GONE);
                     } else {
@@ -542,11 +543,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         landPauseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.hideOverlay();
+                presenter.pauseNextVideoAnimation();
                 landVideoView.pause();
                 landPauseImage.setVisibility(View.GONE);
                 landPlayImage.setVisibility(View.VISIBLE);
-                presenter.stopPlayback();
+                presenter.stopRepeating();
             }
         });
 
@@ -572,7 +573,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         landVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                presenter.showMediaList(mediaList);
+                presenter.playNextVideo(mediaList);
             }
         });
 
@@ -619,15 +620,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.playMedia(media);
+                presenter.deleteMedia(media);
                 if (AndroidUtils.getScreenOrientation(VideoPlayerActivity.this) == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape, deleting moves on to the next video, if any, starting at 0. In
                     // portrait, the row is removed from the adapter.
-                    if (presenter.getStartPosition() + 1 < presenter.getMediaList().size()) {
-                        PlayerState.getInstance().setCurrentMedia((Media) presenter.getMediaList().get(presenter.getStartPosition() + 1));
+                    if (presenter.getCurrentIndex() + 1 < presenter.getMediaList().size()) {
+                        PlayerState.getInstance().setCurrentMedia(presenter.getMediaList().get(presenter.getCurrentIndex() + 1));
                         PlayerState.getInstance().setPosition(0);
                         PlayerState.getInstance().setDuration(0);
-                        playMediaAt((Media) presenter.getMediaList().get(presenter.getStartPosition() + 1), presenter.getMediaList());
+                        playMediaAt(presenter.getMediaList().get(presenter.getCurrentIndex() + 1), presenter.getMediaList());
                     }
                 } else {
                     if (adapter != null) {
@@ -652,9 +653,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     public void showNextVideoPrompt(final VideoPlayerPresenter.CompletionListener listener) {
-        // The hidden state lasts until cancelNextVideoAnimation clears it, and each prompt
+        // The scheduled state lasts until cancelNextVideoAnimation clears it, and each prompt
         // restarts from 0.
-        presenter.setHidden(true);
+        presenter.setNextVideoScheduled(true);
         nextVideoPaused = false;
         progressPosition = 0;
         nextVideoProgress.setProgress(0);
@@ -745,7 +746,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             progressAnimator = null;
             nextVideoPaused = false;
             nextVideoLayout.setVisibility(View.GONE);
-            presenter.setHidden(false);
+            presenter.setNextVideoScheduled(false);
         }
     }
 
@@ -785,7 +786,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     private void resetPlayback() {
         presenter.stopDelayed();
-        presenter.stopPlayback();
+        presenter.stopRepeating();
     }
 
     private void playVideo(VideoView videoView, Media media, int startPosition, int duration) {
@@ -813,7 +814,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
 
     private void initPlaybackHandlers() {
         // The controls count as visible until the hide message arrives.
-        presenter.setPaused(true);
+        presenter.setControlsShown(true);
         TimerScheduler.TickCallback tickCallback = new TimerScheduler.TickCallback() {
             @Override
             public void dispatch(Handler handler) {
@@ -823,7 +824,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         TimerScheduler.MessageCallback messageCallback = new TimerScheduler.MessageCallback() {
             @Override
             public void onMessage(Message message) {
-                presenter.setPaused(false);
+                presenter.setControlsShown(false);
                 landProgressFrame.setVisibility(View.INVISIBLE);
                 landSeekbarLayout.setVisibility(View.INVISIBLE);
                 if (getSupportActionBar() != null) {
@@ -868,7 +869,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
                 // current one. For example, 3400 ms left shows 3, while 800 ms left divides to 0
                 // and hides the text.
                 if (timeLeft / 1000 > 0 && timeLeft < 5000) {
-                    if (presenter.getStartPosition() < presenter.getMediaList().size() - 1) {
+                    if (presenter.getCurrentIndex() < presenter.getMediaList().size() - 1) {
                         landNextVideoText.setVisibility(View.VISIBLE);
                         landNextVideoText.setText(getString(R.string.next_video_starts_in) + " " + timeLeft / 1000);
                     }
@@ -1033,22 +1034,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
             //Listener for ad placer
             adPlacer.setAdLoadedListener(new MoPubNativeAdLoadedListener() {
                 @Override
-                public void onAdLoaded(int ad) {
+                public void onAdLoaded(int position) {
                     // The view is stored under "position" plus the ad's index, and that row is
                     // redrawn. An ad with no view is ignored.
-                    View view = adPlacer.getAdView(ad, null, null);
+                    View view = adPlacer.getAdView(position, null, null);
                     if (view != null) {
-                        adViews.put("position" + ad, view);
+                        adViews.put("position" + position, view);
                         adapter.setAdViews(adViews);
-                        adapter.notifyItemChanged(ad);
+                        adapter.notifyItemChanged(position);
                     }
                 }
 
                 @Override
-                public void onAdRemoved(int ad) {
-                    adViews.remove("position" + ad);
+                public void onAdRemoved(int position) {
+                    adViews.remove("position" + position);
                     adapter.setAdViews(adViews);
-                    adapter.notifyItemChanged(ad);
+                    adapter.notifyItemChanged(position);
                 }
             });
 
@@ -1074,7 +1075,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoPlaye
         DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
             @Override
             public void onPositive() {
-                presenter.addMedia(media);
+                presenter.exportMedia(media);
             }
 
             @Override

@@ -87,27 +87,27 @@ public class VideoPlayerAdapter extends ToroAdapter {
      * class. Any other type returns null.
      */
     public ToroAdapter.ViewHolder createViewHolderForType(ViewGroup parent, int viewType) {
-        VideoPlayerViewHolder rowUrl = null;
+        VideoPlayerViewHolder holder = null;
         View view;
         switch (viewType) {
             case 0:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.video_player_row, parent, false);
-                rowUrl = new VideoPlayerViewHolder(context, presenter, view);
+                holder = new VideoPlayerViewHolder(context, presenter, view);
                 break;
             case 1:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.video_player_native_ad_placeholder, parent, false);
-                rowUrl = new VideoPlayerViewHolder(context, presenter, view);
+                holder = new VideoPlayerViewHolder(context, presenter, view);
                 break;
         }
-        return rowUrl;
+        return holder;
     }
 
 
     @Override
-    public long getItemId(int graduateIndex) {
-        Object listItem = getItem(graduateIndex);
+    public long getItemId(int position) {
+        Object listItem = getItem(position);
 
         // A null item gets id 0. An item that is not null gets its hashCode widened to a long.
         return listItem != null ? listItem.hashCode() : 0L;
@@ -249,9 +249,9 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 videoViewLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // When the presenter is paused, a tap toggles playback. Otherwise a tap
+                        // When the controls are shown, a tap toggles playback. Otherwise a tap
                         // only shows the controls. Either way the hide timer is restarted.
-                        if (presenter.isPaused()) {
+                        if (presenter.isControlsShown()) {
                             if (mVideoView.isPlaying()) {
                                 mVideoView.pause();
                                 imgPlay.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 imgPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.showOverlay();
+                        presenter.resumeNextVideoAnimation();
                         if (mVideoView.getCurrentPosition() == 0) {
                             mVideoView.resume();
                         } else {
@@ -313,7 +313,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 imgPause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.hideOverlay();
+                        presenter.pauseNextVideoAnimation();
                         mVideoView.pause();
                         imgPause.setVisibility(View.GONE);
                         imgPlay.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                     imgVideoMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            presenter.showMediaView(media, view, getAdapterPosition());
+                            presenter.showRowMenu(media, view, getAdapterPosition());
                         }
                     });
                     imgVideoMore.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                     }
                 }
                 PlayerState.getInstance().setCurrentMedia(media);
-                presenter.setEndPosition(getAdapterPosition());
+                presenter.setPlayingRowPosition(getAdapterPosition());
                 playPauseLayout.setVisibility(View.VISIBLE);
                 seekbarLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
                 imgPlay.setVisibility(View.GONE);
                 // A manual start cancels any pending move to the next video.
                 if (presenter.isNextVideoScheduled()) {
-                    presenter.refreshView();
+                    presenter.cancelNextVideoAnimation();
                 }
             }
         }
@@ -440,8 +440,8 @@ public class VideoPlayerAdapter extends ToroAdapter {
                                 }
                             }
                         };
-                        presenter.bindListener(completionListener);
-                        presenter.setHidden(true);
+                        presenter.showNextVideoPrompt(completionListener);
+                        presenter.setNextVideoScheduled(true);
                     }
                 }
                 PlayerState.getInstance().setPosition(atSec);
@@ -508,7 +508,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
          * arrives, the controls become INVISIBLE rather than GONE, so the layout does not shift.
          */
         private void scheduleHideControls() {
-            presenter.setPaused(true);
+            presenter.setControlsShown(true);
             TimerScheduler.TickCallback tickCallback = new TimerScheduler.TickCallback() {
                 @Override
                 public void dispatch(Handler handler) {
@@ -519,7 +519,7 @@ public class VideoPlayerAdapter extends ToroAdapter {
             TimerScheduler.MessageCallback messageCallback = new TimerScheduler.MessageCallback() {
                 @Override
                 public void onMessage(Message msg) {
-                    presenter.setPaused(false);
+                    presenter.setControlsShown(false);
                     playPauseLayout.setVisibility(View.INVISIBLE);
                     seekbarLayout.setVisibility(View.INVISIBLE);
                     titleLayout.setVisibility(View.INVISIBLE);
