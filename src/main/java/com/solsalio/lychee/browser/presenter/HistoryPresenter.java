@@ -38,31 +38,29 @@ public class HistoryPresenter extends Presenter<HistoryView> {
         getView().showHistory(item);
     }
 
-    public void showTab(TabItem item) {
-        getView().showTab(item);
+    public void toggleGroup(TabItem group) {
+        getView().toggleGroup(group);
     }
 
-    public void openTab(TabItem item, boolean active) {
-        getView().setGroupExpanded(item, active);
+    public void setGroupExpanded(TabItem group, boolean expand) {
+        getView().setGroupExpanded(group, expand);
     }
 
-    public void removeHistory(int historyId) {
-        // Removing history only reports the id to the view through setDeleteButtonVisibility; the repository is
-        // not touched here.
-        getView().setDeleteButtonVisibility(historyId);
+    public void setDeleteButtonVisibility(int visibility) {
+        // Only the view's delete button changes; the repository is not touched here.
+        getView().setDeleteButtonVisibility(visibility);
     }
 
-    public void search(String query) {
-        // The query is passed to the view as a title; no search runs here.
-        getView().showTitle(query);
+    public void showTitle(String title) {
+        getView().showTitle(title);
     }
 
-    public void select(int size, int actionId) {
+    public void setItemSpacing(int startMargin, int endMargin) {
         // Both values are passed to the view unchanged.
-        getView().showRange(size, actionId);
+        getView().setItemSpacing(startMargin, endMargin);
     }
 
-    public void clearHistory() {
+    public void enterEditMode() {
         // These view calls do not check getView() for null, so they need an attached view.
         getView().enterEditMode();
     }

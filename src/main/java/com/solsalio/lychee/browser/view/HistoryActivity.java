@@ -50,7 +50,7 @@ import mortar.bundler.BundleServiceRunner;
 public class HistoryActivity extends BannerActivity implements HistoryView {
 
     RecyclerView historyList;
-    private HistoryPresenter historyStore;
+    private HistoryPresenter presenter;
     /**
      * A LinkedHashMap keeps groups in the order they were added, which is the order of the loaded
      * history.
@@ -74,8 +74,8 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
 
-        historyStore = (HistoryPresenter) getSystemService("history");
-        historyStore.takeView(this);
+        presenter = (HistoryPresenter) getSystemService("history");
+        presenter.takeView(this);
 
         initViews();
         setSupportActionBar(mainToolbar);
@@ -98,7 +98,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
             public void onClick(View v) {
                 exitEditMode();
                 // The divider inset goes back to the normal 54 margin after leaving edit mode.
-                showRange(R.dimen.margin_54, R.dimen.margin_0);
+                setItemSpacing(R.dimen.margin_54, R.dimen.margin_0);
             }
         });
 
@@ -118,7 +118,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(HistoryActivity.this);
         historyList.setLayoutManager(layoutManager);
-        showRange(R.dimen.margin_54, R.dimen.margin_0);
+        setItemSpacing(R.dimen.margin_54, R.dimen.margin_0);
 
         // The adapter must exist before refreshList and resetSelectionUi, which both call into it.
         rebuildAdapter(false);
@@ -153,7 +153,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
             rebuildAdapter(true);
             refreshList();
             showTitle(adapter.getCheckedItems().size() + " " + getResources().getString(R.string.selected));
-            showRange(R.dimen.margin_94, R.dimen.margin_0);
+            setItemSpacing(R.dimen.margin_94, R.dimen.margin_0);
             success = true;
         } else if (id == R.id.clear) {
             // Refreshing the checked items before the dialog makes the delete act on whatever the
@@ -187,7 +187,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
 
     @Override
     protected void onDestroy() {
-        historyStore.dropView(this);
+        presenter.dropView(this);
         super.onDestroy();
     }
 
@@ -200,7 +200,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
     }
 
     @Override
-    public void showTab(TabItem group) {
+    public void toggleGroup(TabItem group) {
         // A group's active flag is its expanded state, so toggling flips it.
         setGroupExpanded(group, !group.active);
     }
@@ -233,7 +233,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
     }
 
     public List<History> loadHistory() {
-        return historyStore.getHistory();
+        return presenter.getHistory();
     }
 
     /**
@@ -346,7 +346,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
     public void rebuildAdapter(boolean isInEdit) {
         regroupByDate();
 
-        adapter = new HistoryAdapter(HistoryActivity.this, displayItems, historyStore, isInEdit);
+        adapter = new HistoryAdapter(HistoryActivity.this, displayItems, presenter, isInEdit);
         historyList.setAdapter(adapter);
     }
 
@@ -362,7 +362,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
                     enterEditMode();
                     rebuildAdapter(true);
                     refreshList();
-                    showRange(R.dimen.margin_94, R.dimen.margin_0);
+                    setItemSpacing(R.dimen.margin_94, R.dimen.margin_0);
                 } else if (item.getItemId() == R.id.clear) {
                     // This menu's clear option only refreshes the checked items; it opens no
                     // confirm dialog.
@@ -388,7 +388,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
     }
 
     @Override
-    public void showRange(int startMargin, int endMargin) {
+    public void setItemSpacing(int startMargin, int endMargin) {
         // Only one divider decoration is kept; the old one is removed before the new margins are
         // added.
         historyList.removeItemDecoration(itemDecoration);
@@ -415,7 +415,7 @@ public class HistoryActivity extends BannerActivity implements HistoryView {
 
                 // exitEditMode rebuilds from the store, so deleted entries drop out of the list.
                 exitEditMode();
-                showRange(R.dimen.margin_54, R.dimen.margin_0);
+                setItemSpacing(R.dimen.margin_54, R.dimen.margin_0);
                 AndroidUtils.showSnackbar(findViewById(R.id.activity_history_main_lly), snackbarInfo);
             }
 

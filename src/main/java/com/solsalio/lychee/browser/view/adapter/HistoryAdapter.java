@@ -85,10 +85,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.mainLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        listener.clearHistory();
-                        // Passes dimension resource ids, not pixel values; clearHistory runs
+                        listener.enterEditMode();
+                        // Passes dimension resource ids, not pixel values; enterEditMode runs
                         // first. Returning true consumes the press, so no click follows.
-                        listener.select(R.dimen.margin_94, R.dimen.margin_0);
+                        listener.setItemSpacing(R.dimen.margin_94, R.dimen.margin_0);
                         return true;
                     }
                 });
@@ -114,21 +114,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                                 // Nothing prevents the same History from being added twice here.
                                 checkedItems.add((History) items.get(position));
                                 ((History) items.get(position)).setIsChecked(true);
-                                listener.search(checkedItems.size() + " Selected");
+                                listener.showTitle(checkedItems.size() + " Selected");
                             }else {
-                                checkedItems.remove((History) items.get(position));
+                                checkedItems.remove(items.get(position));
                                 ((History) items.get(position)).setIsChecked(false);
-                                listener.search(checkedItems.size() + " Selected");
+                                listener.showTitle(checkedItems.size() + " Selected");
                             }
 
                             // The remove action is hidden only when nothing is selected; one or
                             // more selected rows show it.
                             if(checkedItems.size()==0){
-                                listener.removeHistory(View.GONE);
+                                listener.setDeleteButtonVisibility(View.GONE);
                             }else if(checkedItems.size()==1){
-                                listener.removeHistory(View.VISIBLE);
+                                listener.setDeleteButtonVisibility(View.VISIBLE);
                             }else if(checkedItems.size()>1){
-                                listener.removeHistory(View.VISIBLE);
+                                listener.setDeleteButtonVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -144,7 +144,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.sectionTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.showTab(tabItem);
+                        listener.toggleGroup(tabItem);
                     }
                 });
 
@@ -153,8 +153,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 // keeps its old listener until this line replaces it.
                 holder.sectionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        listener.openTab(tabItem,b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        listener.setGroupExpanded(tabItem,isChecked);
                     }
                 });
                 break;

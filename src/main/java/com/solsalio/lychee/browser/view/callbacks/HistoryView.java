@@ -11,20 +11,20 @@ import com.solsalio.lychee.browser.model.TabItem;
 public interface HistoryView {
 
     /**
-     * Shows a range of history entries starting at position, bounded by max.
+     * Sets the list's divider margins, given as dimension resource ids.
      */
-    void showRange(int position,int max);
+    void setItemSpacing(int startMargin, int endMargin);
 
-    void showHistory(History task);
+    void showHistory(History history);
 
     /**
-     * Shows the given tab entry; the two-argument form also says whether to show it.
+     * Expands the given date group or collapses it; setGroupExpanded sets the state directly.
      */
-    void showTab(TabItem tab);
+    void toggleGroup(TabItem group);
 
-    void setGroupExpanded(TabItem tab, boolean show);
+    void setGroupExpanded(TabItem group, boolean expand);
 
-    void showTitle(String url);
+    void showTitle(String title);
 
     void setDeleteButtonVisibility(int visibility);
 
