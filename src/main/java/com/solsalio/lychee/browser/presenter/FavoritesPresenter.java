@@ -38,28 +38,26 @@ public class FavoritesPresenter extends Presenter<FavoritesView> {
         return favoritesRepository.getFavorites();
     }
 
-    public void openFavorite(int favoriteId) {
-        // Opening a favorite only reports its id to the view through setEditButtonVisibility; the view decides
-        // what to load.
-        getView().setEditButtonVisibility(favoriteId);
+    public void setEditButtonVisibility(int visibility) {
+        getView().setEditButtonVisibility(visibility);
     }
 
-    public void deleteFavorite(int favoriteId) {
-        // Deletion is delegated to the view by id; the repository is not touched here.
-        getView().removeItem(favoriteId);
+    public void setDeleteButtonVisibility(int visibility) {
+        // Only the view's delete button changes; the repository is not touched here.
+        getView().setDeleteButtonVisibility(visibility);
     }
 
-    public void search(String query) {
-        getView().showUrl(query);
+    public void showTitle(String title) {
+        getView().showTitle(title);
     }
 
     public void showFavorite(Favorites favorites) {
         getView().showFavorite(favorites);
     }
 
-    public void reload() {
+    public void enterEditMode() {
         // getView() is not null-checked in these view calls, so they must only run while a view is
         // attached.
-        getView().refresh();
+        getView().enterEditMode();
     }
 }

@@ -40,7 +40,7 @@ import mortar.bundler.BundleServiceRunner;
  * selection mode.
  */
 public class FavoritesActivity extends BannerActivity implements FavoritesView {
-    private FavoritesPresenter favoritesStore;
+    private FavoritesPresenter presenter;
     private FavoritesAdapter adapter;
     private Toolbar mainToolbar;
     private Toolbar editToolbar;
@@ -48,7 +48,7 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
     private ImageView backButton;
     private ImageView closeButton;
     private TextView titleText;
-    private ImageView selectAllButton;
+    private ImageView editSelectedButton;
     private ImageView deleteButton;
     private RecyclerView favoritesList;
     private HorizontalDividerItemDecoration itemDecoration;
@@ -63,8 +63,8 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
 
         // The presenter comes from this screen's Mortar scope through the getSystemService
         // override below, so it outlives a single activity instance.
-        favoritesStore = (FavoritesPresenter) getSystemService("favorites");
-        favoritesStore.takeView(this);
+        presenter = (FavoritesPresenter) getSystemService("favorites");
+        presenter.takeView(this);
 
         initViews();
 
@@ -77,7 +77,7 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refresh();
+                enterEditMode();
             }
         });
 
@@ -98,7 +98,7 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
             }
         });
 
-        selectAllButton.setOnClickListener(new View.OnClickListener() {
+        editSelectedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -151,19 +151,18 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
         try {
             int id = item.getItemId();
             if (id == R.id.selectAll) {
-                // Passing 0 sets the delete button's visibility to View.VISIBLE, so it shows once
-                // everything is selected.
-                removeItem(0);
+                // The delete button shows once everything is selected.
+                setDeleteButtonVisibility(View.VISIBLE);
                 adapter.selectAll();
                 adapter.notifyDataSetChanged();
             } else if (id == R.id.deSelectAll) {
-                removeItem(View.GONE);
+                setDeleteButtonVisibility(View.GONE);
                 adapter.clearSelection();
                 adapter.notifyDataSetChanged();
             } else {
                 return super.onOptionsItemSelected(item);
             }
-            showUrl(adapter.getCheckedItems().size() + " " + getResources().getString(R.string.selected));
+            showTitle(adapter.getCheckedItems().size() + " " + getResources().getString(R.string.selected));
             success = true;
 
         } catch (Exception ex) {
@@ -195,7 +194,7 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
     protected void onDestroy() {
         // Drop the view before teardown so the longer-lived presenter holds no reference to a
         // destroyed activity.
-        favoritesStore.dropView(this);
+        presenter.dropView(this);
         super.onDestroy();
     }
 
@@ -213,14 +212,14 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
         closeButton = (ImageView) editToolbar.findViewById(R.id.btnClose_toolbar);
         titleText = (TextView) editToolbar.findViewById(R.id.txtTitle_toolbar);
 
-        selectAllButton = (ImageView) editToolbar.findViewById(R.id.btnEditSelect_toolbar);
+        editSelectedButton = (ImageView) editToolbar.findViewById(R.id.btnEditSelect_toolbar);
         deleteButton = (ImageView) editToolbar.findViewById(R.id.btnDelete_toolbar);
 
         favoritesList = (RecyclerView) findViewById(R.id.favoritesRecyclerView);
     }
 
     @Override
-    public void refresh() {
+    public void enterEditMode() {
         mainToolbar.setVisibility(View.GONE);
 
         AndroidUtils.fadeIn(editToolbar);
@@ -256,8 +255,8 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
      * until items are checked.
      */
     public void resetSelectionUi() {
-        showUrl("0 " + getResources().getString(R.string.selected));
-        removeItem(View.GONE);
+        showTitle("0 " + getResources().getString(R.string.selected));
+        setDeleteButtonVisibility(View.GONE);
         setEditButtonVisibility(View.GONE);
         setItemSpacing(R.dimen.margin_54, R.dimen.margin_0);
     }
@@ -267,8 +266,8 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
      * shown.
      */
     public void setupAdapter() {
-        if (favoritesStore.getFavorites().size() > 0) {
-            adapter = new FavoritesAdapter(favoritesStore, getContext(), favoritesStore.getFavorites());
+        if (presenter.getFavorites().size() > 0) {
+            adapter = new FavoritesAdapter(presenter, getContext(), presenter.getFavorites());
             favoritesList.setAdapter(adapter);
         } else {
             showEmptyState();
@@ -284,7 +283,7 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
 
                 // The edited favorite is stored back through the presenter's addFavorite with its
                 // new title and URL.
-                favoritesStore.addFavorite(favorite);
+                presenter.addFavorite(favorite);
                 exitEditMode();
             }
 
@@ -320,7 +319,7 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
                     adapter.notifyDataSetChanged();
                 }
                 // The title is refreshed with the new checked count after either choice.
-                showUrl(adapter.getCheckedItems().size() + " " + getResources().getString(R.string.selected));
+                showTitle(adapter.getCheckedItems().size() + " " + getResources().getString(R.string.selected));
                 return true;
             }
         });
@@ -330,16 +329,16 @@ public class FavoritesActivity extends BannerActivity implements FavoritesView {
 
     @Override
     public void setEditButtonVisibility(int visibility) {
-        selectAllButton.setVisibility(visibility);
+        editSelectedButton.setVisibility(visibility);
     }
 
     @Override
-    public void removeItem(int visibility) {
+    public void setDeleteButtonVisibility(int visibility) {
         deleteButton.setVisibility(visibility);
     }
 
     @Override
-    public void showUrl(String name) {
+    public void showTitle(String name) {
         titleText.setText(name);
     }
 

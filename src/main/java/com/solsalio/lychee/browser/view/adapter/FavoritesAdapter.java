@@ -89,9 +89,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             @Override
             public boolean onLongClick(View view) {
                 // Only marks the item; selection mode itself is turned on by the presenter during
-                // reload. Returning true consumes the press, so no click follows.
+                // enterEditMode. Returning true consumes the press, so no click follows.
                 favorites.get(position).setIsChecked(true);
-                listener.reload();
+                listener.enterEditMode();
                 return true;
             }
         });
@@ -113,19 +113,19 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                     }
                     // For example, with two rows checked this passes "2 " followed by the selected
                     // string.
-                    listener.search(checkedItems.size() + " " + context.getResources().getString(R.string.selected));
+                    listener.showTitle(checkedItems.size() + " " + context.getResources().getString(R.string.selected));
 
                     // Zero selected hides both actions, exactly one allows open and delete, and
                     // more than one allows delete only.
                     if(checkedItems.size()==0){
-                        listener.openFavorite(View.GONE);
-                        listener.deleteFavorite(View.GONE);
+                        listener.setEditButtonVisibility(View.GONE);
+                        listener.setDeleteButtonVisibility(View.GONE);
                     }else if(checkedItems.size()==1){
-                        listener.openFavorite(View.VISIBLE);
-                        listener.deleteFavorite(View.VISIBLE);
+                        listener.setEditButtonVisibility(View.VISIBLE);
+                        listener.setDeleteButtonVisibility(View.VISIBLE);
                     }else if(checkedItems.size()>1){
-                        listener.openFavorite(View.GONE);
-                        listener.deleteFavorite(View.VISIBLE);
+                        listener.setEditButtonVisibility(View.GONE);
+                        listener.setDeleteButtonVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -14,13 +14,13 @@ public interface FavoritesView {
      */
     void showFavorite(Favorites favorite);
 
-    void showUrl(String url);
+    void showTitle(String title);
 
     void setEditButtonVisibility(int visibility);
 
-    void removeItem(int position);
+    void setDeleteButtonVisibility(int visibility);
 
     Context getContext();
 
-    void refresh();
+    void enterEditMode();
 }
