@@ -108,21 +108,21 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         if (getView() != null) getView().showUrl(holder);
     }
 
-    public void openSettings() {
-        if (getView() != null) getView().showTabMenu();
+    public void openMenu() {
+        if (getView() != null) getView().showMenu();
     }
 
-    public void showLoading(boolean visible) {
+    public void goBack(boolean canGoBack) {
         BrowserView view = getView();
         if (view != null) {
-            // Only visible=true reaches the view; false does nothing.
-            if (visible) view.showMenu();
+            // Only canGoBack=true reaches the view; false does nothing.
+            if (canGoBack) view.goBack();
         }
     }
 
-    public void showFullscreen(boolean visible) {
+    public void goForward(boolean canGoForward) {
         // getView() is not null-checked here, so this needs an attached view.
-        if (visible) getView().hideMenu();
+        if (canGoForward) getView().goForward();
     }
 
     public void setPending(boolean clicked) {
@@ -245,16 +245,15 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         }
     }
 
-    public void showTabs() {
+    public void requestStoragePermissions() {
         if (getView() != null) {
             getView().requestStoragePermissions();
         }
     }
 
-    public void showBookmarks() {
+    public void confirmExit() {
         if (getView() != null) {
-            // Despite the method name, the view is asked to clear its tabs.
-            getView().clearTabs();
+            getView().confirmExit();
         }
     }
 
@@ -265,7 +264,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
     @Override
     public void onTabsLoaded(ArrayList<Tab> tabs) {
         if (getView() != null) {
-            getView().showTabs(tabs);
+            getView().closeExcessTabs(tabs);
         }
     }
 

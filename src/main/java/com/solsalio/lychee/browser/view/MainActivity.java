@@ -215,7 +215,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 		presenter = (BrowserPresenter) getSystemService("main");
 		presenter.takeView(this);
-		presenter.showTabs();
+		presenter.requestStoragePermissions();
 
 		try {
 			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
@@ -1003,7 +1003,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.activity_main_settings_imgView:
-					presenter.openSettings();
+					presenter.openMenu();
 					break;
 				case R.id.activity_main_tabs_rly:
 					Intent tabsIntent = new Intent(MainActivity.this, TabsActivity.class);
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void showTabMenu() {
+	public void showMenu() {
 		final PopupWindow popup = new PopupWindow(MainActivity.this);
 		popup.setContentView(menuPopupView);
 
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 				if(canGoBack) {
 					currentWebView.copyBackForwardList();
-					presenter.showLoading(canGoBack);
+					presenter.goBack(canGoBack);
 					updateBackButton();
 					updateForwardButton();
 
@@ -1242,7 +1242,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 					int currentPageIndex = mWebBackForwardList.getCurrentIndex();
 					if (currentPageIndex + 1 <= mWebBackForwardList.getSize()) {
-						presenter.showFullscreen(canGoForward);
+						presenter.goForward(canGoForward);
 					}
 
 					updateBackButton();
@@ -1627,7 +1627,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void showMenu() {
+	public void goBack() {
 		try {
 			if (customView == null && currentWebView.canGoBack()) {
 				currentWebView.goBack();
@@ -1638,7 +1638,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void hideMenu() {
+	public void goForward() {
 		currentWebView.goForward();
 	}
 
@@ -1651,18 +1651,18 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				boolean canGoBack = currentWebView.canGoBack();
 				if (canGoBack) {
 					currentWebView.copyBackForwardList();
-					presenter.showLoading(canGoBack);
+					presenter.goBack(canGoBack);
 				} else {
-					presenter.showBookmarks();
+					presenter.confirmExit();
 				}
 			} else {
-				 presenter.showBookmarks();
+				 presenter.confirmExit();
 			}
 		}
 	}
 
 	@Override
-	public void clearTabs() {
+	public void confirmExit() {
 		String hexLockPackageName = RemoteConfigValues.getString("ExitDialog_PackageName");
 
 		if(AndroidUtils.isAppInstalled(getContext(), hexLockPackageName)) {
@@ -1776,7 +1776,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void showTabs(ArrayList<Tab> tabs) {
+	public void closeExcessTabs(ArrayList<Tab> tabs) {
 		if(tabs != null && tabs.size() > 10) { // Only close tabs over max limit
 			int tabsToClose = tabs.size() - 10;
 

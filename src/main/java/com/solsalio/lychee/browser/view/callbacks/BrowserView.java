@@ -16,11 +16,11 @@ import java.util.List;
 public interface BrowserView {
     Context getContext();
 
-    void showTabMenu();
+    void showMenu();
 
     void setTabCount(int size);
 
-    void clearTabs();
+    void confirmExit();
 
     void showTab(Tab tab);
 
@@ -35,9 +35,9 @@ public interface BrowserView {
      */
     void assignTabIdToBlankTab(int tabId);
 
-    void showMenu();
+    void goBack();
 
-    void hideMenu();
+    void goForward();
 
     void openNewTabAnimated(int tabId);
 
@@ -47,7 +47,7 @@ public interface BrowserView {
 
     void loadTabUrl(int tabId, String url);
 
-    void showTabs(ArrayList<Tab> tabs);
+    void closeExcessTabs(ArrayList<Tab> tabs);
 
     void showHexlockPasscodeDialog();
 
