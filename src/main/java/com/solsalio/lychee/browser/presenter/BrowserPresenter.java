@@ -187,17 +187,17 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         favoritesStore.saveFavorite(item);
     }
 
-    public void previousTab() {
+    public void countTabs() {
         // Asks the tabs interactor for the count; the result arrives in onTabCount.
         tabManager.countTabs(this);
     }
 
-    public void nextTab() {
+    public void loadCurrentTab() {
         // The tab loads asynchronously; the result arrives in onCurrentTabLoaded.
         tabManager.loadCurrentTab(this);
     }
 
-    public void loadPage(String title, String url, boolean active, String preview) {
+    public void createTab(String title, String url, boolean active, String preview) {
         tabManager.createTab(this, title, url, active, preview);
     }
 
@@ -213,7 +213,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         tabManager.selectTab(this, id);
     }
 
-    public void currentTab() {
+    public void showCurrentTab() {
         Tab tab = tabManager.getCurrentTab();
         if (getView() != null) {
             getView().showTab(tab);
@@ -224,7 +224,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         tabManager.updateTab(this, context, preview, filePath, previewBits, count);
     }
 
-    public void closeTab() {
+    public void loadTabs() {
         // The reloaded tab list arrives in onTabsLoaded.
         tabManager.loadTabs(this);
     }

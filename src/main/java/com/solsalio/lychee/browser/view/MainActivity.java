@@ -785,18 +785,18 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 					searchBox.setVisibility(View.GONE);
 
-					presenter.loadPage(url, url, true, null);
+					presenter.createTab(url, url, true, null);
 
 					//Store a time stamp when the home page is loaded
 					PreferenceHelper.setHomepageAdsTimer(getContext(), new Date().getTime());
 				}
 			} else {
 				PreferenceHelper.setHomepageAdsTimer(getContext(), new Date().getTime());
-				presenter.nextTab();
+				presenter.loadCurrentTab();
 			}
 		} else {
 			PreferenceHelper.setHomepageAdsTimer(getContext(), new Date().getTime());
-			presenter.nextTab();
+			presenter.loadCurrentTab();
 		}
 	}
 
@@ -928,7 +928,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					if(!hasHomepage) {
 						String url = buildHomepageUrl();
 						if(url != null && url.length() > 0) {
-							presenter.loadPage(url, url, true, null);
+							presenter.createTab(url, url, true, null);
 						}
 					}
 				}
@@ -1835,7 +1835,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				searchBox.setVisibility(View.GONE);
 			}
 
-			presenter.previousTab();
+			presenter.countTabs();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1861,15 +1861,15 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 		progressBar2.setVisibility(View.GONE);
 
-		presenter.previousTab();
-		presenter.closeTab();
+		presenter.countTabs();
+		presenter.loadTabs();
 	}
 
 	@Override
 	public void openNewTabAnimated(int tabId) {
 		final WebView newView = createWebView("about:blank", tabId, null, true);
 
-		presenter.previousTab();
+		presenter.countTabs();
 
 		final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_PARENT, 0.5f,
 				Animation.RELATIVE_TO_PARENT, 0.5f);
@@ -1946,7 +1946,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		currentWebView.bringToFront();
-		presenter.previousTab();
+		presenter.countTabs();
 	}
 
 	@Override
@@ -1966,12 +1966,12 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				}
 
 				urlEdit.setText(tab.getUrl());
-				presenter.previousTab();
+				presenter.countTabs();
 			} else {
-				presenter.loadPage("about:blank", "about:blank", true, null);
+				presenter.createTab("about:blank", "about:blank", true, null);
 			}
 		} else {
-			presenter.loadPage("about:blank", "about:blank", true, null);
+			presenter.createTab("about:blank", "about:blank", true, null);
 		}
 	}
 
@@ -1996,7 +1996,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	public void showCurrentTabs() {
-		presenter.currentTab();
+		presenter.showCurrentTab();
 	}
 
 	public void closeAllTabs() {
@@ -2022,14 +2022,14 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		if(webViews.size() > 0) {
-			presenter.currentTab();
+			presenter.showCurrentTab();
 		} else {
 			loadUrlInNewTab("about:blank");
 		}
 	}
 
 	public void loadUrlInNewTab(String url) {
-		presenter.loadPage(url, url, true, null);
+		presenter.createTab(url, url, true, null);
 	}
 
 	public void openBlankTab() {
