@@ -97,8 +97,8 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         return BundleService.getBundleService(view.getContext());
     }
 
-    public String getTitle(String query) {
-        return settings.getSearchUrl(query);
+    public String getSearchUrl(String engineName) {
+        return settings.getSearchUrl(engineName);
     }
 
     public void openUrl(String url) {
@@ -391,11 +391,11 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
             getView().showDownloadCount(count);
     }
 
-    public boolean isSettingsEnabled() {
+    public boolean isDesktopSite() {
         return settings.isSuggestionsEnabled();
     }
 
-    public void checkNetwork(Context context) {
+    public void checkPasscodeLock(Context context) {
         // The passcode check only runs when the stored passcode-lock value is nonzero.
         if (PreferenceHelper.getPasscodeLockValue(getView().getContext()) != 0) {
 

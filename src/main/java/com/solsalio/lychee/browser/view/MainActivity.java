@@ -246,7 +246,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		AnalyticsTracker.logEvent(AnalyticsEvents.browserView);
-		startPresenter();
+		checkPasscodeLock();
 		openSettingsIfRequested();
 		setAnalyticsFlags();
 		checkPurchaseDialogExtra();
@@ -270,8 +270,8 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		AnalyticsTracker.setUserProperty(AnalyticsEvents.rocketvpnInstalled, AndroidUtils.isAppInstalled(this, "com.ixravel.rocketvpn") ? "true" : "false");
 	}
 
-	private void startPresenter() {
-		presenter.checkNetwork(getContext());
+	private void checkPasscodeLock() {
+		presenter.checkPasscodeLock(getContext());
 	}
 
 	private void setupPromoNotifications() {
@@ -873,7 +873,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 		AdHelper.showLaunchInterstitial(getContext(), splashScreen);
 
-		hasDatabase();
+		showHomepageIfDue();
 
 		if(fillrEnabled) {
 			checkFillrClipboard();
@@ -902,7 +902,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 	}
 
-	public void hasDatabase() {
+	public void showHomepageIfDue() {
 		if((!LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Browser_Homepage_isActive")) || (LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Browser_Homepage_Premium"))) {
 			if (!suppressHomepage) {
 				int timerValue = RemoteConfigValues.getInt("Browser_Homepage_Timer");
@@ -1327,7 +1327,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			}
 		});
 
-		desktopSiteCheck.setChecked(presenter.isSettingsEnabled());
+		desktopSiteCheck.setChecked(presenter.isDesktopSite());
 		desktopSiteCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	private void setUserAgent() {
 		try {
-			currentWebView.getSettings().setUserAgentString(presenter.isSettingsEnabled() ? desktopUserAgent : defaultUserAgent);
+			currentWebView.getSettings().setUserAgentString(presenter.isDesktopSite() ? desktopUserAgent : defaultUserAgent);
 		} catch (Exception ex) {
 			com.crashlytics.android.Crashlytics.logException(ex);
 		}
@@ -1603,7 +1603,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 				// Not a valid address: search for the input, encoded
 				String searchEngine = PreferenceHelper.getSearchEngine(getContext());
-				String searchUrl = presenter.getTitle(searchEngine) + Uri.encode(url);
+				String searchUrl = presenter.getSearchUrl(searchEngine) + Uri.encode(url);
 				presenter.openUrl(searchUrl);
 			}
 		}
