@@ -762,7 +762,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					|| !PermissionHelper.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
 					|| !PermissionHelper.hasPermission(getContext(), Manifest.permission.CAMERA)) {
 				View container  = findViewById(R.id.activity_main_container);
-				Snackbar.make(container, getString(R.string.please_set_permissions), 0).show();
+				Snackbar.make(container, getString(R.string.please_set_permissions), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
