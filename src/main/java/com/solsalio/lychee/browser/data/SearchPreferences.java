@@ -31,19 +31,19 @@ public class SearchPreferences implements SearchSettings {
      * directly.
      */
     @Override
-    public String getSearchUrl(String query) {
+    public String getSearchUrl(String engineName) {
         // Unknown names fall back to Google; a null name throws.
-        if(query.equals(googleName))
+        if(engineName.equals(googleName))
             return googleSearchUrl;
-        else if(query.equals(appEngineName))
+        else if(engineName.equals(appEngineName))
             return appSearchUrl;
-        else if(query.equals(bingName))
+        else if(engineName.equals(bingName))
             return bingSearchUrl;
-        else if(query.equals(yahooName))
+        else if(engineName.equals(yahooName))
             return yahooSearchUrl;
-        else if(query.equals(baiduName))
+        else if(engineName.equals(baiduName))
             return baiduSearchUrl;
-        else if(query.equals(yandexName))
+        else if(engineName.equals(yandexName))
             return yandexSearchUrl;
 
         //DEFAULT: GOOGLE

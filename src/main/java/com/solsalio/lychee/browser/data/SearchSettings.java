@@ -8,9 +8,9 @@ public interface SearchSettings {
     /**
      * Returns the search url of the search engine with the given name.
      *
-     * @param query the name of the search engine
+     * @param engineName the name of the search engine
      */
-    String getSearchUrl(String query);
+    String getSearchUrl(String engineName);
 
     /**
      * Returns whether or not the user has the setting to show suggestions in the search view.
