@@ -55,7 +55,7 @@ public class SuggestionFetcher extends AsyncTask<String, String, List<SearchItem
     protected List<SearchItem> doInBackground(String... strings) {
         if (!strings.equals("")) {
             URL url;
-            Object urlConnection;
+            HttpURLConnection urlConnection;
             InputStream inputStream;
             BufferedReader bufferedReader = null;
 
@@ -63,13 +63,10 @@ public class SuggestionFetcher extends AsyncTask<String, String, List<SearchItem
                 query = strings[0];
 
                 url = new URL("https://suggestqueries.google.com/complete/search?q=" + URLEncoder.encode(strings[0], "UTF-8") + "&client=firefox");
-                urlConnection = url.openConnection();
-                urlConnection = ((HttpURLConnection) url.openConnection());
-                ((HttpURLConnection) urlConnection).connect();
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.connect();
 
-                InputStream in = ((HttpURLConnection) urlConnection).getInputStream();
-
-                inputStream = in;
+                inputStream = urlConnection.getInputStream();
                 StringBuffer buffer = new StringBuffer();
 
                 if (inputStream == null) {
