@@ -89,7 +89,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 // The callback runs before dismiss, so the dismiss listener below runs after it
-                // and resets sDownloadEnabled to false whichever option was chosen.
+                // and resets sDialogShowing to false whichever option was chosen.
                 callback.onOptionOne();
                 dialog.dismiss();
             }
@@ -130,14 +130,14 @@ public class DialogHelper {
         dialog.setView(dialogView);
 
         // Any way of closing the dialog, including a button, back or outside touch, ends with
-        // sDownloadEnabled set to false.
+        // sDialogShowing set to false.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
             public void onDismiss(DialogInterface arg0)
             {
-                BrowserPresenter.sDownloadEnabled = false;
-                Log.e("IsDialog", BrowserPresenter.sDownloadEnabled + "");
+                BrowserPresenter.sDialogShowing = false;
+                Log.e("IsDialog", BrowserPresenter.sDialogShowing + "");
             }
         });
 
@@ -146,8 +146,8 @@ public class DialogHelper {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                BrowserPresenter.sDownloadEnabled = false;
-                Log.e("IsDialog", BrowserPresenter.sDownloadEnabled + "");
+                BrowserPresenter.sDialogShowing = false;
+                Log.e("IsDialog", BrowserPresenter.sDialogShowing + "");
             }
         });
 
@@ -170,7 +170,7 @@ public class DialogHelper {
 
     /**
      * Same as the three-option dialog but with two options and no activity check. Closing it
-     * any way resets sDownloadEnabled, as the three-option dialog does.
+     * any way resets sDialogShowing, as the three-option dialog does.
      */
     public static void showTwoOptionsDialog(final Context context, final TwoOptionsCallback callback, String optionOneText,
                                             String optionTwoText,
@@ -238,7 +238,7 @@ public class DialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
-                BrowserPresenter.sDownloadEnabled = false;
+                BrowserPresenter.sDialogShowing = false;
             }
         });
         // Unlike the three-option version, an exception from show propagates to the caller.

@@ -55,9 +55,10 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         LoadMediaInteractorImpl.LoadCallback, TabsCallback {
 
     /**
-     * Static, so it is shared by every presenter instance.
+     * True while a link or media dialog is open, so no second one opens; static, so it is shared
+     * by every presenter instance.
      */
-    public static boolean sDownloadEnabled = false;
+    public static boolean sDialogShowing = false;
 
     private boolean started = false;
     private boolean pending;

@@ -644,7 +644,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						@Override
 						public void onOptionOne() {
 							loadUrlFromInput(urlEdit.getText().toString());
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -659,7 +659,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 							presenter.setPending(true);
 							loadUrlInNewTab(urlEdit.getText().toString());
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -667,7 +667,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							AndroidUtils.copyToClipboard(getContext(), urlEdit.getText().toString());
 							searchRecyclerView.setVisibility(View.GONE);
 							urlEdit.clearFocus();
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -676,7 +676,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						}
 					};
 
-					if (!BrowserPresenter.sDownloadEnabled) {
+					if (!BrowserPresenter.sDialogShowing) {
 						DialogHelper.showThreeOptionsDialog(getContext(), MainActivity.this, callback,
 								getContext().getString(R.string.open),
 								getContext().getString(R.string.open_in_tab),
@@ -689,7 +689,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 								R.drawable.ic_download_black,
 								R.drawable.ic_cast,
 								urlEdit.getText().toString());
-						BrowserPresenter.sDownloadEnabled = true;
+						BrowserPresenter.sDialogShowing = true;
 					}
 				}
 				return false;
@@ -968,7 +968,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	@Override
 	public void onDestroy() {
-		BrowserPresenter.sDownloadEnabled = false;
+		BrowserPresenter.sDialogShowing = false;
 		promoHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
@@ -2107,7 +2107,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -2118,23 +2118,23 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
 						public void onOptionThree() {
 							AndroidUtils.copyToClipboard(getContext(), hitTestResult.getExtra());
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
 						public void onPremium() {
 							startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 					};
 
-					if (!BrowserPresenter.sDownloadEnabled) {
+					if (!BrowserPresenter.sDialogShowing) {
 						DialogHelper.showThreeOptionsDialog(getContext(), MainActivity.this, linkCallback,
 								getContext().getString(R.string.open),
 								getContext().getString(R.string.open_in_tab),
@@ -2147,7 +2147,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 								R.drawable.ic_download_black,
 								R.drawable.ic_cast,
 								hitTestResult.getExtra());
-						BrowserPresenter.sDownloadEnabled = true;
+						BrowserPresenter.sDialogShowing = true;
 					}
 				} else if (hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
 				}
@@ -2227,8 +2227,8 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	private void showMediaActionDialog(String url, String type) {
-		if (!BrowserPresenter.sDownloadEnabled) {
-			BrowserPresenter.sDownloadEnabled = true;
+		if (!BrowserPresenter.sDialogShowing) {
+			BrowserPresenter.sDialogShowing = true;
 
 			int castVisibility = View.VISIBLE;
 
@@ -2245,7 +2245,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.openImage(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2258,7 +2258,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2269,14 +2269,14 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionThree() {
 								AndroidUtils.openWithCastbox(getContext(), mediaUrl, "image");
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.cast));
 							}
 
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 
@@ -2297,7 +2297,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.openImage(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2310,7 +2310,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2321,7 +2321,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 
@@ -2343,7 +2343,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.playVideo(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2356,7 +2356,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2367,14 +2367,14 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionThree() {
 								AndroidUtils.openWithCastbox(getContext(), mediaUrl, "video");
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.cast));
 							}
 
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 
@@ -2395,7 +2395,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.playVideo(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2408,7 +2408,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2419,7 +2419,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 

@@ -69,12 +69,12 @@ public class BrowserJobsTest {
     @Before
     public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        BrowserPresenter.sDownloadEnabled = false; // a fresh process: statics outlive a test here
+        BrowserPresenter.sDialogShowing = false; // a fresh process: statics outlive a test here
     }
 
     @After
     public void stop() throws Exception {
-        BrowserPresenter.sDownloadEnabled = false;
+        BrowserPresenter.sDialogShowing = false;
         TestWeb.stop();
     }
 
