@@ -68,7 +68,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
                 File dir = new File(String.valueOf(context.getCacheDir()));
                 // The favicon is read as a file name relative to the app cache directory.
-                File file = new File(dir , ((History) items.get(position)).getFaviconIcon());
+                File file = new File(dir , history.getFaviconIcon());
 
                 Glide.with(context)
                         .load(file)
@@ -97,12 +97,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 if(selectionMode) {
                     holder.checkBox.setVisibility(View.VISIBLE);
                     // Restores the stored check state on recycled rows.
-                    if(((History) items.get(position)).isChecked()){
+                    if(history.isChecked()){
                         holder.checkBox.setChecked(true);
-                        ((History) items.get(position)).setIsChecked(true);
+                        history.setIsChecked(true);
                     }else {
                         holder.checkBox.setChecked(false);
-                        ((History) items.get(position)).setIsChecked(false);
+                        history.setIsChecked(false);
                     }
 
                     // Uses a click listener rather than a change listener, so restoring the state
