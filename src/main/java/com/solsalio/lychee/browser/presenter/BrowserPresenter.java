@@ -340,8 +340,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
     }
 
     public void openImage(String url) {
-        File app = new File(url);
-        HttpFile file = new HttpFile(app);
+        HttpFile file = new HttpFile(new File(url));
         file.setUrl(url);
         // Tab index 1 selects images in onTypeGrouped; playVideo uses 2 for videos.
         setTabIndex(1);
@@ -350,8 +349,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
     }
 
     public void playVideo(String url) {
-        File app = new File(url);
-        HttpFile file = new HttpFile(app);
+        HttpFile file = new HttpFile(new File(url));
         file.setUrl(url);
         setTabIndex(2);
         setMedia(file);

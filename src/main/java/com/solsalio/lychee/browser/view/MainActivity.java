@@ -296,7 +296,6 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setBatteryPopUpOpen(getContext(), false);
 
-			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -304,7 +303,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						registerBatteryReceiver();
 					}
 
-					handler.postDelayed(this, 5000);
+					promoHandler.postDelayed(this, 5000);
 				}
 			};
 
@@ -332,7 +331,6 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setCleanerPopUpOpen(getContext(), false);
 
-			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -344,7 +342,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						showCleanerPromo();
 					}
 
-					handler.postDelayed(this, 5000);
+					promoHandler.postDelayed(this, 5000);
 				}
 			};
 
