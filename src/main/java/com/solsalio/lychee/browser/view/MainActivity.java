@@ -1236,10 +1236,10 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				boolean canGoForward = currentWebView.canGoForward();
 
 				if(canGoForward) {
-					WebBackForwardList mWebBackForwardList = currentWebView.copyBackForwardList();
+					WebBackForwardList backForwardList = currentWebView.copyBackForwardList();
 
-					int currentPageIndex = mWebBackForwardList.getCurrentIndex();
-					if (currentPageIndex + 1 <= mWebBackForwardList.getSize()) {
+					int currentPageIndex = backForwardList.getCurrentIndex();
+					if (currentPageIndex + 1 <= backForwardList.getSize()) {
 						presenter.goForward(canGoForward);
 					}
 
@@ -1769,7 +1769,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void incrementSuccessfulDownloads(int successfulDownloadsForMigration) {
+	public void incrementSuccessfulDownloads(int count) {
 		successfulDownloads++;
 	}
 
