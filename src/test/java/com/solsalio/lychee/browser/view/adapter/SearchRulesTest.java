@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** The rules the browser jobs rest on: each engine's URL, the suggestion highlight, found media kinds. */
+/** The rules the browser rests on: each engine's URL, the suggestion highlight, found media kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest {
 

@@ -60,9 +60,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.util.List;
 
-/** The browser jobs J2-J9, driven from MainActivity as a user and a page drive them. */
+/** The browser's features, driven from MainActivity as a user and a page drive them. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserJobsTest {
+public class MainActivityTest {
 
     private MainActivity activity;
 
@@ -172,7 +172,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j2AddressBarLoadsAUrlOrSearchesWithTheChosenEngine() throws Exception {
+    public void addressBarLoadsAUrlOrSearchesWithTheChosenEngine() throws Exception {
         launch();
         enter("example.com/a");
         assertEquals("http://example.com/a", loaded());
@@ -190,7 +190,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j2HomeSearchBoxSearchesWithGoogleByDefault() throws Exception {
+    public void homeSearchBoxSearchesWithGoogleByDefault() throws Exception {
         launch();
         EditText home = activity.findViewById(R.id.activity_main_google_search_edittext);
         home.setText("new york");
@@ -201,7 +201,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j3SuggestionsMergeFavoritesHistoryAndTheEngineAndATapOpensOne() throws Exception {
+    public void suggestionsMergeFavoritesHistoryAndTheEngineAndATapOpensOne() throws Exception {
         TestWeb.suggest("suggestqueries.google.com");
         launch();
         BrowserPresenter presenter = (BrowserPresenter) activity.getSystemService("main");
@@ -235,7 +235,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j4LongPressOnTheUrlBarALinkAndAnImage() throws Exception {
+    public void longPressOnTheUrlBarALinkAndAnImage() throws Exception {
         launch();
         enter("example.com/a");
         bar().performLongClick();
@@ -277,7 +277,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j5MediaDialogPlaysDownloadsOrBuysAndShowsAgainAfterBack() throws Exception {
+    public void mediaDialogPlaysDownloadsOrBuysAndShowsAgainAfterBack() throws Exception {
         launch();
         enter("videos.example");
         String video = "http://videos.example/v/clip.mp4";
@@ -309,7 +309,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j5OnlyVideoTypesOutsideYoutubeOpenTheMediaDialogAndYoutubeShowsItsNotice() throws Exception {
+    public void onlyVideoTypesOutsideYoutubeOpenTheMediaDialogAndYoutubeShowsItsNotice() throws Exception {
         launch();
         enter("videos.example");
         Dialog before = ShadowDialog.getLatestDialog();
@@ -331,7 +331,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j6MenuRowsDoTheirJobs() throws Exception {
+    public void menuRowsDoTheirJobs() throws Exception {
         launch();
         enter("example.com/a");
         shadowOf(web()).pushEntryToHistory("http://example.com/a");
@@ -369,7 +369,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j7BackGoesBackInTheWebThenAsksToCloseTheApp() throws Exception {
+    public void backGoesBackInTheWebThenAsksToCloseTheApp() throws Exception {
         launch();
         enter("example.com/a");
         shadowOf(web()).pushEntryToHistory("http://example.com/a");
@@ -387,7 +387,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j7TheExitPromoCancelClosesTheApp() throws Exception {
+    public void theExitPromoCancelClosesTheApp() throws Exception {
         TestHosts.flag("ExitDialog_App_isActive", "true");
         TestHosts.flag("ExitDialog_App_Title", "Lock your apps");
         launch();
@@ -400,7 +400,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j8VisitedPagesTabSnapshotFaviconAndCounters() throws Exception {
+    public void visitedPagesTabSnapshotFaviconAndCounters() throws Exception {
         launch();
         enter("pages.example/one");
         pageLoads("http://pages.example/one");
@@ -422,7 +422,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j9FullscreenVideoNewWindowsAndStoreLinks() throws Exception {
+    public void fullscreenVideoNewWindowsAndStoreLinks() throws Exception {
         launch();
         WebView page = web();
         WebChromeClient chrome = shadowOf(page).getWebChromeClient();
@@ -455,7 +455,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j9RatingPromptOpensTheStoreListing() throws Exception {
+    public void ratingPromptOpensTheStoreListing() throws Exception {
         TestHosts.flag("Launch_Rating_isActive", "true");
         TestHosts.flag("Launch_Rating_Timer", "0");
         launch();
@@ -466,7 +466,7 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void j9PromoSlideDownsFollowTheirFlags() throws Exception {
+    public void promoSlideDownsFollowTheirFlags() throws Exception {
         TestHosts.flag("Notification_Cleaner_isActive", "true");
         TestHosts.flag("Notification_Cleaner_SuccessfulDownloads", "1");
         TestHosts.flag("Notification_Cleaner_PackageName", "com.example.cleaner");
