@@ -180,7 +180,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         historyStore.saveHistory(item);
     }
 
-    public List<SearchItem> getSuggestions() {
+    public List<SearchItem> getHistorySuggestions() {
         return suggestions.getHistorySuggestions();
     }
 
@@ -221,8 +221,8 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         }
     }
 
-    public void saveTabState(Context context, String preview, String filePath, byte[] previewBits, int count) {
-        tabManager.updateTab(this, context, preview, filePath, previewBits, count);
+    public void saveTabState(Context context, String title, String url, byte[] preview, int tabId) {
+        tabManager.updateTab(this, context, title, url, preview, tabId);
     }
 
     public void loadTabs() {

@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			}
 			clearUrlButton.setVisibility(View.VISIBLE);
 		} else {
-			setupAdapter(presenter.getSuggestions(), "");
+			setupAdapter(presenter.getHistorySuggestions(), "");
 			clearUrlButton.setVisibility(View.GONE);
 		}
 	}
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			if (urlEdit.getText().length() > 0) {
 				clearUrlButton.setVisibility(View.VISIBLE);
 			} else {
-				setupAdapter(presenter.getSuggestions(), "");
+				setupAdapter(presenter.getHistorySuggestions(), "");
 				searchRecyclerView.setVisibility(View.VISIBLE);
 
 				findViewById(R.id.activity_main_container).setVisibility(View.GONE);
