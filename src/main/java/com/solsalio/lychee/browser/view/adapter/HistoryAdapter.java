@@ -149,7 +149,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 });
 
                 holder.sectionToggle.setChecked(tabItem.active);
-                // Added after setChecked, so binding does not call openTab, but a recycled holder
+                // Added after setChecked, so binding does not call setGroupExpanded, but a recycled holder
                 // keeps its old listener until this line replaces it.
                 holder.sectionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
