@@ -55,9 +55,10 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         LoadMediaInteractorImpl.LoadCallback, TabsCallback {
 
     /**
-     * Static, so it is shared by every presenter instance.
+     * True while a link or media dialog is open, so no second one opens; static, so it is shared
+     * by every presenter instance.
      */
-    public static boolean sDownloadEnabled = false;
+    public static boolean sDialogShowing = false;
 
     private boolean started = false;
     private boolean pending;
@@ -97,8 +98,8 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         return BundleService.getBundleService(view.getContext());
     }
 
-    public String getTitle(String query) {
-        return settings.getSearchUrl(query);
+    public String getSearchUrl(String engineName) {
+        return settings.getSearchUrl(engineName);
     }
 
     public void openUrl(String url) {
@@ -108,21 +109,21 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         if (getView() != null) getView().showUrl(holder);
     }
 
-    public void openSettings() {
-        if (getView() != null) getView().showTabMenu();
+    public void openMenu() {
+        if (getView() != null) getView().showMenu();
     }
 
-    public void showLoading(boolean visible) {
+    public void goBack(boolean canGoBack) {
         BrowserView view = getView();
         if (view != null) {
-            // Only visible=true reaches the view; false does nothing.
-            if (visible) view.showMenu();
+            // Only canGoBack=true reaches the view; false does nothing.
+            if (canGoBack) view.goBack();
         }
     }
 
-    public void showFullscreen(boolean visible) {
+    public void goForward(boolean canGoForward) {
         // getView() is not null-checked here, so this needs an attached view.
-        if (visible) getView().hideMenu();
+        if (canGoForward) getView().goForward();
     }
 
     public void setPending(boolean clicked) {
@@ -179,7 +180,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         historyStore.saveHistory(item);
     }
 
-    public List<SearchItem> getSuggestions() {
+    public List<SearchItem> getHistorySuggestions() {
         return suggestions.getHistorySuggestions();
     }
 
@@ -187,17 +188,17 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         favoritesStore.saveFavorite(item);
     }
 
-    public void previousTab() {
+    public void countTabs() {
         // Asks the tabs interactor for the count; the result arrives in onTabCount.
         tabManager.countTabs(this);
     }
 
-    public void nextTab() {
+    public void loadCurrentTab() {
         // The tab loads asynchronously; the result arrives in onCurrentTabLoaded.
         tabManager.loadCurrentTab(this);
     }
 
-    public void loadPage(String title, String url, boolean active, String preview) {
+    public void createTab(String title, String url, boolean active, String preview) {
         tabManager.createTab(this, title, url, active, preview);
     }
 
@@ -213,18 +214,18 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         tabManager.selectTab(this, id);
     }
 
-    public void currentTab() {
+    public void showCurrentTab() {
         Tab tab = tabManager.getCurrentTab();
         if (getView() != null) {
             getView().showTab(tab);
         }
     }
 
-    public void saveTabState(Context context, String preview, String filePath, byte[] previewBits, int count) {
-        tabManager.updateTab(this, context, preview, filePath, previewBits, count);
+    public void saveTabState(Context context, String title, String url, byte[] preview, int tabId) {
+        tabManager.updateTab(this, context, title, url, preview, tabId);
     }
 
-    public void closeTab() {
+    public void loadTabs() {
         // The reloaded tab list arrives in onTabsLoaded.
         tabManager.loadTabs(this);
     }
@@ -245,16 +246,15 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
         }
     }
 
-    public void showTabs() {
+    public void requestStoragePermissions() {
         if (getView() != null) {
             getView().requestStoragePermissions();
         }
     }
 
-    public void showBookmarks() {
+    public void confirmExit() {
         if (getView() != null) {
-            // Despite the method name, the view is asked to clear its tabs.
-            getView().clearTabs();
+            getView().confirmExit();
         }
     }
 
@@ -265,7 +265,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
     @Override
     public void onTabsLoaded(ArrayList<Tab> tabs) {
         if (getView() != null) {
-            getView().showTabs(tabs);
+            getView().closeExcessTabs(tabs);
         }
     }
 
@@ -340,8 +340,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
     }
 
     public void openImage(String url) {
-        File app = new File(url);
-        HttpFile file = new HttpFile(app);
+        HttpFile file = new HttpFile(new File(url));
         file.setUrl(url);
         // Tab index 1 selects images in onTypeGrouped; playVideo uses 2 for videos.
         setTabIndex(1);
@@ -350,8 +349,7 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
     }
 
     public void playVideo(String url) {
-        File app = new File(url);
-        HttpFile file = new HttpFile(app);
+        HttpFile file = new HttpFile(new File(url));
         file.setUrl(url);
         setTabIndex(2);
         setMedia(file);
@@ -392,11 +390,11 @@ public class BrowserPresenter extends Presenter<BrowserView> implements
             getView().showDownloadCount(count);
     }
 
-    public boolean isSettingsEnabled() {
+    public boolean isDesktopSite() {
         return settings.isSuggestionsEnabled();
     }
 
-    public void checkNetwork(Context context) {
+    public void checkPasscodeLock(Context context) {
         // The passcode check only runs when the stored passcode-lock value is nonzero.
         if (PreferenceHelper.getPasscodeLockValue(getView().getContext()) != 0) {
 

@@ -215,7 +215,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 		presenter = (BrowserPresenter) getSystemService("main");
 		presenter.takeView(this);
-		presenter.showTabs();
+		presenter.requestStoragePermissions();
 
 		try {
 			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
@@ -246,7 +246,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		AnalyticsTracker.logEvent(AnalyticsEvents.browserView);
-		startPresenter();
+		checkPasscodeLock();
 		openSettingsIfRequested();
 		setAnalyticsFlags();
 		checkPurchaseDialogExtra();
@@ -270,8 +270,8 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		AnalyticsTracker.setUserProperty(AnalyticsEvents.rocketvpnInstalled, AndroidUtils.isAppInstalled(this, "com.ixravel.rocketvpn") ? "true" : "false");
 	}
 
-	private void startPresenter() {
-		presenter.checkNetwork(getContext());
+	private void checkPasscodeLock() {
+		presenter.checkPasscodeLock(getContext());
 	}
 
 	private void setupPromoNotifications() {
@@ -296,7 +296,6 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setBatteryPopUpOpen(getContext(), false);
 
-			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -304,7 +303,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						registerBatteryReceiver();
 					}
 
-					handler.postDelayed(this, 5000);
+					promoHandler.postDelayed(this, 5000);
 				}
 			};
 
@@ -332,7 +331,6 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 			PreferenceHelper.setCleanerPopUpOpen(getContext(), false);
 
-			final Handler handler = promoHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -344,7 +342,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						showCleanerPromo();
 					}
 
-					handler.postDelayed(this, 5000);
+					promoHandler.postDelayed(this, 5000);
 				}
 			};
 
@@ -644,7 +642,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						@Override
 						public void onOptionOne() {
 							loadUrlFromInput(urlEdit.getText().toString());
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -659,7 +657,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 							presenter.setPending(true);
 							loadUrlInNewTab(urlEdit.getText().toString());
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -667,7 +665,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							AndroidUtils.copyToClipboard(getContext(), urlEdit.getText().toString());
 							searchRecyclerView.setVisibility(View.GONE);
 							urlEdit.clearFocus();
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -676,7 +674,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 						}
 					};
 
-					if (!BrowserPresenter.sDownloadEnabled) {
+					if (!BrowserPresenter.sDialogShowing) {
 						DialogHelper.showThreeOptionsDialog(getContext(), MainActivity.this, callback,
 								getContext().getString(R.string.open),
 								getContext().getString(R.string.open_in_tab),
@@ -689,7 +687,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 								R.drawable.ic_download_black,
 								R.drawable.ic_cast,
 								urlEdit.getText().toString());
-						BrowserPresenter.sDownloadEnabled = true;
+						BrowserPresenter.sDialogShowing = true;
 					}
 				}
 				return false;
@@ -762,7 +760,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					|| !PermissionHelper.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
 					|| !PermissionHelper.hasPermission(getContext(), Manifest.permission.CAMERA)) {
 				View container  = findViewById(R.id.activity_main_container);
-				Snackbar.make(container, getString(R.string.please_set_permissions), 0).show();
+				Snackbar.make(container, getString(R.string.please_set_permissions), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -785,18 +783,18 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 					searchBox.setVisibility(View.GONE);
 
-					presenter.loadPage(url, url, true, null);
+					presenter.createTab(url, url, true, null);
 
 					//Store a time stamp when the home page is loaded
 					PreferenceHelper.setHomepageAdsTimer(getContext(), new Date().getTime());
 				}
 			} else {
 				PreferenceHelper.setHomepageAdsTimer(getContext(), new Date().getTime());
-				presenter.nextTab();
+				presenter.loadCurrentTab();
 			}
 		} else {
 			PreferenceHelper.setHomepageAdsTimer(getContext(), new Date().getTime());
-			presenter.nextTab();
+			presenter.loadCurrentTab();
 		}
 	}
 
@@ -873,7 +871,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 		AdHelper.showLaunchInterstitial(getContext(), splashScreen);
 
-		hasDatabase();
+		showHomepageIfDue();
 
 		if(fillrEnabled) {
 			checkFillrClipboard();
@@ -902,7 +900,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 	}
 
-	public void hasDatabase() {
+	public void showHomepageIfDue() {
 		if((!LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Browser_Homepage_isActive")) || (LycheeApplication.isPremium() && RemoteConfigValues.getBoolean("Browser_Homepage_Premium"))) {
 			if (!suppressHomepage) {
 				int timerValue = RemoteConfigValues.getInt("Browser_Homepage_Timer");
@@ -928,7 +926,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 					if(!hasHomepage) {
 						String url = buildHomepageUrl();
 						if(url != null && url.length() > 0) {
-							presenter.loadPage(url, url, true, null);
+							presenter.createTab(url, url, true, null);
 						}
 					}
 				}
@@ -968,7 +966,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	@Override
 	public void onDestroy() {
-		BrowserPresenter.sDownloadEnabled = false;
+		BrowserPresenter.sDialogShowing = false;
 		promoHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
@@ -1003,7 +1001,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.activity_main_settings_imgView:
-					presenter.openSettings();
+					presenter.openMenu();
 					break;
 				case R.id.activity_main_tabs_rly:
 					Intent tabsIntent = new Intent(MainActivity.this, TabsActivity.class);
@@ -1050,7 +1048,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			}
 			clearUrlButton.setVisibility(View.VISIBLE);
 		} else {
-			setupAdapter(presenter.getSuggestions(), "");
+			setupAdapter(presenter.getHistorySuggestions(), "");
 			clearUrlButton.setVisibility(View.GONE);
 		}
 	}
@@ -1076,7 +1074,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			if (urlEdit.getText().length() > 0) {
 				clearUrlButton.setVisibility(View.VISIBLE);
 			} else {
-				setupAdapter(presenter.getSuggestions(), "");
+				setupAdapter(presenter.getHistorySuggestions(), "");
 				searchRecyclerView.setVisibility(View.VISIBLE);
 
 				findViewById(R.id.activity_main_container).setVisibility(View.GONE);
@@ -1171,7 +1169,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void showTabMenu() {
+	public void showMenu() {
 		final PopupWindow popup = new PopupWindow(MainActivity.this);
 		popup.setContentView(menuPopupView);
 
@@ -1217,7 +1215,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 				if(canGoBack) {
 					currentWebView.copyBackForwardList();
-					presenter.showLoading(canGoBack);
+					presenter.goBack(canGoBack);
 					updateBackButton();
 					updateForwardButton();
 
@@ -1238,11 +1236,11 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				boolean canGoForward = currentWebView.canGoForward();
 
 				if(canGoForward) {
-					WebBackForwardList mWebBackForwardList = currentWebView.copyBackForwardList();
+					WebBackForwardList backForwardList = currentWebView.copyBackForwardList();
 
-					int currentPageIndex = mWebBackForwardList.getCurrentIndex();
-					if (currentPageIndex + 1 <= mWebBackForwardList.getSize()) {
-						presenter.showFullscreen(canGoForward);
+					int currentPageIndex = backForwardList.getCurrentIndex();
+					if (currentPageIndex + 1 <= backForwardList.getSize()) {
+						presenter.goForward(canGoForward);
 					}
 
 					updateBackButton();
@@ -1327,7 +1325,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 			}
 		});
 
-		desktopSiteCheck.setChecked(presenter.isSettingsEnabled());
+		desktopSiteCheck.setChecked(presenter.isDesktopSite());
 		desktopSiteCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1567,7 +1565,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 	private void setUserAgent() {
 		try {
-			currentWebView.getSettings().setUserAgentString(presenter.isSettingsEnabled() ? desktopUserAgent : defaultUserAgent);
+			currentWebView.getSettings().setUserAgentString(presenter.isDesktopSite() ? desktopUserAgent : defaultUserAgent);
 		} catch (Exception ex) {
 			com.crashlytics.android.Crashlytics.logException(ex);
 		}
@@ -1603,7 +1601,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 				// Not a valid address: search for the input, encoded
 				String searchEngine = PreferenceHelper.getSearchEngine(getContext());
-				String searchUrl = presenter.getTitle(searchEngine) + Uri.encode(url);
+				String searchUrl = presenter.getSearchUrl(searchEngine) + Uri.encode(url);
 				presenter.openUrl(searchUrl);
 			}
 		}
@@ -1627,7 +1625,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void showMenu() {
+	public void goBack() {
 		try {
 			if (customView == null && currentWebView.canGoBack()) {
 				currentWebView.goBack();
@@ -1638,7 +1636,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void hideMenu() {
+	public void goForward() {
 		currentWebView.goForward();
 	}
 
@@ -1651,18 +1649,18 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				boolean canGoBack = currentWebView.canGoBack();
 				if (canGoBack) {
 					currentWebView.copyBackForwardList();
-					presenter.showLoading(canGoBack);
+					presenter.goBack(canGoBack);
 				} else {
-					presenter.showBookmarks();
+					presenter.confirmExit();
 				}
 			} else {
-				 presenter.showBookmarks();
+				 presenter.confirmExit();
 			}
 		}
 	}
 
 	@Override
-	public void clearTabs() {
+	public void confirmExit() {
 		String hexLockPackageName = RemoteConfigValues.getString("ExitDialog_PackageName");
 
 		if(AndroidUtils.isAppInstalled(getContext(), hexLockPackageName)) {
@@ -1771,12 +1769,12 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	@Override
-	public void incrementSuccessfulDownloads(int successfulDownloadsForMigration) {
+	public void incrementSuccessfulDownloads(int count) {
 		successfulDownloads++;
 	}
 
 	@Override
-	public void showTabs(ArrayList<Tab> tabs) {
+	public void closeExcessTabs(ArrayList<Tab> tabs) {
 		if(tabs != null && tabs.size() > 10) { // Only close tabs over max limit
 			int tabsToClose = tabs.size() - 10;
 
@@ -1835,7 +1833,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				searchBox.setVisibility(View.GONE);
 			}
 
-			presenter.previousTab();
+			presenter.countTabs();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1861,15 +1859,15 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 
 		progressBar2.setVisibility(View.GONE);
 
-		presenter.previousTab();
-		presenter.closeTab();
+		presenter.countTabs();
+		presenter.loadTabs();
 	}
 
 	@Override
 	public void openNewTabAnimated(int tabId) {
 		final WebView newView = createWebView("about:blank", tabId, null, true);
 
-		presenter.previousTab();
+		presenter.countTabs();
 
 		final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_PARENT, 0.5f,
 				Animation.RELATIVE_TO_PARENT, 0.5f);
@@ -1946,7 +1944,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		currentWebView.bringToFront();
-		presenter.previousTab();
+		presenter.countTabs();
 	}
 
 	@Override
@@ -1966,12 +1964,12 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 				}
 
 				urlEdit.setText(tab.getUrl());
-				presenter.previousTab();
+				presenter.countTabs();
 			} else {
-				presenter.loadPage("about:blank", "about:blank", true, null);
+				presenter.createTab("about:blank", "about:blank", true, null);
 			}
 		} else {
-			presenter.loadPage("about:blank", "about:blank", true, null);
+			presenter.createTab("about:blank", "about:blank", true, null);
 		}
 	}
 
@@ -1996,7 +1994,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	public void showCurrentTabs() {
-		presenter.currentTab();
+		presenter.showCurrentTab();
 	}
 
 	public void closeAllTabs() {
@@ -2022,14 +2020,14 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 		}
 
 		if(webViews.size() > 0) {
-			presenter.currentTab();
+			presenter.showCurrentTab();
 		} else {
 			loadUrlInNewTab("about:blank");
 		}
 	}
 
 	public void loadUrlInNewTab(String url) {
-		presenter.loadPage(url, url, true, null);
+		presenter.createTab(url, url, true, null);
 	}
 
 	public void openBlankTab() {
@@ -2107,7 +2105,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
@@ -2118,23 +2116,23 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
 						public void onOptionThree() {
 							AndroidUtils.copyToClipboard(getContext(), hitTestResult.getExtra());
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 
 						@Override
 						public void onPremium() {
 							startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-							BrowserPresenter.sDownloadEnabled = false;
+							BrowserPresenter.sDialogShowing = false;
 						}
 					};
 
-					if (!BrowserPresenter.sDownloadEnabled) {
+					if (!BrowserPresenter.sDialogShowing) {
 						DialogHelper.showThreeOptionsDialog(getContext(), MainActivity.this, linkCallback,
 								getContext().getString(R.string.open),
 								getContext().getString(R.string.open_in_tab),
@@ -2147,7 +2145,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 								R.drawable.ic_download_black,
 								R.drawable.ic_cast,
 								hitTestResult.getExtra());
-						BrowserPresenter.sDownloadEnabled = true;
+						BrowserPresenter.sDialogShowing = true;
 					}
 				} else if (hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
 				}
@@ -2227,8 +2225,8 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 	}
 
 	private void showMediaActionDialog(String url, String type) {
-		if (!BrowserPresenter.sDownloadEnabled) {
-			BrowserPresenter.sDownloadEnabled = true;
+		if (!BrowserPresenter.sDialogShowing) {
+			BrowserPresenter.sDialogShowing = true;
 
 			int castVisibility = View.VISIBLE;
 
@@ -2245,7 +2243,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.openImage(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2258,7 +2256,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2269,14 +2267,14 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionThree() {
 								AndroidUtils.openWithCastbox(getContext(), mediaUrl, "image");
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.cast));
 							}
 
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 
@@ -2297,7 +2295,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.openImage(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2310,7 +2308,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.image), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2321,7 +2319,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 
@@ -2343,7 +2341,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.playVideo(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2356,7 +2354,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2367,14 +2365,14 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionThree() {
 								AndroidUtils.openWithCastbox(getContext(), mediaUrl, "video");
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.cast));
 							}
 
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 
@@ -2395,7 +2393,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onOptionOne() {
 								presenter.playVideo(mediaUrl);
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 								AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.open));
 							}
 
@@ -2408,7 +2406,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									file.setmFileStatus(0);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
-									BrowserPresenter.sDownloadEnabled = false;
+									BrowserPresenter.sDialogShowing = false;
 									AdHelper.showDownloadInterstitial(getContext());
 									AnalyticsTracker.logEventWithParams(AnalyticsEvents.browserFileFound, new android.support.v4.util.Pair<String, String>(AnalyticsEvents.type, AnalyticsEvents.video), new android.support.v4.util.Pair<String, String>(AnalyticsEvents.action, AnalyticsEvents.download));
 								} catch (IOException e) {
@@ -2419,7 +2417,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 							@Override
 							public void onPremium() {
 								startPurchase(getContext().getString(R.string.billing_sku_premium_popup), new DpbPurchaseHandler(getContext().getString(R.string.billing_sku_premium_popup)));
-								BrowserPresenter.sDownloadEnabled = false;
+								BrowserPresenter.sDialogShowing = false;
 							}
 						};
 

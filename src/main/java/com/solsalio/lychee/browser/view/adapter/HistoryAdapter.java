@@ -68,7 +68,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
                 File dir = new File(String.valueOf(context.getCacheDir()));
                 // The favicon is read as a file name relative to the app cache directory.
-                File file = new File(dir , ((History) items.get(position)).getFaviconIcon());
+                File file = new File(dir , history.getFaviconIcon());
 
                 Glide.with(context)
                         .load(file)
@@ -85,10 +85,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.mainLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        listener.clearHistory();
-                        // Passes dimension resource ids, not pixel values; clearHistory runs
+                        listener.enterEditMode();
+                        // Passes dimension resource ids, not pixel values; enterEditMode runs
                         // first. Returning true consumes the press, so no click follows.
-                        listener.select(R.dimen.margin_94, R.dimen.margin_0);
+                        listener.setItemSpacing(R.dimen.margin_94, R.dimen.margin_0);
                         return true;
                     }
                 });
@@ -97,12 +97,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 if(selectionMode) {
                     holder.checkBox.setVisibility(View.VISIBLE);
                     // Restores the stored check state on recycled rows.
-                    if(((History) items.get(position)).isChecked()){
+                    if(history.isChecked()){
                         holder.checkBox.setChecked(true);
-                        ((History) items.get(position)).setIsChecked(true);
+                        history.setIsChecked(true);
                     }else {
                         holder.checkBox.setChecked(false);
-                        ((History) items.get(position)).setIsChecked(false);
+                        history.setIsChecked(false);
                     }
 
                     // Uses a click listener rather than a change listener, so restoring the state
@@ -114,21 +114,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                                 // Nothing prevents the same History from being added twice here.
                                 checkedItems.add((History) items.get(position));
                                 ((History) items.get(position)).setIsChecked(true);
-                                listener.search(checkedItems.size() + " Selected");
+                                listener.showTitle(checkedItems.size() + " Selected");
                             }else {
-                                checkedItems.remove((History) items.get(position));
+                                checkedItems.remove(items.get(position));
                                 ((History) items.get(position)).setIsChecked(false);
-                                listener.search(checkedItems.size() + " Selected");
+                                listener.showTitle(checkedItems.size() + " Selected");
                             }
 
                             // The remove action is hidden only when nothing is selected; one or
                             // more selected rows show it.
                             if(checkedItems.size()==0){
-                                listener.removeHistory(View.GONE);
+                                listener.setDeleteButtonVisibility(View.GONE);
                             }else if(checkedItems.size()==1){
-                                listener.removeHistory(View.VISIBLE);
+                                listener.setDeleteButtonVisibility(View.VISIBLE);
                             }else if(checkedItems.size()>1){
-                                listener.removeHistory(View.VISIBLE);
+                                listener.setDeleteButtonVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -144,17 +144,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.sectionTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.showTab(tabItem);
+                        listener.toggleGroup(tabItem);
                     }
                 });
 
                 holder.sectionToggle.setChecked(tabItem.active);
-                // Added after setChecked, so binding does not call openTab, but a recycled holder
+                // Added after setChecked, so binding does not call setGroupExpanded, but a recycled holder
                 // keeps its old listener until this line replaces it.
                 holder.sectionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        listener.openTab(tabItem,b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        listener.setGroupExpanded(tabItem,isChecked);
                     }
                 });
                 break;
