@@ -2253,7 +2253,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									URL downloadUrl = new URL(mediaUrl);
 									String fileExt = MimeTypeMap.getFileExtensionFromUrl(mediaUrl);
 									DownloadFile file = new DownloadFile(AndroidUtils.getMediaDirectory(MainActivity.this) + File.separator + AndroidUtils.getFileName(downloadUrl), mediaUrl.toString(), AndroidUtils.getFileName(downloadUrl), fileExt);
-									file.setmFileStatus(0);
+									file.setmFileStatus(DownloadFile.START);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDialogShowing = false;
@@ -2305,7 +2305,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									URL downloadUrl = new URL(mediaUrl);
 									String fileExt = MimeTypeMap.getFileExtensionFromUrl(mediaUrl);
 									DownloadFile file = new DownloadFile(AndroidUtils.getMediaDirectory(MainActivity.this) + File.separator + AndroidUtils.getFileName(downloadUrl), mediaUrl.toString(), AndroidUtils.getFileName(downloadUrl), fileExt);
-									file.setmFileStatus(0);
+									file.setmFileStatus(DownloadFile.START);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDialogShowing = false;
@@ -2351,7 +2351,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									URL downloadUrl = new URL(mediaUrl);
 									String fileExt = MimeTypeMap.getFileExtensionFromUrl(mediaUrl);
 									DownloadFile file = new DownloadFile(AndroidUtils.getMediaDirectory(MainActivity.this) + File.separator + AndroidUtils.getFileName(downloadUrl), downloadUrl.toString(), AndroidUtils.getFileName(downloadUrl), fileExt);
-									file.setmFileStatus(0);
+									file.setmFileStatus(DownloadFile.START);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDialogShowing = false;
@@ -2403,7 +2403,7 @@ public class MainActivity extends BaseMigrationActivity implements BrowserView {
 									URL downloadUrl = new URL(mediaUrl);
 									String fileExt = MimeTypeMap.getFileExtensionFromUrl(mediaUrl);
 									DownloadFile file = new DownloadFile(AndroidUtils.getMediaDirectory(MainActivity.this) + File.separator + AndroidUtils.getFileName(downloadUrl), downloadUrl.toString(), AndroidUtils.getFileName(downloadUrl), fileExt);
-									file.setmFileStatus(0);
+									file.setmFileStatus(DownloadFile.START);
 									presenter.addDownload(file);
 									presenter.startDownload(getContext(), file);
 									BrowserPresenter.sDialogShowing = false;

@@ -125,7 +125,7 @@ public abstract class Media implements Parcelable {
         if (file != null) {
             DownloadFile downloadFile = DownloadFile.findByFilePath(file.getAbsolutePath());
             if (downloadFile != null) {
-                if (downloadFile.getmFileStatus() == 4) {
+                if (downloadFile.getmFileStatus() == DownloadFile.COMPLETE) {
                     return true;
                 } else {
                     return false;
