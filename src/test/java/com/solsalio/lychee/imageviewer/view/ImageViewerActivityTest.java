@@ -150,10 +150,7 @@ public class ImageViewerActivityTest {
         ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class,
                 intent(ImageViewerActivity.class, "imageFile", a, null)).setup();
         RecyclerView list = controller.get().findViewById(R.id.imageListRecyclerView);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        TestHosts.until(() -> list.getAdapter() != null);
         ImageViewerPresenter presenter = (ImageViewerPresenter) controller.get().getSystemService("imageviewer");
         List<Media> shown = new ArrayList<>(presenter.getMedia());
         assertEquals(3, shown.size());
@@ -198,10 +195,7 @@ public class ImageViewerActivityTest {
                     new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)).setup();
             ImageViewerActivity activity = controller.get();
             RecyclerView list = activity.findViewById(R.id.imageListRecyclerView);
-            for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-                Thread.sleep(10);
-                idle();
-            }
+            TestHosts.until(() -> list.getAdapter() != null);
             ImageViewerPresenter presenter = (ImageViewerPresenter) activity.getSystemService("imageviewer");
             assertEquals(3, presenter.getMedia().size());
             // The default fixed position 2 puts an ad row between the second and the third image.

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.solsalio.lychee.ads.TestHosts;
 import com.solsalio.lychee.gallery.model.Media;
 import com.solsalio.lychee.videoplayer.presenter.VideoPlayerPresenter;
 import com.solsalio.lychee.videoplayer.state.PlayerState;
@@ -182,10 +183,7 @@ public class VideoPlayerActivityTest {
         controller = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        TestHosts.until(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
