@@ -272,8 +272,6 @@ public class ImportService extends Service {
                 fout.write(buf, 0, len);
             }
 
-            is.close();
-            fout.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,8 +292,6 @@ public class ImportService extends Service {
                 fout.write(buf, 0, len);
             }
 
-            is.close();
-            fout.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
